@@ -3,7 +3,7 @@ package com.ixberix.solralin.common;
 /** 请求数据的路径这里定义*/
 public class CommonRequestUrl
 {
-	public static String IP = "http://m.newsapp.example/";
+	public static String IP = System.getProperty("htyx.server", "http://m.newsapp.example/");
 
 	public static String remoteUrl = IP + "HtyxService/";
 
