@@ -410,7 +410,7 @@ public class FragmentListCommon extends BaseFragment {
 
                                 // A missing "list" array throws, and the catch below treats it as
                                 // a failed load.
-                                List<HArticleBean> listArticle= UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"),new HArticleBean(),HArticleBean.class);
+                                List<BaseBean> listArticle= UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"),new HArticleBean(),HArticleBean.class);
 								newsList.addAll(listArticle);
 								allPaperAdapter.notifyDataSetChanged();
 								newsAdapter.notifyDataSetChanged();

@@ -28,7 +28,6 @@ import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.common.JumpTools;
 import com.ixberix.solralin.tools.UtilTools;
 import com.ixberix.solralin.tools.ViewTools;
-import com.ixberix.solralin.tools.WindowTools;
 import com.ixberix.solralin.view.GridViewInScroll;
 import com.ixberix.solralin.view.TopPicViewPager;
 import com.ixberix.htyx.R;
@@ -418,9 +417,9 @@ public class FragmentSecondCategory extends BaseFragment{
                                 // size, which the page listener's modulo relies on.
                                 llIndicator.removeAllViews();
                                 for (int i = 0; i < topNewsList.size(); i++) {
-                                    int width = WindowTools.dip2px(aContext,
+                                    int width = UtilTools.dip2px(aContext,
                                             5);
-                                    int margin = WindowTools.dip2px(aContext,
+                                    int margin = UtilTools.dip2px(aContext,
                                             5);
                                     LinearLayout.LayoutParams llLayou = new LinearLayout.LayoutParams(
                                             width, width);

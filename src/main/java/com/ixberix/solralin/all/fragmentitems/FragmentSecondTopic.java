@@ -27,7 +27,6 @@ import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.tools.UtilTools;
 import com.ixberix.solralin.tools.ViewTools;
-import com.ixberix.solralin.tools.WindowTools;
 import com.ixberix.solralin.view.ListViewInScroll;
 import com.ixberix.solralin.view.TopPicViewPager;
 import com.ixberix.htyx.R;
@@ -426,9 +425,9 @@ public class FragmentSecondTopic extends BaseFragment {
 								// topNewsList's size, which onPageSelected relies on.
 								llIndicator.removeAllViews();
 								for (int i = 0; i < topNewsList.size(); i++) {
-									int width = WindowTools.dip2px(aContext,
+									int width = UtilTools.dip2px(aContext,
 											5f);
-									int margin = WindowTools.dip2px(aContext,
+									int margin = UtilTools.dip2px(aContext,
 											5f);
 									LinearLayout.LayoutParams llLayou = new LinearLayout.LayoutParams(
 											width, width);
