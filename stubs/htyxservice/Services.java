@@ -374,7 +374,7 @@ public class Services {
 		w.coordinate = p.has("coordinate") ? p.optString("coordinate") : w.coordinate;
 		if (p.has("picurl")) {
 			w.pics = split(str(p, "picurl"));
-			w.caps = split(str(p, "picsummary"));
+			w.caps = captions(str(p, "picsummary"));
 		}
 		if (p.has("newsclassid")) {
 			w.classes = new ArrayList<>();
@@ -387,7 +387,8 @@ public class Services {
 		}
 	}
 
-	/** The work's detail, in NNewsBean's keys: pictures and captions as {$}-joined parallel lists. */
+	/** The work's detail, in NNewsBean's keys: pictures and captions as {$}-joined parallel lists, the captions
+	 * between outer delimiters as the app sends them, so that an empty first or last one keeps its place. */
 	JSONObject news(JSONObject p) throws Exception {
 		Work w = works.get(id(p, "newsid"));
 		if (w == null) {
@@ -406,7 +407,7 @@ public class Services {
 		String pics = join(w.pics);
 		return obj(null, "result", "1", "id", w.id, "newsid", w.id, "title", w.title, "newstitle", w.title,
 				"summary", w.summary, "content", w.summary, "picurl", pics, "newspicurl", pics, "listpicurl", pics,
-				"picsummary", join(caps), "userid", a.id, "nickname", nick(a), "facepicurl", face(a), "createtime",
+				"picsummary", SEP + join(caps) + SEP, "userid", a.id, "nickname", nick(a), "facepicurl", face(a), "createtime",
 				w.createtime, "lastmodifytime", w.modifytime, "location", w.location, "coordinate", w.coordinate,
 				"newsclassid", join(ids), "newsclassname", join(names), "supportnum",
 				filter(likes, m -> m.newsid == w.id).size(), "collectnum",
@@ -428,7 +429,7 @@ public class Services {
 	JSONObject actionList(JSONObject p) throws Exception {
 		User v = viewer(p);
 		int me = v != null ? v.id : -1;
-		String type = str(p, "type") != null ? str(p, "type") : str(p, "newstypeid");
+		String type = str(p, "type");
 		if (type == null || type.equals("3")) {
 			int c = id(p, "newsclassid");
 			return paged(newest(works.values(), w -> c == 0 || w.classes.contains(c)), p, 8,
@@ -981,6 +982,20 @@ public class Services {
 			if (!x.trim().isEmpty()) {
 				r.add(x.trim());
 			}
+		}
+		return r;
+	}
+
+	/**
+	 * The captions of a {$} list by position: one outer delimiter is dropped at each end and the
+	 * empty captions stay, as the app joins them ("{$}{$}b{$}" is "" and "b").
+	 */
+	static List<String> captions(String s) {
+		List<String> r = new ArrayList<>();
+		s = s == null ? "" : s.startsWith(SEP) ? s.substring(SEP.length()) : s;
+		s = s.endsWith(SEP) ? s.substring(0, s.length() - SEP.length()) : s;
+		for (String x : s.isEmpty() ? new String[0] : s.split(Pattern.quote(SEP), -1)) {
+			r.add(x.trim());
 		}
 		return r;
 	}

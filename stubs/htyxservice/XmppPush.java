@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.sasl.SASLErrorException;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ class XmppPush implements Push {
 		this.resource = resource;
 	}
 
-	/** Connects and logs in, registering the account the first time; throws when the server can't be reached. */
+	/** Connects and logs in, registering the account in band the first time; throws when the server can't be reached. */
 	synchronized XMPPTCPConnection connected() throws Exception {
 		if (connection == null || !connection.isConnected()) {
 			connection = new XMPPTCPConnection(config);
@@ -52,13 +52,11 @@ class XmppPush implements Push {
 		}
 		if (!connection.isAuthenticated()) {
 			try {
-				connection.login(ACCOUNT, ACCOUNT, resource);
-			} catch (SASLErrorException e) {
 				AccountManager.getInstance(connection).createAccount(ACCOUNT, ACCOUNT);
-				connection.disconnect(); // a failed login spoils the stream
-				connection.connect();
-				connection.login(ACCOUNT, ACCOUNT, resource);
+			} catch (XMPPErrorException e) {
+				// conflict: registered the first time already
 			}
+			connection.login(ACCOUNT, ACCOUNT, resource);
 		}
 		return connection;
 	}

@@ -1,7 +1,7 @@
 -- Stand-in setting for the app's push server: Debian's prosody on loopback only (c2s on
 -- 127.0.0.1:5222, domain "localhost"), accounts registered in band, plain login allowed, no
 -- encryption and no server-to-server links. Start it (the folder must exist first):
---   mkdir -p /tmp/htyx-prosody && prosody --config stubs/prosody/prosody.cfg.lua
+--   mkdir -p /tmp/htyx-prosody && prosody -D --config stubs/prosody/prosody.cfg.lua
 run_as_root = true -- CI runs as root on a throwaway machine
 data_path = "/tmp/htyx-prosody"
 pidfile = "/tmp/htyx-prosody/prosody.pid"

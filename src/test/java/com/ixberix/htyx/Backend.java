@@ -2,6 +2,10 @@ package com.ixberix.htyx;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.solralin.xutils.RecordingCallBack;
 
 import htyxservice.HtyxServer;
@@ -49,9 +53,38 @@ public class Backend {
 
     /** Registers a user with a fresh phone number and answers its userid. */
     public static String register(String nickname) throws Exception {
-        String phone = String.format("139%08d", USERS.incrementAndGet());
-        return call("RegisterService", new JSONObject().put("username", phone).put("password", "secret1")
-                .put("nickname", nickname)).getString("userid");
+        JSONObject user;
+        do { // each sandbox (graphics mode, qualifiers, ...) counts in its own copy of this class
+            String phone = String.format("139%08d", USERS.incrementAndGet());
+            user = call("RegisterService", new JSONObject().put("username", phone).put("password", "secret1")
+                    .put("nickname", nickname));
+        } while ("该手机号已注册".equals(user.optString("message")));
+        return user.getString("userid");
+    }
+
+    /** Publishes a work of one picture (files/<title>_40x30.jpg) in the given classes ("1{$}12"), as the app posts it; answers its id. */
+    public static String publish(String userid, String title, String newsclassid) throws Exception {
+        return call("AddUploadnewsService", new JSONObject().put("userid", userid).put("title", title).put("summary", "")
+                .put("newsclassid", newsclassid).put("picurl", url() + "files/" + title + "_40x30.jpg")).getString("newsid");
+    }
+
+    /** Pulls a pull-to-refresh view down and lets go, as a finger does (DOWN at y 50, MOVEs, UP at y 300). */
+    public static void pullDown(View v) {
+        drag(v, 50, 300);
+    }
+
+    /** Drags a finger upwards over a view (DOWN at y 300, MOVEs, UP at y 50). */
+    public static void dragUp(View v) {
+        drag(v, 300, 50);
+    }
+
+    private static void drag(View v, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     /** Runs the main looper until the condition holds (ten seconds at most). */

@@ -266,7 +266,7 @@ public class HFansAdapter extends BaseAdapter {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
-										JumpTools.JumpToShowUserStore(context,"");
+										JumpTools.JumpToUserLogin(context);
 									}
 								},new DialogInterface.OnClickListener() {
 									@Override

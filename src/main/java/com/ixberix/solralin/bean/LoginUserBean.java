@@ -3,9 +3,10 @@ package com.ixberix.solralin.bean;
 import com.ixberix.solralin.base.BaseBean;
 
 /**
- * The signed-in user. userid stays an Integer so that null means nobody is signed in. sex is a
- * plain int that starts at 1 (男), the default the app uses wherever the server gives no sex,
- * so a bean built without a sex (registration, the profile form) can still be stored.
+ * The signed-in user. userid stays an Integer so that null means nobody is signed in. sex stays
+ * null until it is set, so a bean built without one (registration, the profile form) sends none
+ * and the server keeps the user's; getSex then answers 1 (男), the default the app uses wherever
+ * the server gives no sex, so such a bean can still be stored.
  * coordinate, street and location are filled by name by UtilTools.getLocationBean.
  */
 public class LoginUserBean extends BaseBean {
@@ -16,7 +17,7 @@ public class LoginUserBean extends BaseBean {
 	private String lastlogintime;
 	private int level;
 	private String phonenum;
-	private int sex = 1;
+	private Integer sex;
 	private String nickname;
 	private String address;
 	private String facepicurl;
@@ -80,7 +81,7 @@ public class LoginUserBean extends BaseBean {
 	}
 
 	public Integer getSex() {
-		return sex;
+		return sex == null ? 1 : sex;
 	}
 
 	public void setSex(int sex) {

@@ -403,7 +403,7 @@ public class UtilTools {
         } else {
             notification.flags |= Notification.FLAG_NO_CLEAR;
         }
-        notifiManager.notify(1, notification);
+        notifiManager.notify(notifyId, notification);
     }
 
     private static int getNotificationIcon() {

@@ -236,9 +236,8 @@ public class FragmentFirstAttention extends BaseFragment
             // Raised before the request so the callback can roll it back on failure. After page 1
             // this requests page 2.
             pageIndex++;
-            // This request sends the type as "newstypeid" and also sends allcount. The refresh
-            // request sends it as "type".
-            object.put("newstypeid", requestTypeid);
+            // This request also sends allcount.
+            object.put("type", requestTypeid);
             object.put("pageindex", pageIndex);
             object.put("pagesize", 8);
             object.put("allcount", allCount);

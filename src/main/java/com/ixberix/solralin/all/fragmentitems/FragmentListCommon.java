@@ -193,8 +193,8 @@ public class FragmentListCommon extends BaseFragment {
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Shows the time since the stored refresh, or "从未刷新" when none has been saved.
-				String oldRefreshTime = UtilTools.getStringSharedPreferences(aContext, CommonData.SPREFRESHTIME + "main2",
-						CommonData.SPREFRESHTIME + "main2", "从未刷新");
+				String oldRefreshTime = UtilTools.getStringSharedPreferences(aContext, CommonData.SPREFRESHTIME + allpaper,
+						CommonData.SPREFRESHTIME + allpaper, "从未刷新");
 				mPullToRefreshGridView.getLoadingLayoutProxy().setLastUpdatedLabel(DateHelper.cntTimeDifference(oldRefreshTime, "前"));
 				// Not consuming the touch lets the pull-to-refresh view still handle the drag.
 				return false;

@@ -339,8 +339,8 @@ public class FragmentThirdMessageItem extends BaseFragment {
 
                         }
                     });
-                    // Returning false means the long press is not reported as consumed.
-                    return false;
+                    // Returning true consumes the long press, so the row's click does not fire too.
+                    return true;
                 }
             });
             return convertView;

@@ -256,6 +256,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 				.hide(mFragments[3]);
 
 		fragmentTransaction.show(mFragments[0]).commit();
+		radioButtonId = RadioButtonOne;
 		setFragmentIndicator();
 	}
 

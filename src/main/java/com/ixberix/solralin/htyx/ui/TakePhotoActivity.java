@@ -302,7 +302,7 @@ public class TakePhotoActivity extends BaseActivity {
 			String path = imageLoader.getDiscCache().get(listpic.get(i)).getPath();
 			listUploadpic.add(new HUploadPicBean(path, ""));
 		}
-		List<String> listPicSummary = UtilTools.getListUrls(NStringTools.GetResultString(bean.getPicsummary(), ""));
+		List<String> listPicSummary = UtilTools.getListUrlsCortainSpac(NStringTools.GetResultString(bean.getPicsummary(), ""));
 		// Existing captions go in front of the empty placeholders, so caption i lines up with
 		// picture i in listUploadpic.
 		listEtTempContent.addAll(0, listPicSummary);

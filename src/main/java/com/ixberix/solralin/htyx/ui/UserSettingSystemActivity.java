@@ -69,6 +69,7 @@ public class UserSettingSystemActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LoadData();
         ivBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

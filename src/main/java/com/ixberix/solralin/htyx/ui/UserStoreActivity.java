@@ -618,6 +618,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					progressDialog.dismiss();
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(
@@ -625,7 +626,6 @@ public class UserStoreActivity extends BaseActivity {
 							// 返回值为1，删除收藏成功
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("1")) {
-								progressDialog.dismiss();
 								// After a successful delete the screen returns to EDIT mode and
 								// reloads from page 1, which also resets every selection.
 								rightButtonMode = RIGHT_EDIT_MODE;
@@ -656,6 +656,7 @@ public class UserStoreActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					progressDialog.dismiss();
 					ViewTools.showShortToast(aContext, "网络错误");
 				}
 			});

@@ -14,10 +14,10 @@ import com.solralin.xutils.http.callback.RequestCallBack;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.json.JSONObject;
 
 /**
@@ -26,13 +26,15 @@ import org.json.JSONObject;
 public class XmppManager {
 	private static final String RESOURCE = "htyx";
 	private static XMPPConnection listening;
+	/** Where pushes are shown: the context of the latest ConnectServer call. */
+	private static Context mContext;
 
 	/**
 	 * Connects and logs in as the device (account and password: its IMEI), registering the account
 	 * the first time; every chat message's body goes to NotifyTools.showPushNotify.
 	 */
 	public static synchronized void ConnectServer(Context context) {
-		final Context appContext = context.getApplicationContext();
+		mContext = context.getApplicationContext();
 		String imei = PhoneTools.getPhoneInfo().getPhoneIMEI();
 		XMPPConnection connection = XmppConnection.getConnection(context);
 		if (imei == null || connection == null) {
@@ -46,7 +48,7 @@ public class XmppManager {
 						String body = ((Message) packet).getBody();
 						if (body != null) {
 							try {
-								NotifyTools.showPushNotify(appContext, body);
+								NotifyTools.showPushNotify(mContext, body);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -60,15 +62,11 @@ public class XmppManager {
 			}
 			if (!connection.isAuthenticated()) {
 				try {
-					connection.login(imei, imei, RESOURCE);
-				} catch (SASLErrorException e) {
-					// not-authorized: no account yet. A failed login spoils the stream, so
-					// log in on a new one.
 					AccountManager.getInstance(connection).createAccount(imei, imei);
-					connection.disconnect();
-					connection.connect();
-					connection.login(imei, imei, RESOURCE);
+				} catch (XMPPErrorException e) {
+					// conflict: registered the first time already
 				}
+				connection.login(imei, imei, RESOURCE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

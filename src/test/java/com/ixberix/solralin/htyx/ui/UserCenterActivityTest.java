@@ -1,11 +1,19 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
@@ -72,5 +81,130 @@ public class UserCenterActivityTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(centre.isFinishing());
+    }
+
+    /** A work of one picture, as the upload screen posts it; answers its id. */
+    static String work(String author, String title) throws Exception {
+        return Backend.call("AddUploadnewsService", new JSONObject().put("userid", author).put("title", title)
+                .put("picurl", Backend.url() + "files/w" + Math.abs(title.hashCode()) + "_40x30.jpg")).getString("newsid");
+    }
+
+    static void follow(String who, String whom) throws Exception {
+        Backend.call("AddAttentionService", new JSONObject().put("userid", who).put("toid", whom));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the signed-out confirm with its positive button and checks that the login screen opens. */
+    static void confirmLeadsToLogin(Activity from, String message) {
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("UserLoginActivity null", next(from, CommonData.INTENT_USER_ID));
+    }
+
+    private UserCenterActivity centre(String userid) {
+        Intent intent = new Intent().putExtra(CommonData.INTENT_USER_ID, userid);
+        return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+    }
+
+    /** The screen that from started last, by its class's simple name, and the value of one of its extras. */
+    static String next(Activity from, String extra) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra(extra);
+    }
+
+    @Test
+    public void ownProfileInTheFourthTabShowsHeaderAndCounts() throws Exception {
+        String me = Backend.register("阿城");
+        Backend.call("UpdateUserInfoService", new JSONObject().put("userid", me).put("sex", "0").put("address", "西安")
+                .put("descriptions", "爱拍城墙").put("facepicurl", Backend.url() + "files/class-1_640x640.png"));
+        follow(Backend.register("粉丝甲"), me);
+        follow(Backend.register("粉丝乙"), me);
+        follow(me, Backend.register("偶像"));
+        Backend.call("AddCollectionService", new JSONObject().put("userid", me).put("newsid", work(me, "钟楼")));
+        signIn(me);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.rbFour).performClick();
+        Backend.waitFor(() -> "2".equals(text(main, R.id.number_fans)));
+        assertEquals("阿城 西安 爱拍城墙 1 1 1", text(main, R.id.tvUsername) + " " + text(main, R.id.tvUserGPSAddress)
+                + " " + text(main, R.id.tvUserSignature) + " " + text(main, R.id.number_attentions) + " "
+                + text(main, R.id.number_works) + " " + text(main, R.id.number_userstrores));
+        assertEquals(R.drawable.sex_girl,
+                shadowOf(main.findViewById(R.id.ivUserSex).getBackground()).getCreatedFromResId());
+        assertEquals("2", BaseApplication.getLoginUserBean().getSupportnum());
+        ImageView avatar = main.findViewById(R.id.ciShowUserPic);
+        Backend.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, main.findViewById(R.id.ivLeft).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.tvRightHint).getVisibility());
+    }
+
+    @Test
+    public void ownProfileButtonsOpenItsListsAndSettings() throws Exception {
+        String me = Backend.register("按钮");
+        signIn(me);
+        UserCenterActivity centre = centre(me);
+        Backend.waitFor(() -> "按钮".equals(text(centre, R.id.tvUsername)));
+        centre.findViewById(R.id.btn_fans).performClick();
+        assertEquals("FansActivity " + me, next(centre, CommonData.INTENT_USER_ID));
+        centre.findViewById(R.id.btn_attention).performClick();
+        assertEquals("MyAttentionActivity " + me, next(centre, CommonData.INTENT_USER_ID));
+        centre.findViewById(R.id.btn_userstore).performClick();
+        assertEquals("UserStoreActivity " + me, next(centre, "userstore"));
+        centre.findViewById(R.id.ivRight).performClick();
+        assertEquals("UserSettingsActivity null", next(centre, null));
+        centre.findViewById(R.id.btn_works).performClick();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.myworks).getVisibility());
+    }
+
+    @Test
+    public void worksGridLoadsItsNextPage() throws Exception {
+        String author = Backend.register("多产");
+        for (int i = 0; i < 13; i++) {
+            work(author, "多产之作" + i);
+        }
+        UserCenterActivity centre = centre(author);
+        GridView works = centre.findViewById(R.id.pull_refresh_grid);
+        Backend.waitFor(() -> works.getAdapter().getCount() == 12);
+        View more = centre.findViewById(R.id.RlLoadClickMore);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Backend.waitFor(() -> works.getAdapter().getCount() == 13);
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void followUnfollowAndMessageFromAnotherProfile() throws Exception {
+        String star = Backend.register("被关注者"), me = Backend.register("关注者");
+        signIn(me);
+        UserCenterActivity centre = centre(star);
+        TextView label = centre.findViewById(R.id.tvRightHint);
+        Backend.waitFor(() -> "关注".equals(label.getText().toString()));
+        label.performClick();
+        UserLoginActivityTest.waitForToast("关注成功！");
+        assertEquals("取消关注", label.getText().toString());
+        label.performClick();
+        UserLoginActivityTest.waitForToast("取消关注成功！");
+        assertEquals("关注", label.getText().toString());
+
+        centre.findViewById(R.id.tvMessage).performClick();
+        assertEquals("SendMessageActivity 被关注者", next(centre, CommonData.INTENT_NICKNAME));
+    }
+
+    @Test
+    public void signedOutFollowMessageAndCollectionsAskToLogIn() throws Exception {
+        UserCenterActivity centre = centre(Backend.register("路人甲"));
+        TextView label = centre.findViewById(R.id.tvRightHint);
+        Backend.waitFor(() -> "关注".equals(label.getText().toString()));
+        label.performClick();
+        confirmLeadsToLogin(centre, "登录后才能关注");
+        centre.findViewById(R.id.tvMessage).performClick();
+        confirmLeadsToLogin(centre, "登录后才能操作");
+        centre.findViewById(R.id.btn_userstore).performClick();
+        confirmLeadsToLogin(centre, "登录后查看收藏作品");
     }
 }
