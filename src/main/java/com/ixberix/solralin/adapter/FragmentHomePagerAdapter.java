@@ -27,7 +27,12 @@ public class FragmentHomePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		switch (((NNewsclassBean) list.get(position)).getId()) {
+		return page(((NNewsclassBean) list.get(position)).getId());
+	}
+
+	/** The page for a tab id, or null for an unknown one. */
+	protected Fragment page(int id) {
+		switch (id) {
 		case 1:
 			return new FragmentFirstRecommend();
 		case 2:

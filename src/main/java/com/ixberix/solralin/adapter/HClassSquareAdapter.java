@@ -25,15 +25,23 @@ import java.util.List;
  */
 public class HClassSquareAdapter extends BaseAdapter {
 
-	private Activity context;
+	protected Activity context;
 	private LayoutInflater mInflater;
 	private List<BaseBean> list;
+	private int layoutId;
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions optionslist;
 
 	public HClassSquareAdapter(Activity context, LayoutInflater mInflater,
 			List<BaseBean> list) {
+		this(context, mInflater, list, R.layout.item_class_square);
+	}
+
+	/** A class list whose rows are the given layout (with ivClassPic and tvClassName). */
+	protected HClassSquareAdapter(Activity context, LayoutInflater mInflater,
+			List<BaseBean> list, int layoutId) {
 		this.context = context;
+		this.layoutId = layoutId;
 		this.mInflater = mInflater;
 		this.list = list;
 		imageLoader = ImageLoader.getInstance();
@@ -65,16 +73,11 @@ public class HClassSquareAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_class_square, parent,
-					false);
+			convertView = mInflater.inflate(layoutId, parent, false);
 			holder.ivClassPic = (ImageView) convertView
 					.findViewById(R.id.ivClassPic);
 			holder.tvClassName = (TextView) convertView
 					.findViewById(R.id.tvClassName);
-			int side = context.getWindowManager().getDefaultDisplay()
-					.getWidth() / 3;
-			holder.ivClassPic.setLayoutParams(new RelativeLayout.LayoutParams(
-					side, side));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -82,6 +85,7 @@ public class HClassSquareAdapter extends BaseAdapter {
 
 		final HNewsClassBean bean = (HNewsClassBean) list.get(position);
 		holder.tvClassName.setText(bean.getNewsclassname());
+		sizePicture(holder.ivClassPic, bean);
 		imageLoader.displayImage(bean.getNewsclasspicurl(), holder.ivClassPic,
 				optionslist);
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +95,12 @@ public class HClassSquareAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+
+	/** A square a third of the screen wide. */
+	protected void sizePicture(ImageView ivClassPic, HNewsClassBean bean) {
+		int side = context.getWindowManager().getDefaultDisplay().getWidth() / 3;
+		ivClassPic.setLayoutParams(new RelativeLayout.LayoutParams(side, side));
 	}
 
 	private class ViewHolder {
