@@ -1,12 +1,18 @@
 package com.ixberix.htyx;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
-import com.solralin.xutils.RecordingCallBack;
+import com.ixberix.solralin.base.BaseApplication;
+import com.ixberix.solralin.tools.UtilTools;
 
 import htyxservice.HtyxServer;
 
@@ -18,6 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.shadows.ShadowToast;
 
 /** The backend replacement for tests: one server per JVM on a free port, which the app is pointed at. */
 public class Backend {
@@ -40,6 +49,25 @@ public class Backend {
         return System.getProperty("htyx.server");
     }
 
+    /**
+     * A test's frame, as a @Rule: the backend runs before it, and nobody is signed in before or after it (the
+     * signed-in user is static and would outlive the test).
+     */
+    public static TestRule session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                url();
+                BaseApplication.setLoginUserBean(null);
+            }
+
+            @Override
+            protected void after() {
+                BaseApplication.setLoginUserBean(null);
+            }
+        };
+    }
+
     /** Posts params as JSON to a service, as the app does, and answers the reply. */
     public static JSONObject call(String service, JSONObject params) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url() + "HtyxService/" + service).openConnection();
@@ -60,6 +88,22 @@ public class Backend {
                     .put("nickname", nickname));
         } while ("该手机号已注册".equals(user.optString("message")));
         return user.getString("userid");
+    }
+
+    /** Signs the user in with its own record, as the login screen does with its answer. */
+    public static void signIn(String userid) throws Exception {
+        UtilTools.setLoginUserBean(call("GetUserinfoService", new JSONObject().put("userid", userid).put("otherid", userid)));
+    }
+
+    /** who follows whom, as the follow button posts it. */
+    public static void follow(String who, String whom) throws Exception {
+        call("AddAttentionService", new JSONObject().put("userid", who).put("toid", whom));
+    }
+
+    /** Sends a private message, as the chat screen posts it. */
+    public static void send(String from, String to, String text) throws Exception {
+        JSONObject answer = call("AddMessageService", new JSONObject().put("userid", from).put("toid", to).put("message", text));
+        assertEquals("1", answer.getString("result"));
     }
 
     /** Publishes a work of one picture (files/<title>_40x30.jpg) in the given classes ("1{$}12"), as the app posts it; answers its id. */
@@ -87,8 +131,22 @@ public class Backend {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
-    /** Runs the main looper until the condition holds (ten seconds at most). */
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        RecordingCallBack.idleUntil(condition);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Row i of a list, below its headers. */
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 }

@@ -1,6 +1,6 @@
 package com.solralin.xutils;
 
-import static com.solralin.xutils.RecordingCallBack.idleUntil;
+import static com.ixberix.htyx.Backend.waitFor;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +66,7 @@ public class HttpUtilsTest {
             params.addBodyParameter("file", file);
             handler.set(new HttpUtils().send(HttpRequest.HttpMethod.POST,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/up", params, callBack));
-            idleUntil(() -> callBack.events.contains("cancelled main") && received.get() != null);
+            waitFor(() -> callBack.events.contains("cancelled main") && received.get() != null);
             answer.countDown();
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();

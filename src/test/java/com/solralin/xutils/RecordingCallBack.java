@@ -1,8 +1,5 @@
 package com.solralin.xutils;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Looper;
 
 import com.solralin.xutils.exception.HttpException;
@@ -11,7 +8,6 @@ import com.solralin.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Records each callback, marked "main" when it ran on the main thread. */
 public class RecordingCallBack extends RequestCallBack<String> {
@@ -25,14 +21,4 @@ public class RecordingCallBack extends RequestCallBack<String> {
     @Override public void onSuccess(ResponseInfo<String> info) { record("success " + info.result); }
     @Override public void onFailure(HttpException error, String msg) { record("failure"); }
     @Override public void onCancelled() { record("cancelled"); }
-
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

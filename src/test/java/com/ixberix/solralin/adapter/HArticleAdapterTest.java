@@ -15,28 +15,27 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
 import com.ixberix.solralin.htyx.ui.ShowPicsActivity;
 import com.ixberix.solralin.htyx.ui.UserCenterActivity;
 import com.ixberix.solralin.htyx.ui.UserLoginActivity;
-import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rows of the feeds, on the recommended feed of the home tab: open author or work, like, collect. */
 @RunWith(RobolectricTestRunner.class)
 public class HArticleAdapterTest {
+    @Rule public final TestRule backend = Backend.session();
     private String author, viewer, work;
     private MainTabActivity main;
     private ListView list;
@@ -50,14 +49,9 @@ public class HArticleAdapterTest {
         viewer = Backend.register("看客");
     }
 
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
-
     private void openHome(boolean signedIn) throws Exception {
         if (signedIn) {
-            UtilTools.setLoginUserBean(Backend.call("GetUserinfoService", new JSONObject().put("userid", viewer).put("otherid", viewer)));
+            Backend.signIn(viewer);
         }
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -95,7 +89,7 @@ public class HArticleAdapterTest {
 
     @Test
     public void avatarsOpenTheAuthorsAndTheFollowedUsersProfile() throws Exception {
-        Backend.call("AddAttentionService", new JSONObject().put("userid", viewer).put("toid", author));
+        Backend.follow(viewer, author);
         openHome(false);
         row("1", author).findViewById(R.id.ivHeader).performClick();
         Intent intent = started();
@@ -139,13 +133,13 @@ public class HArticleAdapterTest {
         TextView collect = picture(0).findViewById(R.id.tvCollectNum);
         int white = iconColor(collect);
         collect.performClick();
-        Backend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("收藏成功");
         assertEquals("1", collect.getText().toString());
         assertNotEquals(white, iconColor(collect));
         assertEquals("1", count("collectnum"));
 
         collect.performClick();
-        Backend.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("取消收藏成功");
         assertEquals("0", collect.getText().toString());
         assertEquals(white, iconColor(collect));
         assertEquals("0", count("collectnum"));

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
@@ -36,7 +35,7 @@ public class UpdateCheckerTest {
         Backend.url();
         UserSettingSystemActivity settings = Robolectric.setupActivity(UserSettingSystemActivity.class);
         settings.findViewById(R.id.rlUpdate).performClick();
-        Backend.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("已是最新版本");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -71,6 +70,6 @@ public class UpdateCheckerTest {
     public void failedCheckIsToldWhenAsked() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         UpdateChecker.checkForDialog(activity, "http://127.0.0.1:1/HtyxService/GetUpdateInfoService", true);
-        Backend.waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("检查更新失败");
     }
 }

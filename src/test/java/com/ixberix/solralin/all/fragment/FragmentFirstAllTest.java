@@ -17,16 +17,13 @@ import com.ixberix.htyx.R;
 import com.ixberix.solralin.all.fragmentitems.FragmentFirstAttention;
 import com.ixberix.solralin.all.fragmentitems.FragmentFirstNew;
 import com.ixberix.solralin.all.fragmentitems.FragmentFirstRecommend;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
-import com.ixberix.solralin.tools.UtilTools;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The home tab: recommended, following and newest feeds, each refreshed by a pull and paged at its end. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFirstAllTest {
+    @Rule public final TestRule backend = Backend.session();
     private MainTabActivity main;
     private ListView list;
-
-    @Before
-    public void openTheApp() throws Exception {
-        Backend.url();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
 
     /** Taps tab i of a tabbed host (home or discover) and answers the view of its page, a fragment of that type. */
     static View page(Fragment host, int i, Class<?> type) {
@@ -65,7 +53,7 @@ public class FragmentFirstAllTest {
     }
 
     /** Publishes n works titled prefix0, prefix1, ... */
-    static void publish(String userid, String prefix, int n) throws Exception {
+    private static void publish(String userid, String prefix, int n) throws Exception {
         for (int i = 0; i < n; i++) {
             Backend.publish(userid, prefix + i, "");
         }
@@ -101,10 +89,10 @@ public class FragmentFirstAllTest {
     public void followingFeedShowsOnlyFollowedUsersPageAfterPage() throws Exception {
         String me = Backend.register("关注者");
         String followed = Backend.register("被关注的");
-        Backend.call("AddAttentionService", new JSONObject().put("userid", me).put("toid", followed));
+        Backend.follow(me, followed);
         publish(followed, "关注", 9);
         publish(Backend.register("路人"), "路人", 2);
-        UtilTools.setLoginUserBean(Backend.call("GetUserinfoService", new JSONObject().put("userid", me).put("otherid", me)));
+        Backend.signIn(me);
         refreshAndPage(1, FragmentFirstAttention.class, followed);
         assertEquals(10 + 2, list.getAdapter().getCount());
         for (int i = 1; i <= 10; i++) {

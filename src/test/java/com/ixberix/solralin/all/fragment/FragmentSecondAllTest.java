@@ -28,8 +28,9 @@ import com.ixberix.solralin.htyx.ui.MainTabActivity;
 import com.ixberix.solralin.htyx.ui.SearchActivity;
 import com.ixberix.solralin.htyx.ui.ShowPicsActivity;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The discover tab: categories with their banners and search, topics, galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSecondAllTest {
+    @Rule public final TestRule backend = Backend.session();
     private MainTabActivity main;
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
 
     /** Opens the app, taps 发现 and answers the view of its page i. */
     private View page(int i, Class<?> type) {

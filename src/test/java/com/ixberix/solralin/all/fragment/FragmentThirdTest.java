@@ -1,10 +1,11 @@
 package com.ixberix.solralin.all.fragment;
 
+import static com.ixberix.htyx.Backend.row;
+import static com.ixberix.htyx.Backend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,7 +19,6 @@ import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
@@ -30,9 +30,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The messages tab: notifications, inbox, comments on my works and the activity of those I follow. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentThirdTest {
+    @Rule public final TestRule backend = Backend.session();
     private MainTabActivity main;
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
 
     /** Signs in, starts the app's main screen and taps its third tab. */
     private View messagesTab(String userid) throws Exception {
@@ -79,10 +70,6 @@ public class FragmentThirdTest {
             }
         }
         return null;
-    }
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     private static String text(View row, int id) {
@@ -113,7 +100,7 @@ public class FragmentThirdTest {
     public void notificationsShowOthersLikesCollectsAndFollows() throws Exception {
         String star = Backend.register("被关注的人");
         String fan = Backend.register("热心粉丝");
-        FragmentFirstAllTest.publish(star, "雪后故宫", 1);
+        Backend.publish(star, "雪后故宫", "");
 
         // The fan likes and collects the work in the home feed, then follows its author from the profile.
         signIn(fan);
@@ -121,7 +108,7 @@ public class FragmentThirdTest {
         ListView feed = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.waitFor(() -> feed.getAdapter().getCount() > 2);
         int at = 0;
-        while (!"雪后故宫0".equals(((HArticleBean) feed.getAdapter().getItem(at + 1)).getActiontitle())) {
+        while (!"雪后故宫".equals(((HArticleBean) feed.getAdapter().getItem(at + 1)).getActiontitle())) {
             at++;
         }
         ListView pics = row(feed, at).findViewById(R.id.lvPicContent);
@@ -138,7 +125,7 @@ public class FragmentThirdTest {
             assertEquals("热心粉丝", text(r, R.id.tvName));
             seen.add(text(r, R.id.tvActionType) + text(r, R.id.tvUserOther));
         }
-        assertEquals(Set.of("关注了你", "收藏了雪后故宫0", "称赞了雪后故宫0"), seen);
+        assertEquals(Set.of("关注了你", "收藏了雪后故宫", "称赞了雪后故宫"), seen);
     }
 
     @Test
@@ -186,9 +173,7 @@ public class FragmentThirdTest {
     public void commentsOnMyWorksOpenTheCommenterAndTheWork() throws Exception {
         String me = Backend.register("作者本人");
         String critic = Backend.register("评论家");
-        FragmentFirstAllTest.publish(me, "落日长桥", 1);
-        String work = Backend.call("GetNewslistService", new JSONObject().put("otherid", me))
-                .getJSONArray("list").getJSONObject(0).getString("id");
+        String work = Backend.publish(me, "落日长桥", "");
         // The app has no comment screen (nothing posts AddCommentService); a comment reaches the
         // backend only as an action reported by another client.
         Backend.call("AddActionService", new JSONObject().put("userid", critic).put("newsid", work)
@@ -213,12 +198,12 @@ public class FragmentThirdTest {
         String author = Backend.register("勤快作者");
         signIn(me);
         follow(author);
-        FragmentFirstAllTest.publish(author, "晨雾湖面", 1);
+        Backend.publish(author, "晨雾湖面", "");
 
         ListView feed = page(messagesTab(me), 3, 2);
         View r = row(feed, 0);
         assertEquals("勤快作者", text(r, R.id.tvName));
-        assertEquals("发表了晨雾湖面0", text(r, R.id.tvActionType) + text(r, R.id.tvUserOther));
+        assertEquals("发表了晨雾湖面", text(r, R.id.tvActionType) + text(r, R.id.tvUserOther));
         assertEquals("追随者", text(row(feed, 1), R.id.tvName));
         assertEquals("关注了勤快作者", text(row(feed, 1), R.id.tvActionType) + text(row(feed, 1), R.id.tvUserOther));
     }

@@ -1,6 +1,6 @@
 package com.ixberix.solralin.base.request;
 
-import static com.solralin.xutils.RecordingCallBack.idleUntil;
+import static com.ixberix.htyx.Backend.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
@@ -60,7 +60,7 @@ public class BaseRequestPostTest {
     @Test
     public void postsParamsWithSignedInUserAndAnswersOnMainThread() throws Exception {
         new BaseRequestPost(new HttpUtils(), callBack).execute(url(), new JSONObject().put("newsid", "12"));
-        idleUntil(() -> callBack.events.size() == 2);
+        waitFor(() -> callBack.events.size() == 2);
 
         assertEquals(Arrays.asList("start main", "success {\"result\":\"1\"} main"), callBack.events);
         JSONObject body = new JSONObject(received.get());
@@ -71,7 +71,7 @@ public class BaseRequestPostTest {
     @Test
     public void keepsTheUseridTheCallerPut() throws Exception {
         new BaseRequestPost(new HttpUtils(), callBack).execute(url(), new JSONObject().put("userid", "3"));
-        idleUntil(() -> callBack.events.size() == 2);
+        waitFor(() -> callBack.events.size() == 2);
 
         assertEquals("3", new JSONObject(received.get()).getString("userid"));
     }
@@ -83,7 +83,7 @@ public class BaseRequestPostTest {
             port = socket.getLocalPort();
         }
         new BaseRequestPost(new HttpUtils(), callBack).execute("http://127.0.0.1:" + port + "/", new JSONObject());
-        idleUntil(() -> callBack.events.size() == 2);
+        waitFor(() -> callBack.events.size() == 2);
 
         assertEquals(Arrays.asList("start main", "failure main"), callBack.events);
     }

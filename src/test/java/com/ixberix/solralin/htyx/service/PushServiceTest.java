@@ -33,21 +33,22 @@ import java.util.Random;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
-import org.robolectric.shadows.ShadowToast;
 
 /** Needs the push server of stubs/prosody on 127.0.0.1:5222 (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
+    @Rule public final TestRule backend = Backend.session();
     static {
         if (System.getProperty("htyx.push") == null) {
             System.setProperty("htyx.push", "127.0.0.1:5222/localhost");
@@ -66,7 +67,6 @@ public class PushServiceTest {
         } catch (Exception e) {
             throw new AssertionError("the push server (prosody) is not running on 127.0.0.1:5222; start it as the README says", e);
         }
-        Backend.url();
         app = RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -82,7 +82,6 @@ public class PushServiceTest {
     @After
     public void stopPush() throws Exception {
         XmppConnection.getConnection(app).disconnect();
-        BaseApplication.setLoginUserBean(null);
     }
 
     @Test
@@ -94,7 +93,7 @@ public class PushServiceTest {
     public void messageToSignedInUserNotifiesAndOpensTheChatWithTheSender() throws Exception {
         String me = signIn("收信人");
         String sender = Backend.register("寄信人");
-        send(sender, me, "你好");
+        Backend.send(sender, me, "你好");
 
         Backend.waitFor(() -> shadowOf(notifications).size() == 1);
         Notification n = shadowOf(notifications).getNotification(Integer.parseInt(sender));
@@ -110,9 +109,9 @@ public class PushServiceTest {
         String sender = Backend.register("对方");
         Intent chat = new Intent().putExtra(CommonData.INTENT_USER_ID, me).putExtra(CommonData.INTENT_TO_ID, sender);
         SendMessageActivity screen = Robolectric.buildActivity(SendMessageActivity.class, chat).setup().get();
-        Backend.waitFor(() -> "没有历史消息了".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("没有历史消息了");
 
-        send(sender, me, "在吗");
+        Backend.send(sender, me, "在吗");
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.waitFor(() -> shows(list.getAdapter(), "在吗"));
         assertEquals(0, shadowOf(notifications).size());
@@ -123,7 +122,7 @@ public class PushServiceTest {
     public void followNotifiesTheFollowedDeviceAndOpensItsFans() throws Exception {
         String me = signIn("被关注");
         String fan = Backend.register("粉丝");
-        Backend.call("AddAttentionService", new JSONObject().put("userid", fan).put("toid", me));
+        Backend.follow(fan, me);
 
         Backend.waitFor(() -> shadowOf(notifications).size() == 1);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
@@ -150,12 +149,6 @@ public class PushServiceTest {
             }
         }
         return user.getUserid().toString();
-    }
-
-    private static void send(String from, String to, String text) throws Exception {
-        JSONObject answer = Backend.call("AddMessageService",
-                new JSONObject().put("userid", from).put("toid", to).put("message", text));
-        assertEquals("1", answer.getString("result"));
     }
 
     private static boolean shows(ListAdapter adapter, String text) {

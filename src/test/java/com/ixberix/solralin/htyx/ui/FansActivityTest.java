@@ -1,12 +1,12 @@
 package com.ixberix.solralin.htyx.ui;
 
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
+import static com.ixberix.htyx.Backend.follow;
+import static com.ixberix.htyx.Backend.row;
+import static com.ixberix.htyx.Backend.signIn;
+import static com.ixberix.htyx.Backend.waitForToast;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.confirmLeadsToLogin;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.follow;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.work;
-import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,16 +22,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,26 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 /** A user's fans, or a work's likers: the list, following from a row, a row's work, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
+    @Rule public final TestRule backend = Backend.session();
 
     /** The list's rows once it holds n of them. */
     static ListView list(Activity screen, int n) throws Exception {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.waitFor(() -> list.getAdapter().getCount() == n + list.getHeaderViewsCount() + list.getFooterViewsCount());
         return list;
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     static Set<String> names(ListView list, int n) {
@@ -106,7 +92,7 @@ public class FansActivityTest {
 
     @Test
     public void aWorksLikersAreListed() throws Exception {
-        String author = Backend.register("作者"), work = work(author, "点赞之作");
+        String author = Backend.register("作者"), work = Backend.publish(author, "点赞之作", "");
         for (String liker : new String[] {"赞一", "赞二"}) {
             Backend.call("AddSupportService", new JSONObject().put("userid", Backend.register(liker)).put("newsid", work));
         }
@@ -145,7 +131,7 @@ public class FansActivityTest {
     @Test
     public void aFansWorkOpensItsDetail() throws Exception {
         String star = Backend.register("被追"), fan = Backend.register("追随");
-        String work = work(fan, "追随之作");
+        String work = Backend.publish(fan, "追随之作", "");
         follow(fan, star);
         GridView works = row(fansOf(star, 1), 0).findViewById(R.id.gvContent);
         works.getAdapter().getView(0, null, works).findViewById(R.id.ivPic).performClick();

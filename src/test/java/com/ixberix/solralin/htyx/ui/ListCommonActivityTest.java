@@ -1,5 +1,6 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,16 +20,16 @@ import android.widget.WrapperListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.base.BaseBean;
 import com.ixberix.solralin.bean.HNewsClassBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The page of a category, topic or gallery: its works and their count, columns, joining a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class ListCommonActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private ListCommonActivity page;
     private GridView grid;
     private String author;
@@ -44,11 +46,6 @@ public class ListCommonActivityTest {
     @Before
     public void registerAnAuthor() throws Exception {
         author = Backend.register("街头");
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
     }
 
     /** Opens the page of class id (of type typeid) as the discover pages read and hand it on, and waits for its works. */
@@ -83,10 +80,6 @@ public class ListCommonActivityTest {
     private void tapAndLayOut(int id) {
         page.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -133,8 +126,8 @@ public class ListCommonActivityTest {
     @Test
     public void galleryShowsItsOwnerInsteadOfJoiningAndBackCloses() throws Exception {
         open(3, "21", true);
-        assertEquals("黑白影廊", text(R.id.tvBarTitle));
-        assertEquals("瀚图影像", text(R.id.tvUsername));
+        assertEquals("黑白影廊", text(page, R.id.tvBarTitle));
+        assertEquals("瀚图影像", text(page, R.id.tvUsername));
         assertEquals(View.GONE, page.findViewById(R.id.tvJoin).getVisibility());
         page.findViewById(R.id.ivBack).performClick();
         assertTrue(page.isFinishing());
@@ -143,9 +136,9 @@ public class ListCommonActivityTest {
     @Test
     public void joiningARunningTopicPostsANewWorkToIt() throws Exception {
         Robolectric.buildContentProvider(CameraActivityTest.MediaScanner.class).create(MediaStore.AUTHORITY);
-        TakePhotoActivityTest.signIn("参赛者");
+        Backend.signIn(Backend.register("参赛者"));
         open(2, "12", false);
-        assertEquals("我的城市", text(R.id.tvCenterHint));
+        assertEquals("我的城市", text(page, R.id.tvCenterHint));
         int before = works();
 
         page.findViewById(R.id.tvJoin).performClick();
@@ -168,7 +161,7 @@ public class ListCommonActivityTest {
 
     @Test
     public void joiningATopicIsRefusedBeforeItStartsAndAfterItEnds() throws Exception {
-        TakePhotoActivityTest.signIn("迟到者");
+        Backend.signIn(Backend.register("迟到者"));
         open(2, "13", false);
         page.findViewById(R.id.tvJoin).performClick();
         assertEquals("未开始", ShadowToast.getTextOfLatestToast());

@@ -16,13 +16,12 @@ import android.widget.RadioButton;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.tools.UtilTools;
 
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private static final int[] TABS = {R.id.fragement_first, R.id.fragement_second, R.id.fragement_third,
             R.id.fragement_fourth};
     private MainTabActivity main;
 
-    @Before
-    public void signedOut() throws Exception {
-        Backend.url();
-        BaseApplication.setLoginUserBean(null);
-    }
-
     private void open() {
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-    }
-
-    private void signIn() throws Exception {
-        String id = Backend.register("主页客");
-        UtilTools.setLoginUserBean(Backend.call("GetUserinfoService", new JSONObject().put("userid", id).put("otherid", id)));
     }
 
     private void tap(int id) {
@@ -92,7 +81,7 @@ public class MainTabActivityTest {
         assertEquals(1, shown());
         assertTrue(((RadioButton) main.findViewById(R.id.rbTwo)).isChecked());
 
-        signIn();
+        Backend.signIn(Backend.register("主页客"));
         tap(R.id.rbThree);
         assertEquals(2, shown());
         tap(R.id.rbFour);
@@ -110,7 +99,7 @@ public class MainTabActivityTest {
         tap(R.id.rbCenter);
         assertEquals(UserLoginActivity.class.getName(), opened());
 
-        signIn();
+        Backend.signIn(Backend.register("主页客"));
         tap(R.id.rbTwo);
         tap(R.id.rbCenter);
         assertEquals(TakePhotoActivity.class.getName(), opened());

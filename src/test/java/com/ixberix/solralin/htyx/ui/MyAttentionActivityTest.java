@@ -1,14 +1,13 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.htyx.Backend.follow;
+import static com.ixberix.htyx.Backend.row;
+import static com.ixberix.htyx.Backend.signIn;
+import static com.ixberix.htyx.Backend.waitForToast;
 import static com.ixberix.solralin.htyx.ui.FansActivityTest.list;
 import static com.ixberix.solralin.htyx.ui.FansActivityTest.names;
-import static com.ixberix.solralin.htyx.ui.FansActivityTest.row;
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.follow;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.work;
-import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.waitForToast;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.common.CommonRequestUrl;
 import com.sun.net.httpserver.HttpServer;
@@ -32,9 +30,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +42,7 @@ import org.robolectric.shadows.ShadowView;
 /** The users someone follows: the list, following from a row, its inline search, inviting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAttentionActivityTest {
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
+    @Rule public final TestRule backend = Backend.session();
 
     private static MyAttentionActivity followedBy(String userid) {
         Intent intent = new Intent().putExtra(CommonData.INTENT_USER_ID, userid);
@@ -150,7 +139,7 @@ public class MyAttentionActivityTest {
     @Test
     public void aRowOpensThatUsersProfileAndWork() throws Exception {
         String me = Backend.register("看客"), idol = Backend.register("名家");
-        String work = work(idol, "名家之作");
+        String work = Backend.publish(idol, "名家之作", "");
         follow(me, idol);
         MyAttentionActivity screen = followedBy(me);
         View row = row(list(screen, 1), 0);

@@ -1,11 +1,10 @@
 package com.ixberix.solralin.htyx.ui;
 
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
+import static com.ixberix.htyx.Backend.signIn;
+import static com.ixberix.htyx.Backend.waitForToast;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.confirmLeadsToLogin;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.work;
-import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +16,14 @@ import android.widget.TextView;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.common.JumpTools;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,12 @@ import org.robolectric.shadows.ShadowView;
 /** Search for users, tags and works, following from the user results, and the recommended friends. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private SearchActivity search;
 
     @Before
-    public void openSearch() throws Exception {
-        Backend.url();
+    public void openSearch() {
         search = Robolectric.setupActivity(SearchActivity.class);
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
     }
 
     /** Taps the field, types the keyword and taps the search button, as the user does. */
@@ -66,7 +60,7 @@ public class SearchActivityTest {
         String user = Backend.register("霁青客");
         String tag = Backend.call("AddNewsclassService", new JSONObject().put("userid", user)
                 .put("newsclassname", "霁青色")).getString("id");
-        String work = work(user, "霁青晨光");
+        String work = Backend.publish(user, "霁青晨光", "");
         find("霁青");
 
         row(R.id.listViewUser, 1, 0).performClick();
@@ -88,7 +82,7 @@ public class SearchActivityTest {
     public void emptySearchIsRefusedAndAFruitlessOneClearsTheResults() throws Exception {
         find(" ");
         assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
-        work(Backend.register("拾遗"), "拾遗补阙");
+        Backend.publish(Backend.register("拾遗"), "拾遗补阙", "");
         find("拾遗");
         row(R.id.gridViewAction, 1, 0);
         row(R.id.listViewUser, 1, 0);

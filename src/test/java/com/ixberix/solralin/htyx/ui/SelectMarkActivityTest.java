@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,12 +16,12 @@ import android.widget.TextView;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectMarkActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private String me;
     private TakePhotoActivity post;
     private IntentForResult toTags;
@@ -41,14 +41,9 @@ public class SelectMarkActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        Backend.url();
         Robolectric.buildContentProvider(CameraActivityTest.MediaScanner.class).create(MediaStore.AUTHORITY);
-        me = TakePhotoActivityTest.signIn("标签手");
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
+        me = Backend.register("标签手");
+        Backend.signIn(me);
     }
 
     /** Two photos, the second one captioned, titled title on the photo screen that intent opens, then 下一步. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,14 +15,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +36,13 @@ public class SendMessageActivityTest {
     private SendMessageActivity chat;
     private ListView rows;
 
+    @Rule public final TestRule backend = Backend.session();
+
     @Before
     public void twoUsers() throws Exception {
-        Backend.url();
         me = Backend.register("阿明");
         friend = Backend.register("住在河对岸的老朋友小林");
-        signIn(me);
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
-
-    /** Signs in with the user's own record, as the login screen does with its answer. */
-    public static void signIn(String id) throws Exception {
-        UtilTools.setLoginUserBean(Backend.call("GetUserinfoService", new JSONObject().put("userid", id)
-                .put("otherid", id)));
-    }
-
-    static void say(String from, String to, String text) throws Exception {
-        Backend.call("AddMessageService", new JSONObject().put("userid", from).put("toid", to).put("message", text));
+        Backend.signIn(me);
     }
 
     /** Opens the chat as JumpTools.JumpToSendMessage does and waits for the first page. */
@@ -69,12 +54,8 @@ public class SendMessageActivityTest {
         Backend.waitFor(() -> rows.getAdapter().getCount() == expected + rows.getHeaderViewsCount());
     }
 
-    private View row(int position) {
-        return rows.getAdapter().getView(position + rows.getHeaderViewsCount(), null, rows);
-    }
-
     private String text(int position) {
-        return ((TextView) row(position).findViewById(R.id.tvMessage)).getText().toString();
+        return ((TextView) Backend.row(rows, position).findViewById(R.id.tvMessage)).getText().toString();
     }
 
     private String toids() {
@@ -83,8 +64,8 @@ public class SendMessageActivityTest {
 
     @Test
     public void openingShowsTheConversationOldestFirstUnderACutName() throws Exception {
-        say(friend, me, "在吗");
-        say(me, friend, "在的");
+        Backend.send(friend, me, "在吗");
+        Backend.send(me, friend, "在的");
         open(2);
         assertEquals("住在河对岸的老朋友...", ((TextView) chat.findViewById(R.id.tvCenterTitle)).getText().toString());
         assertEquals("在吗", text(0));
@@ -96,7 +77,7 @@ public class SendMessageActivityTest {
     @Test
     public void pullingDownAddsOlderPagesUntilNoneAreLeft() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            say(friend, me, "第" + i + "条");
+            Backend.send(friend, me, "第" + i + "条");
         }
         open(20);
         assertEquals("第6条", text(0));
@@ -108,13 +89,13 @@ public class SendMessageActivityTest {
 
         scrollToTop();
         Backend.pullDown(chat.findViewById(R.id.pull_refresh_list));
-        Backend.waitFor(() -> "没有历史消息了".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("没有历史消息了");
         assertEquals(25 + rows.getHeaderViewsCount(), rows.getAdapter().getCount());
     }
 
     @Test
     public void sendingRefusesAnEmptyMessageAndAppendsASentOne() throws Exception {
-        say(friend, me, "晚上吃什么");
+        Backend.send(friend, me, "晚上吃什么");
         open(1);
         EditText field = chat.findViewById(R.id.etMessage);
         chat.findViewById(R.id.btnSend).performClick();
@@ -131,17 +112,17 @@ public class SendMessageActivityTest {
 
     @Test
     public void avatarsOpenProfilesAndAnOkFromOwnClosesTheChat() throws Exception {
-        say(friend, me, "看我的新作品");
-        say(me, friend, "好的");
+        Backend.send(friend, me, "看我的新作品");
+        Backend.send(me, friend, "好的");
         open(2);
         ShadowActivity shadow = shadowOf(chat);
 
-        row(0).findViewById(R.id.ivFacePic).performClick();
+        Backend.row(rows, 0).findViewById(R.id.ivFacePic).performClick();
         Intent theirs = shadow.getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), theirs.getComponent().getClassName());
         assertEquals(friend, theirs.getStringExtra(CommonData.INTENT_USER_ID));
 
-        row(1).findViewById(R.id.ivFacePic).performClick();
+        Backend.row(rows, 1).findViewById(R.id.ivFacePic).performClick();
         ShadowActivity.IntentForResult mine = shadow.getNextStartedActivityForResult();
         assertEquals(me, mine.intent.getStringExtra(CommonData.INTENT_USER_ID));
         assertEquals(6, mine.requestCode);
@@ -171,12 +152,12 @@ public class SendMessageActivityTest {
         friend = "999999";
         Intent intent = new Intent().putExtra(CommonData.INTENT_USER_ID, me).putExtra(CommonData.INTENT_TO_ID, friend);
         chat = Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
-        Backend.waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("该用户不存在");
         ShadowToast.reset();
         EditText field = chat.findViewById(R.id.etMessage);
         field.setText("有人吗");
         chat.findViewById(R.id.btnSend).performClick();
-        Backend.waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("该用户不存在");
         assertEquals("有人吗", field.getText().toString());
     }
 

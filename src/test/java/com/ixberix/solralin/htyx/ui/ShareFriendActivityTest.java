@@ -25,7 +25,6 @@ public class ShareFriendActivityTest {
 
     @Test
     public void invitesGoToWeiboQqWechatSmsAndTheRecommendedUsers() throws Exception {
-        Backend.url();
         Backend.register("推荐人");
         ShareFriendActivity invite = Robolectric.setupActivity(ShareFriendActivity.class);
         ListView rows = invite.findViewById(R.id.listViewShare);

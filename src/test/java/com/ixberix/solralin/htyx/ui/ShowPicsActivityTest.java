@@ -13,20 +13,16 @@ import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.view.CustomHorizontalScrollView;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowPicsActivityTest {
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
+    @Rule public final TestRule backend = Backend.session();
 
     @Test
     public void worksPictureTapShowsThatWork() throws Exception {
@@ -60,6 +56,6 @@ public class ShowPicsActivityTest {
     public void unknownWorkSaysSo() throws Exception {
         Intent intent = new Intent().putExtra(CommonData.INTENT_NEWS_ID, "999999");
         Robolectric.buildActivity(ShowPicsActivity.class, intent).setup();
-        Backend.waitFor(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitForToast("作品不存在");
     }
 }

@@ -1,5 +1,7 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
+import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.bean.HUploadActionBean;
 import com.ixberix.solralin.bean.HUploadPicBean;
 import com.ixberix.solralin.bean.NNewsBean;
@@ -43,9 +44,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,15 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private String me;
     private TakePhotoActivity post;
-
-    /** Signs in a new user the way the login screen does, and answers its userid. */
-    static String signIn(String nickname) throws Exception {
-        String id = Backend.register(nickname);
-        UtilTools.setLoginUserBean(Backend.call("GetUserinfoService", new JSONObject().put("userid", id).put("otherid", id)));
-        return id;
-    }
 
     /** Answers the camera screen that post opened last with a JPEG of that width; answers the photo's path. */
     static String takePhoto(Activity post, int width) throws Exception {
@@ -80,7 +76,7 @@ public class TakePhotoActivityTest {
         return photo.getAbsolutePath();
     }
 
-    /** The caption field of photo i, as the list shows it. */
+    /** The row of photo i, as the list shows it. */
     static View photoRow(Activity post, int i) {
         ListView list = post.findViewById(R.id.lvPicContent);
         return list.getAdapter().getView(i, null, list);
@@ -115,30 +111,17 @@ public class TakePhotoActivityTest {
         here.setTime(System.currentTimeMillis());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Backend.url();
         Robolectric.buildContentProvider(CameraActivityTest.MediaScanner.class).create(MediaStore.AUTHORITY);
-        me = signIn("摄影师");
+        me = Backend.register("摄影师");
+        Backend.signIn(me);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
-
-    private String text(int id) {
-        return ((TextView) post.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) post.findViewById(id)).setText(text);
     }
 
     @Test
     @Config(shadows = Xian.class)
     public void photosTakenOneRemovedEachCaptionedWithThePlace() throws Exception {
         post = Robolectric.setupActivity(TakePhotoActivity.class);
-        assertEquals("陕西省,西安市", text(R.id.tvLocation));
+        assertEquals("陕西省,西安市", text(post, R.id.tvLocation));
         takePhoto(post, 40);
         post.findViewById(R.id.tvAddPhoto).performClick();
         String second = takePhoto(post, 50);
@@ -150,7 +133,7 @@ public class TakePhotoActivityTest {
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
         caption(post, 0, "钟楼");
         caption(post, 1, "鼓楼");
-        type(R.id.etTitle, "古城");
+        type(post, R.id.etTitle, "古城");
         post.findViewById(R.id.btnRightText).performClick();
 
         IntentForResult next = shadowOf(post).getNextStartedActivityForResult();
@@ -168,7 +151,7 @@ public class TakePhotoActivityTest {
         takePhoto(post, 40);
         post.findViewById(R.id.btnRightText).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        type(R.id.etTitle, "无图");
+        type(post, R.id.etTitle, "无图");
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
         post.findViewById(R.id.btnRightText).performClick();
         assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
@@ -200,13 +183,13 @@ public class TakePhotoActivityTest {
         }
         JumpTools.JumpToTakePhoto(work, UtilTools.getBeanFromJSONObject(shown, NNewsBean.class));
         post = Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(work).getNextStartedActivity()).setup().get();
-        assertEquals("旧题", text(R.id.etTitle));
-        assertEquals("旧话", text(R.id.etContent));
+        assertEquals("旧题", text(post, R.id.etTitle));
+        assertEquals("旧话", text(post, R.id.etContent));
         assertEquals("", ((TextView) photoRow(post, 0).findViewById(R.id.etPicContent)).getText().toString());
         assertEquals("蓝", ((TextView) photoRow(post, 1).findViewById(R.id.etPicContent)).getText().toString());
 
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
-        type(R.id.etTitle, "新题");
+        type(post, R.id.etTitle, "新题");
         post.findViewById(R.id.btnRightText).performClick();
         IntentForResult next = shadowOf(post).getNextStartedActivityForResult();
         SelectMarkActivity tags = Robolectric.buildActivity(SelectMarkActivity.class, next.intent).setup().get();
@@ -230,12 +213,12 @@ public class TakePhotoActivityTest {
         takePhoto(post, 40);
         caption(post, 0, "雁塔");
         String title = "长安" + me;
-        type(R.id.etTitle, title);
+        type(post, R.id.etTitle, title);
         post.findViewById(R.id.btnSubmit).performClick();
         Backend.waitFor(post::isFinishing);
         assertEquals("提交数据成功", ShadowToast.getTextOfLatestToast());
 
-        signIn("路人");
+        Backend.signIn(Backend.register("路人"));
         MainTabActivity main = Robolectric.setupActivity(MainTabActivity.class);
         ListView feed = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         Backend.waitFor(() -> feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());

@@ -1,6 +1,8 @@
 package com.ixberix.solralin.htyx.ui;
 
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
+import static com.ixberix.htyx.Backend.follow;
+import static com.ixberix.htyx.Backend.signIn;
+import static com.ixberix.htyx.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +27,9 @@ import com.ixberix.solralin.bean.LoginUserBean;
 import com.ixberix.solralin.common.CommonData;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
-
-    @Before
-    public void pointAppAtBackend() throws Exception {
-        Backend.url();
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
-    }
+    @Rule public final TestRule backend = Backend.session();
 
     @Test
     public void fansAvatarTapShowsThatUsersCentre() throws Exception {
         String star = Backend.register("星星");
         String fan = Backend.register("小粉");
-        Backend.call("AddAttentionService", new JSONObject().put("userid", fan).put("toid", star));
+        follow(fan, star);
 
         Intent toFans = new Intent().putExtra(CommonData.INTENT_USER_ID, star);
         FansActivity fans = Robolectric.buildActivity(FansActivity.class, toFans).setup().get();
@@ -81,16 +74,6 @@ public class UserCenterActivityTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(centre.isFinishing());
-    }
-
-    /** A work of one picture, as the upload screen posts it; answers its id. */
-    static String work(String author, String title) throws Exception {
-        return Backend.call("AddUploadnewsService", new JSONObject().put("userid", author).put("title", title)
-                .put("picurl", Backend.url() + "files/w" + Math.abs(title.hashCode()) + "_40x30.jpg")).getString("newsid");
-    }
-
-    static void follow(String who, String whom) throws Exception {
-        Backend.call("AddAttentionService", new JSONObject().put("userid", who).put("toid", whom));
     }
 
     static String text(Activity a, int id) {
@@ -125,7 +108,7 @@ public class UserCenterActivityTest {
         follow(Backend.register("粉丝甲"), me);
         follow(Backend.register("粉丝乙"), me);
         follow(me, Backend.register("偶像"));
-        Backend.call("AddCollectionService", new JSONObject().put("userid", me).put("newsid", work(me, "钟楼")));
+        Backend.call("AddCollectionService", new JSONObject().put("userid", me).put("newsid", Backend.publish(me, "钟楼", "")));
         signIn(me);
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -165,7 +148,7 @@ public class UserCenterActivityTest {
     public void worksGridLoadsItsNextPage() throws Exception {
         String author = Backend.register("多产");
         for (int i = 0; i < 13; i++) {
-            work(author, "多产之作" + i);
+            Backend.publish(author, "多产之作" + i, "");
         }
         UserCenterActivity centre = centre(author);
         GridView works = centre.findViewById(R.id.pull_refresh_grid);
@@ -185,10 +168,10 @@ public class UserCenterActivityTest {
         TextView label = centre.findViewById(R.id.tvRightHint);
         Backend.waitFor(() -> "关注".equals(label.getText().toString()));
         label.performClick();
-        UserLoginActivityTest.waitForToast("关注成功！");
+        waitForToast("关注成功！");
         assertEquals("取消关注", label.getText().toString());
         label.performClick();
-        UserLoginActivityTest.waitForToast("取消关注成功！");
+        waitForToast("取消关注成功！");
         assertEquals("关注", label.getText().toString());
 
         centre.findViewById(R.id.tvMessage).performClick();

@@ -1,5 +1,6 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.htyx.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,10 @@ import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
     private static final Random RANDOM = new Random();
+    @Rule public final TestRule backend = Backend.session();
     private UserLoginActivity login;
 
     /** A phone number no other test uses. */
@@ -57,10 +60,6 @@ public class UserLoginActivityTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    static void waitForToast(String text) throws InterruptedException {
-        Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Asks for a code for phone on a code screen and answers the code the SMS service sent. */
     static String requestCode(Activity screen, int phoneField, String phone) throws InterruptedException {
         type(screen, phoneField, phone);
@@ -77,15 +76,8 @@ public class UserLoginActivityTest {
     }
 
     @Before
-    public void openLogin() throws Exception {
-        Backend.url();
-        BaseApplication.setLoginUserBean(null);
+    public void openLogin() {
         login = Robolectric.setupActivity(UserLoginActivity.class);
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.ixberix.solralin.htyx.ui;
 
+import static com.ixberix.htyx.Backend.waitForToast;
+import static com.ixberix.solralin.htyx.ui.TakePhotoActivityTest.takePhoto;
 import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.open;
 import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.type;
-import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -31,20 +31,21 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings hub and what it leads to: profile, password, logout, system settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private String phone;
     private String userid;
     private UserSettingsActivity settings;
@@ -52,7 +53,6 @@ public class UserSettingsActivityTest {
     /** Signs a new user in with the login service's answer, as the login screen does. */
     @Before
     public void signInAndOpenSettings() throws Exception {
-        Backend.url();
         phone = UserLoginActivityTest.registered("设置者");
         JSONObject answer = Backend.call("LoginService",
                 new JSONObject().put("username", phone).put("password", "secret1"));
@@ -60,11 +60,6 @@ public class UserSettingsActivityTest {
         UtilTools.setLoginUserBean(answer);
         UtilTools.setSPFromLoginUserJson(RuntimeEnvironment.getApplication(), answer);
         settings = Robolectric.setupActivity(UserSettingsActivity.class);
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
     }
 
     private JSONObject savedProfile() throws Exception {
@@ -93,13 +88,7 @@ public class UserSettingsActivityTest {
         assertEquals("邮箱地址格式不正确", ShadowToast.getTextOfLatestToast());
 
         info.findViewById(R.id.llHeader).performClick();
-        IntentForResult toCamera = shadowOf(info).getNextStartedActivityForResult();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
-        IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        shadowOf(info).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        takePhoto(info, 40);
 
         type(info, R.id.etEmail, "me@example.com");
         info.findViewById(R.id.tvRightHint).performClick();

@@ -1,10 +1,9 @@
 package com.ixberix.solralin.htyx.ui;
 
-import static com.ixberix.solralin.htyx.ui.SendMessageActivityTest.signIn;
+import static com.ixberix.htyx.Backend.signIn;
+import static com.ixberix.htyx.Backend.waitForToast;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
-import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.work;
-import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +20,13 @@ import android.widget.GridView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
-import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.common.CommonData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The collections screen: browse, open a work, and on one's own, select and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStoreActivityTest {
+    @Rule public final TestRule backend = Backend.session();
     private String me;
     private String older;
     private String newer;
@@ -46,20 +46,14 @@ public class UserStoreActivityTest {
     /** A user with two collected works, signed in. */
     @Before
     public void collectTwoWorks() throws Exception {
-        Backend.url();
         me = Backend.register("收藏家");
         String author = Backend.register("画师");
-        older = work(author, "旧藏");
-        newer = work(author, "新藏");
+        older = Backend.publish(author, "旧藏", "");
+        newer = Backend.publish(author, "新藏", "");
         for (String work : new String[] {older, newer}) {
             Backend.call("AddCollectionService", new JSONObject().put("userid", me).put("newsid", work));
         }
         signIn(me);
-    }
-
-    @After
-    public void signOut() {
-        BaseApplication.setLoginUserBean(null);
     }
 
     /** Opens the collections of a user as JumpTools.JumpToShowUserStore does, once n are shown. */
