@@ -74,7 +74,7 @@ public class Services {
 
 	static class Action {
 		int id, userid, type, newsid, toid;
-		String picurl, time = now();
+		String picurl, content, time = now();
 	}
 
 	static class Msg {
@@ -343,7 +343,7 @@ public class Services {
 		fill(w, p);
 		works.put(w.id, w);
 		act(u.id, 1, w.id, u.id, null);
-		return obj(null, "result", "1", "newsid", w.id);
+		return obj(null, "result", "1", "newsid", w.id, "shareurl", abs(w.pics.get(0)));
 	}
 
 	JSONObject updateNews(JSONObject p) throws Exception {
@@ -364,7 +364,7 @@ public class Services {
 		likes.removeIf(gone);
 		collections.removeIf(gone);
 		actions.removeIf(a -> (a.type == 2 || a.type == 3) && a.newsid == w.id && !w.pics.contains(a.picurl));
-		return obj(null, "result", "1", "newsid", w.id);
+		return obj(null, "result", "1", "newsid", w.id, "shareurl", abs(w.pics.get(0)));
 	}
 
 	void fill(Work w, JSONObject p) {
@@ -457,8 +457,9 @@ public class Services {
 					"listpicurl", face(t));
 		}
 		Work w = works.get(a.newsid);
-		return item(a.id, users.get(a.userid), a.type, a.time, w,
-				a.type == 1 ? w.pics : Collections.singletonList(a.picurl != null ? a.picurl : w.pics.get(0)), v);
+		return obj(item(a.id, users.get(a.userid), a.type, a.time, w,
+				a.type == 1 ? w.pics : Collections.singletonList(a.picurl != null ? a.picurl : w.pics.get(0)), v),
+				"content", a.content);
 	}
 
 	/** A feed item (HArticleBean): the actor, and per picture the parallel {$} lists. */
@@ -690,7 +691,8 @@ public class Services {
 		return obj(null, "result", "1");
 	}
 
-	/** Records an action the app reports ({userid, toid, newsid?, action}); once per kind and target. */
+	/** Records an action the app reports ({userid, toid, newsid?, action, content?}); once per kind and target,
+	 * but each comment (its text in content) is a comment of its own. */
 	JSONObject addAction(JSONObject p) {
 		User u = viewer(p);
 		int type = ACTIONS.indexOf(String.valueOf(str(p, "action"))) + 1;
@@ -702,15 +704,15 @@ public class Services {
 		if (type == 0 || (type == 5 ? !follows(u.id, to) : w == null)) {
 			return fail(type == 5 ? "还没有关注该用户" : "参数错误");
 		}
-		act(u.id, type, type == 5 ? 0 : w.id, to, null);
+		act(u.id, type, type == 5 ? 0 : w.id, to, null).content = str(p, "content");
 		return obj(null, "result", "1");
 	}
 
-	void act(int userid, int type, int newsid, int toid, String picurl) {
+	Action act(int userid, int type, int newsid, int toid, String picurl) {
 		for (Action a : actions) {
-			if (a.userid == userid && a.type == type && a.newsid == newsid && a.toid == toid
+			if (a.userid == userid && a.type == type && type != 4 && a.newsid == newsid && a.toid == toid
 					&& String.valueOf(a.picurl).equals(String.valueOf(picurl))) {
-				return;
+				return a;
 			}
 		}
 		Action a = new Action();
@@ -721,6 +723,7 @@ public class Services {
 		a.toid = toid;
 		a.picurl = picurl;
 		actions.add(a);
+		return a;
 	}
 
 	// ------------------------------------------------------------------ messages

@@ -4,15 +4,18 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixberix.solralin.base.BaseActivity;
+import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.base.request.BaseRequestPost;
 import com.ixberix.solralin.bean.NNewsBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.common.CommonRequestUrl;
+import com.ixberix.solralin.common.JumpTools;
 import com.ixberix.solralin.tools.NStringTools;
 import com.ixberix.solralin.tools.UtilTools;
 import com.ixberix.solralin.tools.ViewTools;
@@ -33,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * The detail of one work (the "newsid" extra): its title, summary and pictures. The picture
- * picked in the strip below is shown large, to zoom and move, with its caption.
+ * picked in the strip below is shown large, to zoom and move, with its caption. Its like count
+ * opens the likers; on one's own work, 编辑 opens the edit screen.
  */
 public class ShowPicsActivity extends BaseActivity {
 	@ViewInject(R.id.tvCenterTitle)
@@ -46,8 +50,13 @@ public class ShowPicsActivity extends BaseActivity {
 	private TextView tvPicSummary;
 	@ViewInject(R.id.hsvPics)
 	private CustomHorizontalScrollView hsvPics;
+	@ViewInject(R.id.tvZhanNum)
+	private TextView tvZhanNum;
+	@ViewInject(R.id.btnRightText)
+	private Button btnRightText;
 
 	private String newsid;
+	private NNewsBean newsBean;
 	private List<String> listPic = new ArrayList<String>();
 	private List<String> listPicSummary = new ArrayList<String>();
 	private DisplayImageOptions options;
@@ -59,9 +68,19 @@ public class ShowPicsActivity extends BaseActivity {
 		LoadData();
 	}
 
-	@OnClick({ R.id.btnLeft })
+	@OnClick({ R.id.btnLeft, R.id.tvZhanNum, R.id.btnRightText })
 	public void onClick(View view) {
-		finish();
+		switch (view.getId()) {
+		case R.id.tvZhanNum:
+			JumpTools.JumpToShowSurpportList(aContext, newsid);
+			break;
+		case R.id.btnRightText:
+			JumpTools.JumpToTakePhoto(aContext, newsBean);
+			break;
+		default:
+			finish();
+			break;
+		}
 	}
 
 	@Override
@@ -95,7 +114,13 @@ public class ShowPicsActivity extends BaseActivity {
 	}
 
 	private void bindNews(NNewsBean bean) {
+		newsBean = bean;
 		tvCenterTitle.setText(NStringTools.GetResultString(bean.getTitle(), ""));
+		tvZhanNum.setText(NStringTools.GetResultString(bean.getSupportnum(), "0"));
+		btnRightText.setText("编辑");
+		if (UtilTools.isLogin() && BaseApplication.getLoginUserBean().getUserid().equals(bean.getUserid())) {
+			btnRightText.setVisibility(View.VISIBLE);
+		}
 		tvSummary.setText(NStringTools.GetResultString(bean.getSummary(), ""));
 		// Captions are matched to the pictures by position.
 		listPic = UtilTools.getListUrls(NStringTools.GetResultString(bean.getPicurl(), ""));

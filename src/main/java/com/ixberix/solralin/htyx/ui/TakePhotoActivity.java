@@ -241,7 +241,7 @@ public class TakePhotoActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// capturePath is set only when a photo comes back with request code 0.
-				if (capturePath == null || capturePath.equals("")) {
+				if (capturePath == null || capturePath.equals("") || listUploadpic.isEmpty()) {
 					ViewTools.showLongToast(aContext, "您还没有添加照片...");
 					return;
 				}

@@ -626,7 +626,7 @@ public class UserInfoActivity extends BaseActivity {
 							// save success
 							// 重置xml中的基本信息
 							UtilTools.setLoginUserBean(jsonResult);
-							UtilTools.setSPFromLoginUserBean(aContext, userBean);
+							UtilTools.setSPFromLoginUserJson(aContext, jsonResult);
 							Intent intent = new Intent();
 							aContext.setResult(aContext.RESULT_OK, intent);
 							aContext.finish();

@@ -176,12 +176,16 @@ public class FragmentThirdTest {
         String work = Backend.publish(me, "落日长桥", "");
         // The app has no comment screen (nothing posts AddCommentService); a comment reaches the
         // backend only as an action reported by another client.
-        Backend.call("AddActionService", new JSONObject().put("userid", critic).put("newsid", work)
-                .put("action", "comment"));
+        for (String said : new String[] {"光影很好", "再看一次"}) {
+            Backend.call("AddActionService", new JSONObject().put("userid", critic).put("newsid", work)
+                    .put("action", "comment").put("content", said));
+        }
 
-        ListView comments = page(messagesTab(me), 2, 1);
+        ListView comments = page(messagesTab(me), 2, 2);
         View r = row(comments, 0);
         assertEquals("评论家", text(r, R.id.tvName));
+        assertEquals("再看一次", text(r, R.id.tvComment));
+        assertEquals("光影很好", text(row(comments, 1), R.id.tvComment));
         r.findViewById(R.id.ivHeader).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());

@@ -8,7 +8,9 @@ import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.confirmLeadsTo
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -91,12 +93,18 @@ public class FansActivityTest {
     }
 
     @Test
-    public void aWorksLikersAreListed() throws Exception {
-        String author = Backend.register("作者"), work = Backend.publish(author, "点赞之作", "");
-        for (String liker : new String[] {"赞一", "赞二"}) {
-            Backend.call("AddSupportService", new JSONObject().put("userid", Backend.register(liker)).put("newsid", work));
+    public void aWorksLikeCountOpensItsLikersAndOnlyTheAuthorMayEdit() throws Exception {
+        String work = Backend.publish(Backend.register("作者"), "点赞之作", ""), liker = null;
+        for (String name : new String[] {"赞一", "赞二"}) {
+            Backend.call("AddSupportService", new JSONObject().put("userid", liker = Backend.register(name)).put("newsid", work));
         }
-        ListView list = open(new Intent().putExtra(CommonData.INTENT_ARTICLE_ID, work), 2);
+        signIn(liker);
+        ShowPicsActivity show = Robolectric.buildActivity(ShowPicsActivity.class,
+                new Intent().putExtra(CommonData.INTENT_NEWS_ID, work)).setup().get();
+        Backend.waitFor(() -> "2".equals(text(show, R.id.tvZhanNum)));
+        assertFalse(show.findViewById(R.id.btnRightText).isShown());
+        show.findViewById(R.id.tvZhanNum).performClick();
+        ListView list = open(shadowOf(show).getNextStartedActivity(), 2);
         assertEquals(Set.of("赞一", "赞二"), names(list, 2));
         assertEquals("点赞的人", text(fans, R.id.tvCenterTitle));
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
+import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,11 +163,11 @@ public class SelectMarkActivityTest {
         assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progressBar)).getProgress());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String shared = ShadowLog.getLogsForTag("ShareSDK").get(ShadowLog.getLogsForTag("ShareSDK").size() - 1).msg;
-        assertTrue(shared, shared.startsWith("share to SinaWeibo: ") && shared.contains("text=双城记|标签手"));
-
         JSONObject works = Backend.call("GetNewslistService", new JSONObject().put("otherid", me));
         String id = works.getJSONArray("list").getJSONObject(0).getString("id");
         JSONObject work = Backend.call("GetNewsService", new JSONObject().put("newsid", id));
+        String first = UtilTools.getListUrls(work.getString("picurl")).get(0);
+        assertTrue(shared, shared.startsWith("share to SinaWeibo: ") && shared.contains("text=双城记|标签手" + first));
         assertEquals("双城记", work.getString("title"));
         assertEquals("{$}{$}昏{$}", work.getString("picsummary"));
         assertEquals("12{$}1{$}2", work.getString("newsclassid"));

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,6 +119,8 @@ public class SendMessageActivityTest {
         Backend.send(me, friend, "好的");
         open(2);
         ShadowActivity shadow = shadowOf(chat);
+        assertEquals(Gravity.LEFT, side(0));
+        assertEquals(Gravity.RIGHT, side(1));
 
         Backend.row(rows, 0).findViewById(R.id.ivFacePic).performClick();
         Intent theirs = shadow.getNextStartedActivity();
@@ -159,6 +164,12 @@ public class SendMessageActivityTest {
         chat.findViewById(R.id.btnSend).performClick();
         Backend.waitForToast("该用户不存在");
         assertEquals("有人吗", field.getText().toString());
+    }
+
+    /** Where row i's bubble and avatar sit: Gravity.LEFT or Gravity.RIGHT. */
+    private int side(int i) {
+        View face = Backend.row(rows, i).findViewById(R.id.ivFacePic);
+        return ((LinearLayout) face.getParent()).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     /** Receivers waiting for the message push that refreshes an open chat. */

@@ -28,10 +28,9 @@ import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
 import com.ixberix.solralin.bean.HUploadActionBean;
 import com.ixberix.solralin.bean.HUploadPicBean;
-import com.ixberix.solralin.bean.NNewsBean;
 import com.ixberix.solralin.common.CommonData;
-import com.ixberix.solralin.common.JumpTools;
 import com.ixberix.solralin.tools.UtilTools;
+import com.ixberix.solralin.view.CustomHorizontalScrollView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -171,17 +170,16 @@ public class TakePhotoActivityTest {
     }
 
     @Test
-    public void editingAWorkChangesItsTitleAndPictures() throws Exception {
+    public void ownWorkEditedFromItsDetailShowsTheChangeWhenReopened() throws Exception {
         String pics = Backend.url() + "files/class-1_640x640.png{$}" + Backend.url() + "files/class-2_640x640.png";
-        String id = Backend.call("AddUploadnewsService", new JSONObject().put("userid", me).put("title", "旧题")
-                .put("summary", "旧话").put("picurl", pics).put("picsummary", "{$}{$}蓝{$}")).getString("newsid");
-        ShowPicsActivity work = Robolectric.buildActivity(ShowPicsActivity.class,
-                new Intent().putExtra(CommonData.INTENT_NEWS_ID, id)).setup().get();
-        JSONObject shown = Backend.call("GetNewsService", new JSONObject().put("newsid", id));
-        for (String url : UtilTools.getListUrls(shown.getString("picurl"))) {
+        Intent toWork = new Intent().putExtra(CommonData.INTENT_NEWS_ID, Backend.call("AddUploadnewsService",
+                new JSONObject().put("userid", me).put("title", "旧题").put("summary", "旧话").put("picurl", pics)
+                        .put("picsummary", "{$}{$}蓝{$}")).getString("newsid"));
+        ShowPicsActivity work = Robolectric.buildActivity(ShowPicsActivity.class, toWork).setup().get();
+        for (String url : UtilTools.getListUrls(pics)) {
             Backend.waitFor(() -> ImageLoader.getInstance().getDiscCache().get(url).exists());
         }
-        JumpTools.JumpToTakePhoto(work, UtilTools.getBeanFromJSONObject(shown, NNewsBean.class));
+        work.findViewById(R.id.btnRightText).performClick();
         post = Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(work).getNextStartedActivity()).setup().get();
         assertEquals("旧题", text(post, R.id.etTitle));
         assertEquals("旧话", text(post, R.id.etContent));
@@ -189,6 +187,9 @@ public class TakePhotoActivityTest {
         assertEquals("蓝", ((TextView) photoRow(post, 1).findViewById(R.id.etPicContent)).getText().toString());
 
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
+        post.findViewById(R.id.tvAddPhoto).performClick();
+        takePhoto(post, 40);
+        caption(post, 1, "新图");
         type(post, R.id.etTitle, "新题");
         post.findViewById(R.id.btnRightText).performClick();
         IntentForResult next = shadowOf(post).getNextStartedActivityForResult();
@@ -198,11 +199,16 @@ public class TakePhotoActivityTest {
         Backend.waitFor(tags::isFinishing);
         assertEquals("更新作品成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject edited = Backend.call("GetNewsService", new JSONObject().put("newsid", id));
-        assertEquals("新题", edited.getString("title"));
+        JSONObject edited = Backend.call("GetNewsService", new JSONObject().put("newsid", toWork.getStringExtra(
+                CommonData.INTENT_NEWS_ID)));
         assertEquals("旧话", edited.getString("summary"));
-        assertEquals(1, UtilTools.getListUrls(edited.getString("picurl")).size());
-        assertEquals("{$}蓝{$}", edited.getString("picsummary"));
+        assertEquals("{$}蓝{$}新图{$}", edited.getString("picsummary"));
+        ShowPicsActivity again = Robolectric.buildActivity(ShowPicsActivity.class, toWork).setup().get();
+        Backend.waitFor(() -> "新题".equals(text(again, R.id.tvCenterTitle)));
+        CustomHorizontalScrollView strip = again.findViewById(R.id.hsvPics);
+        assertEquals(2, strip.mHorLinearLayout.getChildCount());
+        strip.mHorLinearLayout.getChildAt(1).performClick();
+        assertEquals("新图", text(again, R.id.tvPicSummary));
     }
 
     @Test
@@ -210,6 +216,12 @@ public class TakePhotoActivityTest {
         post = Robolectric.setupActivity(TakePhotoActivity.class);
         post.findViewById(R.id.btnSubmit).performClick();
         assertEquals("您还没有添加照片...", ShadowToast.getTextOfLatestToast());
+        takePhoto(post, 40);
+        photoRow(post, 0).findViewById(R.id.ivPic).performClick();
+        ShadowToast.reset();
+        post.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("您还没有添加照片...", ShadowToast.getTextOfLatestToast());
+        post.findViewById(R.id.tvAddPhoto).performClick();
         takePhoto(post, 40);
         caption(post, 0, "雁塔");
         String title = "长安" + me;

@@ -54,6 +54,10 @@ public class UserSettingsActivityTest {
     @Before
     public void signInAndOpenSettings() throws Exception {
         phone = UserLoginActivityTest.registered("设置者");
+        signIn();
+    }
+
+    private void signIn() throws Exception {
         JSONObject answer = Backend.call("LoginService",
                 new JSONObject().put("username", phone).put("password", "secret1"));
         userid = answer.getString("userid");
@@ -104,6 +108,20 @@ public class UserSettingsActivityTest {
         assertEquals(saved.getString("facepicurl"), BaseApplication.getLoginUserBean().getFacepicurl());
         assertEquals("新名字", info.getSharedPreferences(CommonData.SP_USERINFO, Context.MODE_PRIVATE)
                 .getString(CommonData.KEY_USERNICKNAME, null));
+    }
+
+    @Test
+    public void aRestartAfterANicknameChangeKeepsTheSex() throws Exception {
+        Backend.call("UpdateUserInfoService", new JSONObject().put("userid", userid).put("sex", "0"));
+        signIn();
+        settings.findViewById(R.id.rlEditUserInfo).performClick();
+        UserInfoActivity info = open(settings, UserInfoActivity.class);
+        type(info, R.id.etNickName, "只改名");
+        info.findViewById(R.id.tvRightHint).performClick();
+        Backend.waitFor(info::isFinishing);
+        UtilTools.initLoginUserBeanFromSP(info);
+        assertEquals(0, (int) BaseApplication.getLoginUserBean().getSex());
+        assertEquals("只改名", BaseApplication.getLoginUserBean().getNickname());
     }
 
     @Test
