@@ -1,9 +1,6 @@
 // Stand-in for the app's backend (HtyxService): the services behind /HtyxService/<Name>, on an in-memory store.
 package htyxservice;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +41,7 @@ public class Services {
 
 	static class User {
 		int id;
-		String salt, hash;
+		String password;
 		final Map<String, String> f = new LinkedHashMap<>();
 	}
 
@@ -152,7 +149,6 @@ public class Services {
 			case "GetAttentionMeListService": return userList(p, fans(id(p, "otherid")));
 			case "GetMyAttentionListService": return userList(p, following(id(p, "otherid")));
 			case "GetUserListService": return findUsers(p);
-			case "GetUserConnectionService": return contacts(p);
 			case "GetAllMessageService": return conversations(p);
 			case "GetMessageService": return conversation(p);
 			case "AddMessageService": return addMessage(p);
@@ -162,6 +158,7 @@ public class Services {
 			case "AddReportService": return report(p);
 			case "GetUpdateInfoService": return updateInfo(p);
 			case "AddAndroidtokenService": return token(p);
+			case "GetPushServerinfoService": return pushServerInfo();
 			default: return null;
 			}
 		} catch (Exception e) {
@@ -186,7 +183,7 @@ public class Services {
 		u.f.put("phonenum", name);
 		u.f.put("nickname", str(p, "nickname") != null ? str(p, "nickname") : name);
 		u.f.put("createtime", now());
-		setPassword(u, pwd);
+		u.password = pwd;
 		users.put(u.id, u);
 		return userJson(u, u);
 	}
@@ -196,7 +193,7 @@ public class Services {
 		if (u == null) {
 			return fail("该用户不存在");
 		}
-		if (!u.hash.equals(hash(u.salt, str(p, "password")))) {
+		if (!u.password.equals(str(p, "password"))) {
 			return fail("密码错误");
 		}
 		u.f.put("lastlogintime", now());
@@ -212,7 +209,7 @@ public class Services {
 		if (pwd == null || pwd.length() < 6) {
 			return fail("请输入6-20位密码");
 		}
-		setPassword(u, pwd);
+		u.password = pwd;
 		return userJson(u, u);
 	}
 
@@ -222,13 +219,13 @@ public class Services {
 		if (u == null) {
 			return fail("请先登录");
 		}
-		if (!u.hash.equals(hash(u.salt, str(p, "oldpassword")))) {
+		if (!u.password.equals(str(p, "oldpassword"))) {
 			return fail("原密码错误");
 		}
 		if (pwd == null || pwd.length() < 6) {
 			return fail("请输入6-20位新密码");
 		}
-		setPassword(u, pwd);
+		u.password = pwd;
 		return userJson(u, u);
 	}
 
@@ -300,30 +297,6 @@ public class Services {
 			return fail(p.has("newsid") ? "作品不存在" : "请输入昵称");
 		}
 		return userList(p, filter(users.values(), u -> nick(u).contains(nick)));
-	}
-
-	/** Users among the phone's contacts (phoneinfo: a JSON array text of {telphone, name, email}). */
-	JSONObject contacts(JSONObject p) throws Exception {
-		User v = viewer(p);
-		String info = str(p, "phoneinfo");
-		JSONArray book = new JSONArray(info != null ? info : "[]");
-		Set<String> phones = new HashSet<>(), mails = new HashSet<>();
-		for (int i = 0; i < book.length(); i++) {
-			JSONObject c = book.getJSONObject(i);
-			for (String t : c.optString("telphone").split(",")) {
-				phones.add(phone(t));
-			}
-			for (String m : c.optString("email").split(",")) {
-				mails.add(m.trim().toLowerCase());
-			}
-		}
-		phones.remove("");
-		mails.remove("");
-		String mine = phone(String.valueOf(str(p, "myphonenum")));
-		return userList(p, filter(users.values(), u -> (v == null || u.id != v.id)
-				&& (mine.isEmpty() || !phone(u.f.get("username")).equals(mine))
-				&& (phones.contains(phone(u.f.get("username"))) || phones.contains(phone(u.f.get("normalphone")))
-						|| mails.contains(String.valueOf(u.f.get("email")).toLowerCase()))));
 	}
 
 	// ------------------------------------------------------------------ works and feeds
@@ -405,9 +378,8 @@ public class Services {
 			caps.add(i < w.caps.size() ? w.caps.get(i) : "");
 		}
 		String pics = join(w.pics);
-		return obj(null, "result", "1", "id", w.id, "newsid", w.id, "title", w.title, "newstitle", w.title,
-				"summary", w.summary, "content", w.summary, "picurl", pics, "newspicurl", pics, "listpicurl", pics,
-				"picsummary", SEP + join(caps) + SEP, "userid", a.id, "nickname", nick(a), "facepicurl", face(a), "createtime",
+		return obj(null, "result", "1", "id", w.id, "newsid", w.id, "title", w.title, "summary", w.summary,
+				"picurl", pics, "picsummary", SEP + join(caps) + SEP, "userid", a.id, "nickname", nick(a), "facepicurl", face(a), "createtime",
 				w.createtime, "lastmodifytime", w.modifytime, "location", w.location, "coordinate", w.coordinate,
 				"newsclassid", join(ids), "newsclassname", join(names), "supportnum",
 				filter(likes, m -> m.newsid == w.id).size(), "collectnum",
@@ -415,7 +387,7 @@ public class Services {
 				"issupport", flag(v != null && !filter(likes, m -> m.newsid == w.id && m.userid == v.id).isEmpty()),
 				"iscollected",
 				flag(v != null && !filter(collections, m -> m.newsid == w.id && m.userid == v.id).isEmpty()),
-				"isattention", flag(v != null && follows(v.id, a.id)), "comment", new JSONArray());
+				"isattention", flag(v != null && follows(v.id, a.id)));
 	}
 
 	JSONObject newsList(JSONObject p) {
@@ -868,6 +840,11 @@ public class Services {
 		return obj(o, "url", abs(version.optString("url", null)));
 	}
 
+	/** The push server it pushes through (host, port, domain), where the app's devices connect. */
+	JSONObject pushServerInfo() throws Exception {
+		return obj(new JSONObject(pushServer.toString()), "result", "1");
+	}
+
 	/** Binds a device (imei or token) to userid, or unbinds it when no known user is given. */
 	JSONObject token(JSONObject p) {
 		String device = str(p, "imei") != null ? str(p, "imei") : str(p, "token");
@@ -931,34 +908,9 @@ public class Services {
 		return u.f.containsKey("facepicurl") ? u.f.get("facepicurl") : "";
 	}
 
-	void setPassword(User u, String pwd) throws Exception {
-		byte[] salt = new byte[16];
-		new SecureRandom().nextBytes(salt);
-		u.salt = hex(salt);
-		u.hash = hash(u.salt, pwd);
-	}
-
-	static String hash(String salt, String pwd) throws Exception {
-		MessageDigest d = MessageDigest.getInstance("SHA-256");
-		return hex(d.digest((salt + pwd).getBytes(StandardCharsets.UTF_8)));
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b) {
-			s.append(String.format("%02x", x));
-		}
-		return s.toString();
-	}
-
 	/** A picture from the data file is a name in the files folder; others are absolute already. */
 	String abs(String s) {
 		return s == null || s.isEmpty() || s.startsWith("http") ? s : base + "files/" + s;
-	}
-
-	static String phone(String s) {
-		String d = s == null ? "" : s.replaceAll("\\D", "");
-		return d.length() > 11 ? d.substring(d.length() - 11) : d;
 	}
 
 	static String now() {

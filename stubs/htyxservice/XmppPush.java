@@ -14,9 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Logs in to the push server as "htyxservice" (registered in band the first time) and sends each
- * payload as the body of a chat message to {@code <device>@<domain>}, on its own thread. The
- * address is the setting {@code htyx.push} (host:port/domain, as for the app), else the data
- * file's "push" entry.
+ * payload as the body of a chat message to {@code <device>@<domain>}, on its own thread, at the
+ * server's host, port and domain (the backend's push setting, see HtyxServer.start).
  */
 class XmppPush implements Push {
 	private static final String ACCOUNT = "htyxservice";
@@ -30,16 +29,7 @@ class XmppPush implements Push {
 	private XMPPTCPConnection connection;
 
 	XmppPush(JSONObject server, String resource) {
-		String host = server.optString("host", "127.0.0.1"), domain = server.optString("domain", null);
-		int port = server.optInt("port", 5222);
-		String setting = System.getProperty("htyx.push");
-		if (setting != null) {
-			String[] a = setting.split("/", 2);
-			domain = a.length > 1 ? a[1] : null;
-			host = a[0].split(":")[0];
-			port = a[0].contains(":") ? Integer.parseInt(a[0].split(":")[1]) : 5222;
-		}
-		config = new ConnectionConfiguration(host, port, domain != null ? domain : host);
+		config = new ConnectionConfiguration(server.optString("host"), server.optInt("port"), server.optString("domain"));
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		this.resource = resource;
 	}
@@ -63,6 +53,9 @@ class XmppPush implements Push {
 
 	@Override
 	public void send(String userid, List<String> devices, JSONObject payload) {
+		if (devices.isEmpty()) { // nobody to reach: no need to connect
+			return;
+		}
 		String body = payload.toString();
 		sender.execute(() -> {
 			try {

@@ -16,10 +16,16 @@ import com.ixberix.solralin.tools.UtilTools;
 
 import htyxservice.HtyxServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The backend replacement for tests: one server per JVM on a free port, which the app is pointed at. */
 public class Backend {
     private static final AtomicInteger USERS = new AtomicInteger();
-    private static boolean started;
+    private static boolean started, startedPushServer;
 
     /**
      * Starts the server once per JVM at the port the build reserved (htyx.port; the build also points the
@@ -47,6 +53,36 @@ public class Backend {
             started = true;
         }
         return System.getProperty("htyx.server");
+    }
+
+    /** Starts the push server of stubs/prosody (Debian's prosody) when nothing listens on 127.0.0.1:5222. */
+    public static void startPushServer() throws Exception {
+        if (!pushServerListens()) { // prosody -D returns once it listens
+            new File("/tmp/htyx-prosody").mkdirs();
+            new ProcessBuilder("prosody", "-D", "--config", "stubs/prosody/prosody.cfg.lua").inheritIO().start().waitFor();
+            startedPushServer = true;
+        }
+    }
+
+    /** Stops the push server if startPushServer started it. */
+    public static void stopPushServer() throws Exception {
+        if (startedPushServer) {
+            ProcessHandle.of(Long.parseLong(Files.readString(Path.of("/tmp/htyx-prosody/prosody.pid")).trim()))
+                    .ifPresent(ProcessHandle::destroy);
+            while (pushServerListens()) {
+                Thread.sleep(100);
+            }
+            startedPushServer = false;
+        }
+    }
+
+    private static boolean pushServerListens() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 5222), 2000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -3,17 +3,22 @@ package com.ixberix.htyx;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ixberix.solralin.htyx.service.PushService;
+import com.ixberix.solralin.push.manager.XmppConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the manifest's Application and opens the launcher activity through the launcher's intent, against the backend
  * replacement (htyx.server). The app is followed until it waits for the user; on a first run the guide's last page
  * is tapped once, as a new user does. The texts of the screen reached are printed and the screen is saved as a PNG
- * in the build folder.
+ * in the build folder. Then the push service that the app started runs, and its login to the push server (started
+ * from stubs/prosody when nothing listens on its port) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +54,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         seed();
-        Context app = RuntimeEnvironment.getApplication();
+        Backend.startPushServer();
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's identity, which the push service logs in with.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {
@@ -78,11 +89,21 @@ public class Start {
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("buildDir", "target"), "start.png");
+        File png = new File("target", "start.png");
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + png.getAbsolutePath());
+
+        // The phone runs the push service that the app started; it asks the backend where the push server is.
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        XMPPConnection push = XmppConnection.getConnection(app);
+        for (int i = 0; i < 100 && push != null && !push.isAuthenticated(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println(push != null && push.isAuthenticated() ? "push server: logged in as " + push.getUser()
+                : "push server: not logged in");
+        Backend.stopPushServer();
     }
 
     /** The activity the screen starts, waiting up to five seconds as a screen that goes on by itself does. */

@@ -46,11 +46,4 @@ public class WelcomeActivity extends BaseActivity {
 	protected void LoadData() {
 		handler.postDelayed(toMain, SHOW_TIME);
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Leaving with Back during the wait opens nothing.
-		handler.removeCallbacks(toMain);
-	}
 }

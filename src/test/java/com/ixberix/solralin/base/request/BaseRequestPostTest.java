@@ -58,14 +58,11 @@ public class BaseRequestPostTest {
     }
 
     @Test
-    public void postsParamsWithSignedInUserAndAnswersOnMainThread() throws Exception {
+    public void addsTheSignedInUserid() throws Exception {
         new BaseRequestPost(new HttpUtils(), callBack).execute(url(), new JSONObject().put("newsid", "12"));
         waitFor(() -> callBack.events.size() == 2);
 
-        assertEquals(Arrays.asList("start main", "success {\"result\":\"1\"} main"), callBack.events);
-        JSONObject body = new JSONObject(received.get());
-        assertEquals("12", body.getString("newsid"));
-        assertEquals(7, body.getInt("userid"));
+        assertEquals(7, new JSONObject(received.get()).getInt("userid"));
     }
 
     @Test

@@ -26,15 +26,15 @@ import com.ixberix.solralin.htyx.ui.SendMessageActivity;
 import com.ixberix.solralin.push.manager.XmppConnection;
 import com.ixberix.solralin.push.manager.XmppManager;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.List;
 import java.util.Random;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -45,28 +45,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
-/** Needs the push server of stubs/prosody on 127.0.0.1:5222 (see README). */
+/**
+ * Through the push server of stubs/prosody on 127.0.0.1:5222, which the backend names (its data file's "push");
+ * started here when nothing listens there, and stopped after.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     @Rule public final TestRule backend = Backend.session();
-    static {
-        if (System.getProperty("htyx.push") == null) {
-            System.setProperty("htyx.push", "127.0.0.1:5222/localhost");
-        }
-    }
 
     /** A new device each run, so no message stored on the push server by an earlier run reaches it. */
     private static final String IMEI = String.format("86%013d", new Random().nextLong() & 0xffffffffffL);
     private Application app;
     private NotificationManager notifications;
 
+    @BeforeClass
+    public static void startProsody() throws Exception {
+        Backend.startPushServer();
+    }
+
+    @AfterClass
+    public static void stopProsody() throws Exception {
+        Backend.stopPushServer();
+    }
+
     @Before
     public void startPushServiceAsTheAppDoes() throws Exception {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 5222), 2000);
-        } catch (Exception e) {
-            throw new AssertionError("the push server (prosody) is not running on 127.0.0.1:5222; start it as the README says", e);
-        }
         app = RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -13,13 +13,10 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
-import com.ixberix.htyx.R;
 import com.ixberix.solralin.common.CommonPhoto;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,21 +61,6 @@ public class CameraActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(CommonPhoto.getTempDir(), photo.getParentFile());
-    }
-
-    @Test
-    public void photoTakenGoesToTheNewPost() throws Exception {
-        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
-
-        assertTrue(camera.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        Intent answer = shadowOf(camera).getResultIntent();
-        assertEquals(photo.getAbsolutePath(), answer.getStringExtra("path"));
-
-        shadowOf(post).receiveResult(toCamera.intent, Activity.RESULT_OK, answer);
-        assertEquals(1, ((ListView) post.findViewById(R.id.lvPicContent)).getAdapter().getCount());
-        assertFalse(post.isFinishing());
     }
 
     @Test

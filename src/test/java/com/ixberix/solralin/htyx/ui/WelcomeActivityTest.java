@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -64,14 +63,5 @@ public class WelcomeActivityTest {
         assertEquals(0, ((ViewGroup) again.findViewById(R.id.llIndicator)).getChildCount());
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void leavingDuringTheWaitOpensNothing() {
-        ActivityController<WelcomeActivity> controller =
-                Robolectric.buildActivity(WelcomeActivity.class).setup();
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
