@@ -117,7 +117,6 @@ public class ShowPicsActivity extends BaseActivity {
 		newsBean = bean;
 		tvCenterTitle.setText(NStringTools.GetResultString(bean.getTitle(), ""));
 		tvZhanNum.setText(NStringTools.GetResultString(bean.getSupportnum(), "0"));
-		btnRightText.setText("编辑");
 		if (UtilTools.isLogin() && BaseApplication.getLoginUserBean().getUserid().equals(bean.getUserid())) {
 			btnRightText.setVisibility(View.VISIBLE);
 		}
