@@ -10,7 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.tools.UtilTools;
 
@@ -156,6 +158,14 @@ public class Backend {
     /** Drags a finger upwards over a view (DOWN at y 300, MOVEs, UP at y 50). */
     public static void dragUp(View v) {
         drag(v, 300, 50);
+    }
+
+    /** Pulls a scroll view down, then lifts a finger at its end before the pull's answer. */
+    public static void pullThenLiftAtEnd(PullToRefreshScrollView pull) {
+        pullDown(pull);
+        ScrollView scroll = pull.getRefreshableView();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        dragUp(scroll);
     }
 
     private static void drag(View v, int from, int to) {

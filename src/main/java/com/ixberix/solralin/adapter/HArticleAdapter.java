@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,10 +233,9 @@ public class HArticleAdapter extends BaseAdapter {
 						imageLoader.displayImage("", holder.ivHeaderOther,
 								optionsHeader, animateFirstListener);
 					}
-					// A null action type throws NullPointerException here, because a switch on a
-					// String dereferences it. Types without a case keep whatever click listener
-					// the recycled view already had.
-					switch (bean.getActiontype()) {
+					// A null action type counts as "". Types without a case clear the click
+					// listener, so a recycled view keeps none from another row.
+					switch (NStringTools.getString(bean.getActiontype(), "")) {
 					case "1":
 					case "2":
 					case "3":
@@ -276,6 +276,9 @@ public class HArticleAdapter extends BaseAdapter {
 									}
 								});
 						break;
+					default:
+						holder.ivHeaderOther.setOnClickListener(null);
+						break;
 					}
 					
 					holder.lvPicContent.setAdapter(null);
@@ -294,7 +297,7 @@ public class HArticleAdapter extends BaseAdapter {
 					imageLoader.displayImage("", holder.ivHeaderOther,
 							optionsHeader, animateFirstListener);
 				}
-				switch (bean.getActiontype()) {
+				switch (NStringTools.getString(bean.getActiontype(), "")) {
 				case "1":
 				case "2":
 				case "3":
@@ -373,6 +376,9 @@ public class HArticleAdapter extends BaseAdapter {
 							}
 						}
 					});
+					break;
+				default:
+					holder.ivHeaderOther.setOnClickListener(null);
 					break;
 				}
 
@@ -536,8 +542,8 @@ public class HArticleAdapter extends BaseAdapter {
 					.GetResultString(articleBean.getCommentnum(), ""));
 			List<String> listsupportnum = UtilTools.getListUrls(NStringTools
 					.GetResultString(articleBean.getSupportnum(), ""));
-			// The flag lists are rebuilt from the bean on every bind, so flags written by the
-			// request callbacks last only until this row is bound again.
+			// The flag lists are rebuilt from the bean on every bind; the request callbacks write
+			// their flags and counts back to the bean, so a later bind shows them.
 			final List<String> listissupport = UtilTools.getListUrls(NStringTools
 					.GetResultString(articleBean.getIssupport(), ""));
 			final List<String> listiscollect = UtilTools.getListUrls(NStringTools
@@ -592,7 +598,7 @@ public class HArticleAdapter extends BaseAdapter {
 										if (listiscollect.get(position)
 												.equals("1")) {
 											new RemoveCollectionService(
-													context, position,
+													context, articleBean, position,
 													listiscollect,
 													collecttextView)
 													.execute(
@@ -601,7 +607,7 @@ public class HArticleAdapter extends BaseAdapter {
 										} else {
 											params.put("isdelete", 0);
 											new AddCollectionService(context,
-													position, listiscollect,
+													articleBean, position, listiscollect,
 													collecttextView)
 													.execute(
 															CommonRequestUrl.AddCollectionService,
@@ -666,7 +672,7 @@ public class HArticleAdapter extends BaseAdapter {
 											isdel = 0;
 										}
 										params.put("isdelete", isdel);
-										new AddSurpportService(context, isdel,
+										new AddSurpportService(context, articleBean, isdel,
 												position, listissupport,
 												zhantextView)
 												.execute(
@@ -818,11 +824,21 @@ public class HArticleAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * The "{$}"-joined list with its entry at position set to value.
+	 */
+	private static String replaceAt(String joined, int position, String value) {
+		List<String> items = UtilTools.getListUrls(joined);
+		items.set(position, value);
+		return TextUtils.join("{$}", items);
+	}
+
+	/**
 	 * Posts an add-collection request. On result "1" it turns the icon yellow, adds one to the
-	 * label and stores "1" at position in the flag list shared with the click handler.
+	 * label and stores "1" at position in the flag list shared with the click handler and, with
+	 * the new count, in the bean.
 	 */
 	private class AddCollectionService extends BaseRequestPost {
-		public AddCollectionService(final Context context,
+		public AddCollectionService(final Context context, final HArticleBean bean,
 				final int position, final List<String> list, final TextView textView) {
 			super(new HttpUtils(), new RequestCallBack<String>() {
 
@@ -864,6 +880,9 @@ public class HArticleAdapter extends BaseAdapter {
 								textView.setText(Integer.valueOf(textView
 										.getText().toString()) + 1 + "");
 								list.set(position, "1");
+								bean.setIscollected(replaceAt(bean.getIscollected(), position, "1"));
+								bean.setCollectnum(replaceAt(bean.getCollectnum(), position,
+										textView.getText().toString()));
 							}
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("2")) {
@@ -891,7 +910,7 @@ public class HArticleAdapter extends BaseAdapter {
 	 * from the label and stores "0".
 	 */
 	private class RemoveCollectionService extends BaseRequestPost {
-		public RemoveCollectionService(final Context context,
+		public RemoveCollectionService(final Context context, final HArticleBean bean,
 				final int position, final List<String> list, final TextView textView) {
 			super(new HttpUtils(), new RequestCallBack<String>() {
 
@@ -926,6 +945,9 @@ public class HArticleAdapter extends BaseAdapter {
 								textView.setText(Integer.valueOf(textView
 										.getText().toString()) - 1 + "");
 								list.set(position, "0");
+								bean.setIscollected(replaceAt(bean.getIscollected(), position, "0"));
+								bean.setCollectnum(replaceAt(bean.getCollectnum(), position,
+										textView.getText().toString()));
 							}
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("2")) {
@@ -951,10 +973,10 @@ public class HArticleAdapter extends BaseAdapter {
 	// 赞
 	private class AddSurpportService extends BaseRequestPost {
 		/**
-		 * Toggles a like in either direction; the stored flag, not the request, decides which way
-		 * the icon and count change.
+		 * Toggles a like in either direction; the request's isdel decides which way the icon and
+		 * count change.
 		 */
-		public AddSurpportService(final Context context, final int isdel,
+		public AddSurpportService(final Context context, final HArticleBean bean, final int isdel,
 				final int position, final List<String> list, final TextView textView) {
 			super(new HttpUtils(), new RequestCallBack<String>() {
 
@@ -976,11 +998,12 @@ public class HArticleAdapter extends BaseAdapter {
 
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("1")) {
-								// The flag list decides the direction when the response arrives:
-								// "0" means the like was just added, anything else means it was
-								// removed. The click handler reads this same list, so flipping it
-								// makes the next click send the opposite isdelete.
-								if (list.get(position).equals("0")) {
+								// The request's isdel decides the direction: 0 means the like was
+								// added, 1 that it was removed; a second answer for a state the
+								// flag list already shows changes nothing. The click handler reads
+								// this same list, so flipping it makes the next click send the
+								// opposite isdelete.
+								if (isdel == 0 && list.get(position).equals("0")) {
 
 									Drawable drawable = context.getResources()
 											.getDrawable(
@@ -994,7 +1017,7 @@ public class HArticleAdapter extends BaseAdapter {
 									textView.setText(Integer.valueOf(textView
 											.getText().toString()) + 1 + "");
 									list.set(position, "1");
-								} else {
+								} else if (isdel == 1 && list.get(position).equals("1")) {
 									Drawable drawable = context
 											.getResources()
 											.getDrawable(
@@ -1011,6 +1034,10 @@ public class HArticleAdapter extends BaseAdapter {
 											.getText().toString()) - 1 + "");
 									list.set(position, "0");
 								}
+								bean.setIssupport(replaceAt(bean.getIssupport(), position,
+										list.get(position)));
+								bean.setSupportnum(replaceAt(bean.getSupportnum(), position,
+										textView.getText().toString()));
 							}
 							if (UtilTools.getJSONString("result", jsonObject)
 									.equals("2")) {

@@ -187,8 +187,8 @@ public class HFansAdapter extends BaseAdapter {
 																JSONObject jsonObject = new JSONObject(responseInfo.result);
 																// Result "1" means success, "2" shows the server's
 																// message and "3" shows a server error. Any other
-																// value gives no feedback, and a parse error is only
-																// printed.
+																// value gives no feedback, and a body that cannot be
+																// read shows a server error.
 																if (UtilTools.getJSONString("result",jsonObject).equals("1")) {
 																	// The label and the bean are both updated, so a
 																	// later rebind shows the same state.
@@ -202,6 +202,7 @@ public class HFansAdapter extends BaseAdapter {
 																}
 															} catch (Exception e) {
 																e.printStackTrace();
+																ViewTools.showShortToast(context,"服务器错误！");
 															}
 														}
 													}
@@ -246,6 +247,7 @@ public class HFansAdapter extends BaseAdapter {
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
+														ViewTools.showShortToast(context,"服务器错误！");
 													}
 												}
 											}

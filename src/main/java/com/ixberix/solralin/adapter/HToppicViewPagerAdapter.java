@@ -39,10 +39,11 @@ public class HToppicViewPagerAdapter extends PagerAdapter {
 		initData();
 	}
 	/**
-	 * Pages added in instantiateItem are never removed from the container.
+	 * Removes the page that instantiateItem added to the container.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	private void initData() {

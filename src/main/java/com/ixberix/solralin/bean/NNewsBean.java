@@ -115,7 +115,7 @@ public class NNewsBean extends BaseBean implements Serializable
 	private String				exerciseid;
 	private String				exercisename;
 
-	private JSONArray			comment;
+	private transient JSONArray	comment;
 
 	private String				shareurl;
 

@@ -225,7 +225,7 @@ public class CommonRequestUrl
 	/**
 	 * <font color='red'><b>回复</b></font>
 	 * */
-	public static String AddReplyService = remoteUrl + "AddReportService";
+	public static String AddReplyService = remoteUrl + "AddReplyService";
 
 	/**
 	 * <font color='red'><b>找回密码</b></font>

@@ -438,7 +438,7 @@ public class UtilTools {
         if (isHaveSound) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        notification.flags |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
         if (isCanClear) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         } else {
@@ -616,8 +616,7 @@ public class UtilTools {
                 getJSONString("username", json));
         editor.putString(CommonData.KEY_USERREALNAME,
                 getJSONString("realname", json));
-        editor.putString(CommonData.KEY_USERPASSWORD,
-                getJSONString("password", json));
+        editor.remove(CommonData.KEY_USERPASSWORD);
         editor.putString(CommonData.KEY_USERBIRTHDAY,
                 getJSONString("birthday", json));
         editor.putString(CommonData.KEY_USEREMAIL, getJSONString("email", json));
@@ -661,7 +660,7 @@ public class UtilTools {
         editor.putInt(CommonData.KEY_USERUID, bean.getUserid());
         editor.putString(CommonData.KEY_USERNAME, bean.getUsername());
 
-        editor.putString(CommonData.KEY_USERPASSWORD, bean.getPassword());
+        editor.remove(CommonData.KEY_USERPASSWORD);
         editor.putString(CommonData.KEY_USEREMAIL, bean.getEmail());
         editor.putString(CommonData.KEY_USERSTREET, bean.getStreet());
         editor.putString(CommonData.KEY_USERADDRESS, bean.getAddress());

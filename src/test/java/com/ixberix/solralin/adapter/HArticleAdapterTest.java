@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
+import com.ixberix.solralin.base.BaseBean;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
 import com.ixberix.solralin.htyx.ui.ShowPicsActivity;
 import com.ixberix.solralin.htyx.ui.UserCenterActivity;
 import com.ixberix.solralin.htyx.ui.UserLoginActivity;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -143,6 +146,37 @@ public class HArticleAdapterTest {
         assertEquals("0", collect.getText().toString());
         assertEquals(white, iconColor(collect));
         assertEquals("0", count("collectnum"));
+    }
+
+    @Test
+    public void aLikeAndACollectStayWhenThePictureIsShownAgainAndCanBeTakenBack() throws Exception {
+        openHome(true);
+        TextView like = picture(1).findViewById(R.id.tvZhanNum);
+        like.performClick();
+        Backend.waitFor(() -> "1".equals(like.getText().toString()));
+        TextView collect = picture(1).findViewById(R.id.tvCollectNum);
+        collect.performClick();
+        Backend.waitForToast("收藏成功");
+
+        View again = picture(1);
+        TextView likeAgain = again.findViewById(R.id.tvZhanNum);
+        assertEquals("1", likeAgain.getText().toString());
+        assertEquals(0xFFE53935, iconColor(likeAgain));
+        TextView collectAgain = again.findViewById(R.id.tvCollectNum);
+        assertEquals("1", collectAgain.getText().toString());
+        collectAgain.performClick();
+        Backend.waitForToast("取消收藏成功");
+        assertEquals("0", count("collectnum"));
+    }
+
+    @Test
+    public void aRowWithoutActionTypeIsShownOnTheFollowingFeed() throws Exception {
+        openHome(false);
+        HArticleBean bean = (HArticleBean) list.getAdapter().getItem(1);
+        bean.setActiontype(null);
+        View row = new HArticleAdapter(main, main.getLayoutInflater(), 2, Collections.<BaseBean>singletonList(bean))
+                .getView(0, null, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tvActionType)).getText().toString());
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.ixberix.solralin.bean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.base.BaseBean;
+import com.ixberix.solralin.common.CommonData;
 import com.ixberix.solralin.tools.UtilTools;
 
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +54,10 @@ public class BeanFillTest {
         registered.setUserid(12);
         registered.setUsername("13812345678");
         registered.setNickname("nick");
+        registered.setPassword("123456");
         UtilTools.setSPFromLoginUserBean(context, registered);
+        assertFalse(context.getSharedPreferences(CommonData.SP_USERINFO, Context.MODE_PRIVATE)
+                .contains(CommonData.KEY_USERPASSWORD));
 
         BaseApplication.setLoginUserBean(null);
         UtilTools.initLoginUserBeanFromSP(context);
@@ -57,5 +65,18 @@ public class BeanFillTest {
         assertEquals(Integer.valueOf(12), stored.getUserid());
         assertEquals("nick", stored.getNickname());
         assertEquals(Integer.valueOf(1), stored.getSex());
+    }
+
+    @Test
+    public void aWorkWithCommentsTravelsToTheEditScreen() throws Exception {
+        NNewsBean work = UtilTools.getBeanFromJSONObject(new JSONObject(
+                "{\"id\":5,\"title\":\"雨巷\",\"comment\":[{\"content\":\"好\"}]}"), NNewsBean.class);
+        Bundle extras = new Bundle();
+        extras.putSerializable("INTENT_NEWS_BEAN", work);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(getClass().getClassLoader());
+        assertEquals("雨巷", ((NNewsBean) received.getSerializable("INTENT_NEWS_BEAN")).getTitle());
     }
 }

@@ -27,13 +27,9 @@ import java.util.List;
  * 
  */
 public class FragmentFirstAll extends BaseFragment {
-	/**
-	 * These fields are static, so they are shared across all instances, and each new view
-	 * overwrites them.
-	 */
-	private static View rootView;
-	private static CustomViewPager mPager;
-	private static FragmentActivity context;
+	private View rootView;
+	private CustomViewPager mPager;
+	private FragmentActivity context;
 	private ScrollingTabsView mScrollingTabs;
 	private TabsAdapter mScrollingTabsAdapter;
 	private PagerAdapter mPagerAdapter;

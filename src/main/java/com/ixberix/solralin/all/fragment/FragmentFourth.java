@@ -61,7 +61,8 @@ public class FragmentFourth extends BaseFragment {
 
 	/**
 	 * With auto set, the login state comes from UtilTools.isLogin(). Otherwise the isLogin
-	 * argument is used. When the check fails, mFragment stays null.
+	 * argument is used. When the check fails, mFragment stays null and the container is left
+	 * as it is.
 	 */
 	public static void setCurrentFragment(boolean auto, boolean isLogin) {
 		Fragment mFragment = null;
@@ -74,7 +75,9 @@ public class FragmentFourth extends BaseFragment {
 				mFragment = new UserInfoFragment();
 			}
 		}
-		
+		if (mFragment == null) {
+			return;
+		}
 		FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.Fragment4Container, mFragment);
 		if (mFragment != null) {

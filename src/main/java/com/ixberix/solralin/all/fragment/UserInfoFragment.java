@@ -120,13 +120,15 @@ public class UserInfoFragment extends BaseFragment {
 	private int allCount;
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	// True from sending a page request until its response or failure arrives.
+	private boolean isLoading = false;
 	private boolean isActivity = false;
 	private int pageSize = 12;
 	private boolean isFirstFlag;
 	private final String allpaper = "allpaper";
 	private String ATTENTION = "关注";
 	private String CANCEL = "取消关注";
-	public static View rootView;
+	public View rootView;
 	private String otherId;
 	private String nickname = "";
 
@@ -140,13 +142,14 @@ public class UserInfoFragment extends BaseFragment {
 		// isClear makes GetNewsList empty newsList and re-read allcount before adding page 1.
 		// Without it a refresh would append to the old items.
 		isClear = true;
+		isLoading = true;
 		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("otherid", otherId);
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", pageSize);
-			new GetNewsList().execute(CommonRequestUrl.GetNewslistService,
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetNewslistService,
 					params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,6 +162,7 @@ public class UserInfoFragment extends BaseFragment {
 		// Keeps the current items so the next page is appended. allCount is sent back as it was
 		// captured by the last refresh.
 		isClear = false;
+		isLoading = true;
 		JSONObject params = new JSONObject();
 		try {
 			// The page number moves forward before the request is sent. GetNewsList steps it back
@@ -169,7 +173,7 @@ public class UserInfoFragment extends BaseFragment {
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", pageSize);
 			params.put("allcount", allCount);
-			new GetNewsList().execute(CommonRequestUrl.GetNewslistService,
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetNewslistService,
 					params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -380,8 +384,10 @@ public class UserInfoFragment extends BaseFragment {
 							break;
 						default:
 							// 手指抬起且已滚动到底部时加载更多
+							// Only while no page request runs and items remain to load.
 							if (event.getAction() == MotionEvent.ACTION_UP
-									&& pageIndex > 0) {
+									&& pageIndex > 0 && !isLoading
+									&& newsList.size() < allCount) {
 								View view = ((ScrollView) v).getChildAt(0);
 								if (view.getMeasuredHeight() <= v.getScrollY()
 										+ v.getHeight()) {
@@ -714,7 +720,7 @@ public class UserInfoFragment extends BaseFragment {
 	 * 获取新闻列表
 	 */
 	private class GetNewsList extends BaseRequestPost {
-		public GetNewsList() {
+		public GetNewsList(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -726,6 +732,7 @@ public class UserInfoFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					reLayoutLoading.setVisibility(View.GONE);
 					RlLoadingMore.setVisibility(View.GONE);
 					try {
@@ -776,9 +783,15 @@ public class UserInfoFragment extends BaseFragment {
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
+								if (pageIndex > 1) {
+									pageIndex = pageIndex - 1;
+								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
 								ViewTools.showShortToast(aContext, "服务器错误");
+								if (pageIndex > 1) {
+									pageIndex = pageIndex - 1;
+								}
 							}
 						} else {
 							// A null body counts as a failed page, so the page number is stepped
@@ -808,6 +821,7 @@ public class UserInfoFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					error.printStackTrace();
 					if (pageIndex > 1) {
 						pageIndex = pageIndex - 1;

@@ -49,10 +49,7 @@ public class FragmentFirstAttention extends BaseFragment
 
     private List<BaseBean> newsList = new ArrayList<BaseBean>();
 
-    /**
-     * Static, so it holds the view inflated most recently by any instance of this fragment.
-     */
-    public static View rootView;
+    public View rootView;
     /**
      * 1-based number of the last page requested. Failures step it back so the same page is
      * requested again.
@@ -63,10 +60,14 @@ public class FragmentFirstAttention extends BaseFragment
      */
     private int allCount;
     /**
-     * Set when a request starts and read when a response arrives, so it reflects the most recent
-     * call.
+     * Set when a request starts; each request keeps the value it was started with for its
+     * response.
      */
     private boolean isClear = false;
+    /**
+     * True from sending a request until its response or failure arrives.
+     */
+    private boolean isLoading = false;
 
     /**
      * 类型id
@@ -181,8 +182,7 @@ public class FragmentFirstAttention extends BaseFragment
             @Override
             public void onLastItemVisible()
             {
-                // Each call advances pageIndex, including calls made while an earlier request is
-                // still running.
+                // onLoadMore does nothing while a request runs or once all items are loaded.
                 onLoadMore();
             }
         });
@@ -208,6 +208,7 @@ public class FragmentFirstAttention extends BaseFragment
     {
         // The response to this request replaces the list instead of appending to it.
         isClear = true;
+        isLoading = true;
         pageIndex = 1;
         JSONObject object = new JSONObject();
         try
@@ -216,7 +217,7 @@ public class FragmentFirstAttention extends BaseFragment
             object.put("pageindex", pageIndex);
             // With 8 per page, an allcount of 20 takes three pages (8 + 8 + 4).
             object.put("pagesize", 8);
-            new GetNewsList().execute(CommonRequestUrl.GetActionlistService, object);
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
         }
         catch (Exception e)
         {
@@ -229,7 +230,12 @@ public class FragmentFirstAttention extends BaseFragment
      */
     public void onLoadMore()
     {
+        if (isLoading || newsList.size() >= allCount)
+        {
+            return;
+        }
         isClear = false;
+        isLoading = true;
         JSONObject object = new JSONObject();
         try
         {
@@ -241,7 +247,7 @@ public class FragmentFirstAttention extends BaseFragment
             object.put("pageindex", pageIndex);
             object.put("pagesize", 8);
             object.put("allcount", allCount);
-            new GetNewsList().execute(CommonRequestUrl.GetActionlistService, object);
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
         }
         catch (Exception e)
         {
@@ -255,10 +261,10 @@ public class FragmentFirstAttention extends BaseFragment
      */
     private class GetNewsList extends BaseRequestPost
     {
-        public GetNewsList()
+        public GetNewsList(final boolean isClear)
         {
-            // These callbacks read the fragment's shared fields rather than values captured when
-            // the request was made.
+            // These callbacks read the fragment's shared fields, except isClear, which is the
+            // value this request was made with.
             super(mHttpUtils, new RequestCallBack<String>()
             {
 
@@ -274,6 +280,7 @@ public class FragmentFirstAttention extends BaseFragment
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo)
                 {
+                    isLoading = false;
                     // The pull animation and loading layout are cleared before parsing, so they
                     // end even if parsing throws.
                     mPullRefreshListView.onRefreshComplete();
@@ -332,6 +339,10 @@ public class FragmentFirstAttention extends BaseFragment
                             {
                                 ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", json));
                                 ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                if (pageIndex > 1)
+                                {
+                                    pageIndex--;
+                                }
                             }
                         }
                         else
@@ -369,6 +380,7 @@ public class FragmentFirstAttention extends BaseFragment
                 @Override
                 public void onFailure(HttpException error, String msg)
                 {
+                    isLoading = false;
                     mPullRefreshListView.onRefreshComplete();
                     // The footer returns to state 2 below, so tapping it requests the same page
                     // again.

@@ -51,6 +51,10 @@ public class FragmentFirstNew extends BaseFragment
      */
     private int pageSize = 12;
     private boolean isClear = false;
+    /**
+     * True from sending a request until its response or failure arrives.
+     */
+    private boolean isLoading = false;
 
     private RelativeLayout rlloading;// 加载元件
     private RelativeLayout rlreload;// 加载错误后，显示元件
@@ -176,7 +180,8 @@ public class FragmentFirstNew extends BaseFragment
                         if (event.getAction() == MotionEvent.ACTION_UP)
                         {
                             // 手指离开屏幕时检查是否已滚动到底部
-                            if (pageIndex > 0)
+                            // Only while no request runs and click-more is offered.
+                            if (pageIndex > 0 && !isLoading && RlLoadClickMore.getVisibility() == View.VISIBLE)
                             {
                                 ScrollView scrollView = (ScrollView) v;
                                 // 判断滚动到底部
@@ -201,6 +206,7 @@ public class FragmentFirstNew extends BaseFragment
     public void onLoadMoreData()
     {
         isClear = false;
+        isLoading = true;
         JSONObject object = new JSONObject();
         try
         {
@@ -209,7 +215,7 @@ public class FragmentFirstNew extends BaseFragment
             object.put("type", requestTypeid);
             object.put("pageindex", pageIndex);
             object.put("pagesize", pageSize);
-            new GetNewsList().execute(CommonRequestUrl.GetActionlistService, object);
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
         }
         catch (Exception e)
         {
@@ -223,6 +229,7 @@ public class FragmentFirstNew extends BaseFragment
     public void onRefreshData()
     {
         isClear = true;
+        isLoading = true;
         pageIndex = 1;
         JSONObject object = new JSONObject();
         try
@@ -230,7 +237,7 @@ public class FragmentFirstNew extends BaseFragment
             object.put("type", requestTypeid);
             object.put("pageindex", pageIndex);
             object.put("pagesize", pageSize);
-            new GetNewsList().execute(CommonRequestUrl.GetActionlistService, object);
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
         }
         catch (Exception e)
         {
@@ -244,7 +251,7 @@ public class FragmentFirstNew extends BaseFragment
      */
     private class GetNewsList extends BaseRequestPost
     {
-        public GetNewsList()
+        public GetNewsList(final boolean isClear)
         {
             super(mHttpUtils, new RequestCallBack<String>()
             {
@@ -263,6 +270,7 @@ public class FragmentFirstNew extends BaseFragment
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo)
                 {
+                    isLoading = false;
                     pullRefreshScrollview.onRefreshComplete();
                     rlloading.setVisibility(View.GONE);
                     // The loading row is hidden before parsing, so it does not stay up if parsing
@@ -309,12 +317,23 @@ public class FragmentFirstNew extends BaseFragment
                             else if (UtilTools.getJSONString("result", jo).equals("2"))
                             {
                                 // "2" shows the server's message and "3" shows fixed error text.
-                                // Neither changes the list or the page.
+                                // Neither changes the list; a load-more's page is stepped back and
+                                // click-more is offered again.
                                 ViewTools.showShortToast(aContext, jo.getString("message"));
+                                if (pageIndex > 1)
+                                {
+                                    pageIndex--;
+                                    RlLoadClickMore.setVisibility(View.VISIBLE);
+                                }
                             }
                             else if (UtilTools.getJSONString("result", jo).equals("3"))
                             {
                                 ViewTools.showShortToast(aContext, "服务器错误");
+                                if (pageIndex > 1)
+                                {
+                                    pageIndex--;
+                                    RlLoadClickMore.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                         else
@@ -353,6 +372,7 @@ public class FragmentFirstNew extends BaseFragment
                 @Override
                 public void onFailure(HttpException error, String msg)
                 {
+                    isLoading = false;
                     pullRefreshScrollview.onRefreshComplete();
                     // Rolls back the page advanced by load-more, so the next attempt requests the
                     // same page.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class FragmentFirstRecommend extends BaseFragment {
 
-	public static View rootView;
+	public View rootView;
 
 	@ViewInject(R.id.reLayoutLoading)
 	private RelativeLayout reLayoutLoading; // 加载布局
@@ -57,6 +57,8 @@ public class FragmentFirstRecommend extends BaseFragment {
 	private HArticleAdapter newsAdapter;
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	// True from sending a request until its response or failure arrives.
+	private boolean isLoading = false;
 	private int requestTypeid = 1;
 	private int allCount;
 	@Override
@@ -134,7 +136,6 @@ public class FragmentFirstRecommend extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// rootView is static, so each call overwrites the one shared reference.
 		rootView = inflater.inflate(R.layout.fragment_first_all_recommend,
 				container, false);
 		mPullRefreshListView = (PullToRefreshListView) rootView
@@ -186,6 +187,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 	public void onRefreshData() {
 		// A refresh always restarts from page 1 and replaces the list when it succeeds.
 		isClear = true;
+		isLoading = true;
 		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
@@ -193,7 +195,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", 8);
 
-			new GetNewsList().execute(CommonRequestUrl.GetActionlistService,
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService,
 					params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,7 +207,12 @@ public class FragmentFirstRecommend extends BaseFragment {
 	 * 加载更多
 	 */
 	public void onLoadMore() {
+		// Nothing is requested while a request runs or once all items are loaded.
+		if (isLoading || newsList.size() >= allCount) {
+			return;
+		}
 		isClear = false;
+		isLoading = true;
 		JSONObject params = new JSONObject();
 		try {
 			// The page is advanced before the request is sent. Every failure path steps it back,
@@ -214,7 +221,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 			params.put("type", requestTypeid);
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", 8);
-			new GetNewsList().execute(CommonRequestUrl.GetActionlistService,
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService,
 					params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,7 +232,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 	// 获取新闻列表的异步请求
 	private class GetNewsList extends BaseRequestPost {
 
-		public GetNewsList() {
+		public GetNewsList(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -238,6 +245,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					reLayoutLoading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -246,9 +254,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
 
-								// isClear is read when the response arrives, not when it was sent.
-								// A later request can change it before an earlier response is
-								// handled.
+								// isClear is the value this request was sent with.
 								if (isClear && newsList != null) {
 									// 清除原有数据
 									newsList.clear();
@@ -287,6 +293,9 @@ public class FragmentFirstRecommend extends BaseFragment {
 								ViewTools.showShortToast(aContext,
 										UtilTools.getJSONString("message", jsonObject));
 								ViewTools.getMoreFooterView(aContext, 4,	loadingFooter);
+								if (pageIndex > 1) {
+									pageIndex = pageIndex - 1;
+								}
 							}
 						} else {
 							// A null body keeps the list as it is but still rolls the page back.
@@ -314,6 +323,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					// Step back the page advanced by onLoadMore, but never below 1.
 					if (pageIndex > 1) {

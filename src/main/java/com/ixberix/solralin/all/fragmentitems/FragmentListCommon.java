@@ -82,6 +82,8 @@ public class FragmentListCommon extends BaseFragment {
     private int pageSize = 9;
     private int allCount;
     private boolean isClear = false;
+    // True from sending a request until its response or failure arrives.
+    private boolean isLoading = false;
 	/**
 	 * RGB_565 uses 2 bytes per pixel instead of 4, at the cost of transparency.
 	 */
@@ -319,9 +321,9 @@ public class FragmentListCommon extends BaseFragment {
     // 下拉刷新
 	public void onRefreshData()
 	{
-		// The response callback reads isClear when the reply arrives, not when the request is
-		// sent.
+		// The request keeps the isClear it was sent with, so its reply replaces the list.
 		isClear = true;
+		isLoading = true;
 		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try
@@ -330,7 +332,7 @@ public class FragmentListCommon extends BaseFragment {
 			params.put("newsclassid", classBean.getNewsclassid());
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", pageSize);
-			new GetActionList().execute(CommonRequestUrl.GetActionlistService, params);
+			new GetActionList(isClear).execute(CommonRequestUrl.GetActionlistService, params);
 
 		} catch (Exception e)
 		{
@@ -341,7 +343,13 @@ public class FragmentListCommon extends BaseFragment {
 	// 获取更多
 	public void onLoadMoreData()
 	{
+		// Nothing is requested while a request runs or once all items are loaded.
+		if (isLoading || newsList.size() >= allCount)
+		{
+			return;
+		}
 		isClear = false;
+		isLoading = true;
 		JSONObject params = new JSONObject();
 		try
 		{
@@ -353,7 +361,7 @@ public class FragmentListCommon extends BaseFragment {
 			params.put("pagesize", pageSize);
 			// Sends the total from the last refresh, since allCount is only updated on a refresh.
 			params.put("allcount", allCount);
-			new GetActionList().execute(CommonRequestUrl.GetActionlistService, params);
+			new GetActionList(isClear).execute(CommonRequestUrl.GetActionlistService, params);
 
 		} catch (Exception e)
 		{
@@ -363,7 +371,7 @@ public class FragmentListCommon extends BaseFragment {
 	// 获取更多END
 	private class GetActionList extends BaseRequestPost
 	{
-		public GetActionList()
+		public GetActionList(final boolean isClear)
 		{
 			super(mHttpUtils, new RequestCallBack<String>()
 			{
@@ -377,6 +385,7 @@ public class FragmentListCommon extends BaseFragment {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo)
 				{
+					isLoading = false;
 					// Called on every success, including load-more, so the refresh header always
 					// closes.
 					mPullToRefreshGridView.onRefreshComplete();
@@ -418,10 +427,18 @@ public class FragmentListCommon extends BaseFragment {
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2"))
                             {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
+								if (pageIndex > 1)
+								{
+									pageIndex--;
+								}
 
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("3"))
                             {
 								ViewTools.showShortToast(aContext, "服务器错误");
+								if (pageIndex > 1)
+								{
+									pageIndex--;
+								}
 							}
 						} else
                         {
@@ -456,6 +473,8 @@ public class FragmentListCommon extends BaseFragment {
 				@Override
 				public void onFailure(HttpException error, String msg)
 				{
+					isLoading = false;
+					mPullToRefreshGridView.onRefreshComplete();
 					if (pageIndex > 1)
 					{
 						pageIndex--;

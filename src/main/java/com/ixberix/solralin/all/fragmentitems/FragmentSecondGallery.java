@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class FragmentSecondGallery extends BaseFragment {
-    public static View rootView;
+    public View rootView;
     private PullToRefreshListView mPullRefreshListView;
     private ListView newmainlist;
     private RelativeLayout loadingFooter;
@@ -47,6 +47,10 @@ public class FragmentSecondGallery extends BaseFragment {
      */
     private int pageIndex = 1;
     private boolean isClear = false;
+    /**
+     * True from sending a request until its answer, while no next page is asked for.
+     */
+    private boolean isLoading = false;
     /**
      * 栏目ID
      */
@@ -188,16 +192,16 @@ public class FragmentSecondGallery extends BaseFragment {
      * 刷新时加载新闻
      */
     public void onRefreshData() {
-        // isClear tells the response handler to drop existing rows. pageIndex is reset before the
-        // parameters are built, so a refresh always asks for page 1.
+        // isClear tells the response handler to drop existing rows. A refresh always asks for page
+        // 1; pageIndex goes back to 1 when its rows replace the old ones.
         isClear = true;
-        pageIndex = 1;
         JSONObject params = new JSONObject();
         try {
             params.put("typeid", requestTypeid);
-            params.put("pageindex", pageIndex);
+            params.put("pageindex", 1);
             params.put("pagesize", pageSize);
-            new GetNewsList().execute(CommonRequestUrl.GetNewsclassService,
+            isLoading = true;
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetNewsclassService,
                     params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +212,10 @@ public class FragmentSecondGallery extends BaseFragment {
      * 加载更多时获取新闻
      */
     public void onLoadMore() {
+        // No next page while a request is pending or once all allCount items are held.
+        if (isLoading || newsList.size() >= allCount) {
+            return;
+        }
         // The page number is advanced before the request. The failure paths step it back.
         isClear = false;
         // 获取更多
@@ -217,7 +225,8 @@ public class FragmentSecondGallery extends BaseFragment {
             params.put("typeid", requestTypeid);
             params.put("pageindex", pageIndex);
             params.put("pagesize", pageSize);
-            new GetNewsList().execute(CommonRequestUrl.GetNewsclassService,
+            isLoading = true;
+            new GetNewsList(isClear).execute(CommonRequestUrl.GetNewsclassService,
                     params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,7 +238,7 @@ public class FragmentSecondGallery extends BaseFragment {
      */
     private class GetNewsList extends BaseRequestPost {
 
-        public GetNewsList() {
+        public GetNewsList(final boolean isClear) {
             super(mHttpUtils, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
@@ -243,6 +252,7 @@ public class FragmentSecondGallery extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    isLoading = false;
                     // The pull header is closed before parsing starts, so it also closes when
                     // parsing throws.
                     mPullRefreshListView.onRefreshComplete();
@@ -265,6 +275,7 @@ public class FragmentSecondGallery extends BaseFragment {
                                 if (isClear && newsList != null) {
                                     newsList.clear();
                                     allCount = jsonObject.getInt("allcount");
+                                    pageIndex = 1;
                                 }
                                 // An empty list is handled as a first page, even for a load-more:
                                 // the list object and adapter are replaced and the refresh time is
@@ -329,22 +340,28 @@ public class FragmentSecondGallery extends BaseFragment {
                                                 aContext,
                                         4,
                                                 loadingFooter);
+                                if (!isClear && pageIndex > 1) {
+                                    pageIndex--;
+                                }
+                            } else if (!isClear && pageIndex > 1) {
+                                // Any other result brought no page either.
+                                pageIndex--;
                             }
                         } else {
-                            // The page number is stepped back when a request yields nothing, so
-                            // the next load-more asks for the same page again. It never drops
-                            // below 1, so a refresh is unaffected.
-                            if (pageIndex > 1) {
+                            // The page number of a load-more is stepped back when its request
+                            // yields nothing, so the next load-more asks for the same page again.
+                            // It never drops below 1, and a refresh never changed it.
+                            if (!isClear && pageIndex > 1) {
                                 pageIndex--;
                             }
                         }
                     } catch (Exception e) {
-                        if (pageIndex > 1) {
+                        if (!isClear && pageIndex > 1) {
                             pageIndex--;
                         }
-                        // The reload panel appears only when zero or one row is on screen. With
-                        // more rows, the list itself stays usable.
-                        if (newsList != null && newsList.size() > 1) {
+                        // The reload panel appears only when no row is on screen. With rows, the
+                        // list itself stays usable.
+                        if (newsList != null && newsList.size() > 0) {
                             // 设置重新加载不显示
                             reLayoutReload.setVisibility(View.GONE);
                         } else {
@@ -359,11 +376,12 @@ public class FragmentSecondGallery extends BaseFragment {
                 @Override
                 public void onFailure(HttpException error,
                         String msg) {
+                    isLoading = false;
                     mPullRefreshListView.onRefreshComplete();
-                    if (pageIndex > 1) {
+                    if (!isClear && pageIndex > 1) {
                         pageIndex--;
                     }
-                    if (newsList != null && newsList.size() > 1) {
+                    if (newsList != null && newsList.size() > 0) {
                         // 设置重新加载不显示
                         reLayoutReload.setVisibility(View.GONE);
                     } else {

@@ -67,6 +67,8 @@ public class FragmentSecondTopic extends BaseFragment {
 	private int pageSize = 18;
 	private int allCount;
 	private boolean isClear = false;
+	// True from sending a list request until its answer, while no next page is asked for.
+	private boolean isLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -233,16 +235,16 @@ public class FragmentSecondTopic extends BaseFragment {
 	}
 
 	public void onRefreshData() {
-		// Tells the list callback to clear the old items and take the new total from this
-		// response.
+		// Tells the list callback to clear the old items, take the new total from this response
+		// and set pageIndex back to 1. A refresh always asks for page 1.
 		isClear = true;
-		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("typeid", requestTypeid);
-			params.put("pageindex", pageIndex);
+			params.put("pageindex", 1);
 			params.put("pagesize", pageSize);
-			new GetNewClassList().execute(
+			isLoading = true;
+			new GetNewClassList(isClear).execute(
 					CommonRequestUrl.GetNewsclassService, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,6 +263,10 @@ public class FragmentSecondTopic extends BaseFragment {
 	}
 
 	public void onLoadMoreData() {
+		// No next page while a list request is pending or once all allCount items are held.
+		if (isLoading || newsList.size() >= allCount) {
+			return;
+		}
 		isClear = false;
 		JSONObject params = new JSONObject();
 		try {
@@ -271,7 +277,8 @@ public class FragmentSecondTopic extends BaseFragment {
 			params.put("pageindex", pageIndex);
 			params.put("pagesize", pageSize);
 			params.put("allcount", allCount);
-			new GetNewClassList().execute(
+			isLoading = true;
+			new GetNewClassList(isClear).execute(
 					CommonRequestUrl.GetNewsclassService, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -279,7 +286,7 @@ public class FragmentSecondTopic extends BaseFragment {
 	}
 
 	private class GetNewClassList extends BaseRequestPost {
-		public GetNewClassList() {
+		public GetNewClassList(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -289,6 +296,7 @@ public class FragmentSecondTopic extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					rlloading.setVisibility(View.GONE);
 					try {
 						if (responseInfo.result != null) {
@@ -302,6 +310,7 @@ public class FragmentSecondTopic extends BaseFragment {
 								if (isClear && newsList != null) {
 									newsList.clear();
 									allCount = jsonObject.getInt("allcount");
+									pageIndex = 1;
 								}
 
 								// The list is empty here only after a clear or before the first
@@ -342,26 +351,31 @@ public class FragmentSecondTopic extends BaseFragment {
 												aContext,
 												4,
 												loadingFooter);
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
 								ViewTools
 										.showShortToast(
 												aContext,"服务器错误");
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 							}
 
 						} else {
-							if (pageIndex > 1) {
+							if (!isClear && pageIndex > 1) {
 								pageIndex--;
 							}
 						}
 					} catch (Exception e) {
-						if (pageIndex > 1) {
+						if (!isClear && pageIndex > 1) {
 							pageIndex--;
 						}
-						// The reload panel is shown only when at most one item is already on
-						// screen.
-						if (newsList.size() > 1) {
+						// The reload panel is shown only when no item is already on screen.
+						if (newsList.size() > 0) {
 							rlreload.setVisibility(View.GONE);
 						} else {
 							rlreload.setVisibility(View.VISIBLE);
@@ -373,10 +387,11 @@ public class FragmentSecondTopic extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					if (pageIndex > 1) {
+					isLoading = false;
+					if (!isClear && pageIndex > 1) {
 						pageIndex--;
 					}
-					if (newsList.size() > 1) {
+					if (newsList.size() > 0) {
 						rlloading.setVisibility(View.GONE);
 						rlreload.setVisibility(View.GONE);
 					} else {

@@ -66,6 +66,10 @@ public class FragmentThirdCommentItem extends BaseFragment {
 	private int pageIndex = 1;
 	private PullToRefreshListView mPullRefreshListView;
 	private boolean isClear = false;
+	// True from sending a request until its answer; no next page is asked for meanwhile, nor once
+	// the list holds allCount, the server's total from the last answer.
+	private boolean isLoading = false;
+	private int allCount;
 	private String objectshort;
 	public static final java.lang.String ARG_OBJECT = "object";
 	private static final String MYMESSAGE = "MYMESSAGE";
@@ -214,18 +218,19 @@ public class FragmentThirdCommentItem extends BaseFragment {
 	 */
 	public void onRefreshData() {
 
-		// The callback reads this shared flag to choose between replacing and appending, so it is
-		// set before the request is sent.
+		// Each request keeps the value this flag had when it was sent, and its callback reads that
+		// one to choose between replacing and appending. A refresh asks for page 1; pageIndex goes
+		// back to 1 when its answer replaces the rows.
 		isClear = true;
 		JSONObject param = new JSONObject();
-		pageIndex = 1;
 		// Any exception while building the parameters is only logged, and no request is sent.
 		try {
-			param.put("pageindex", pageIndex);
+			param.put("pageindex", 1);
 			param.put("pagesize", 20);
 			param.put("type", 6);
 			param.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(
 					CommonRequestUrl.GetActionlistService, param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,6 +239,9 @@ public class FragmentThirdCommentItem extends BaseFragment {
 	}
 
 	public void onLoadMore() {
+		if (isLoading || newsList.size() >= allCount) {
+			return;
+		}
 
 		isClear = false;
 		JSONObject param = new JSONObject();
@@ -244,7 +252,8 @@ public class FragmentThirdCommentItem extends BaseFragment {
 			param.put("pagesize", 20);
 			param.put("type", 6);
 			param.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(
 					CommonRequestUrl.GetActionlistService, param);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +289,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 
 	private class GetDGDynamicService extends BaseRequestPost {
 
-		public GetDGDynamicService() {
+		public GetDGDynamicService(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -291,6 +300,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					setLoadViewState(VIEW_STATE_NOMARL);
 					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
@@ -305,6 +315,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 								// instead of appending to them.
 								if (isClear) {
 									newsList.clear();
+									pageIndex = 1;
 								}
 
 								// An empty list means first page or refresh: a new list and
@@ -312,8 +323,12 @@ public class FragmentThirdCommentItem extends BaseFragment {
 								// to the list the adapter already holds.
 								if (null == newsList || newsList.size() == 0) {
 									// A first page without a "list" key returns here, leaving the
-									// footer in the state set above and the refresh time unsaved.
+									// footer in the state set above and the refresh time unsaved;
+									// the adapter is told, since a refresh may have emptied its list.
 									if (!jsonObject.has("list")) {
+										if (newsAdapter != null) {
+											newsAdapter.notifyDataSetChanged();
+										}
 										return;
 									}
 
@@ -353,7 +368,8 @@ public class FragmentThirdCommentItem extends BaseFragment {
 								// Footer state 2 is used while the server reports more rows than
 								// are loaded, 4 once all are in. For example, allcount 45 with 40
 								// loaded keeps 2.
-								if (jsonObject.getInt("allcount") > newsList
+								allCount = jsonObject.getInt("allcount");
+								if (allCount > newsList
 										.size()) {
 									ViewTools.getMoreFooterView(aContext, 2,
 											loadingFooter);
@@ -367,25 +383,33 @@ public class FragmentThirdCommentItem extends BaseFragment {
 										jsonObject.getString("message"));
 								ViewTools.getMoreFooterView(aContext, 4,
 										loadingFooter);
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
 
-								setLoadViewState(VIEW_STATE_RELOAD);
+								if (newsList.size() == 0) {
+									setLoadViewState(VIEW_STATE_RELOAD);
+								}
 								ViewTools.showShortToast(aContext, "服务器错误");
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 
 							}
 						} else {
 							// A null body undoes the increment from onLoadMore, so the next load
 							// asks for the same page again. The page never drops below 1.
-							if (pageIndex > 1) {
+							if (!isClear && pageIndex > 1) {
 								pageIndex--;
 							}
 						}
 
 					} catch (Exception e) {
 						// A parse error past the first page keeps the loaded rows and rolls the
-						// page back. On the first page the reload panel is shown instead.
-						if (pageIndex > 1) {
+						// page back. On a refresh the reload panel is shown instead.
+						if (!isClear && pageIndex > 1) {
 							reLayoutReload.setVisibility(View.GONE);
 							pageIndex--;
 						} else {
@@ -398,13 +422,14 @@ public class FragmentThirdCommentItem extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
-					if (pageIndex > 1) {
+					if (!isClear && pageIndex > 1) {
 						pageIndex--;
 					}
-					// Only a list with more than one row stays on screen after a failure. With
-					// zero or one row the reload panel is shown.
-					if (newsList.size() > 1) {
+					// A list with rows stays on screen after a failure. With no row the reload
+					// panel is shown.
+					if (newsList.size() > 0) {
 						reLayoutReload.setVisibility(View.GONE);
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {

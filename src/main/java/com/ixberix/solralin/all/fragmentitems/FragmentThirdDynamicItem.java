@@ -53,6 +53,10 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 	private RelativeLayout reLayoutLoading;
 	private int pageIndex = 1;
 	private boolean isClear = false;
+	// True from sending a request until its answer; no next page is asked for meanwhile, nor once
+	// the list holds allCount, the server's total from the last answer.
+	private boolean isLoading = false;
+	private int allCount;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView newmainlist;
 	private List<BaseBean> newsList;
@@ -182,17 +186,17 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 	 * 下拉刷新
 	 */
 	public void onRefreshData() {
-		// Read by onSuccess when a response arrives, so it reflects the most recent call, not
-		// necessarily the one that response answers.
+		// Each request keeps the value it was sent with, and onSuccess reads that one. A refresh
+		// asks for page 1; pageIndex goes back to 1 when its answer replaces the list.
 		isClear = true;
 		JSONObject jsonObject = new JSONObject();
-		pageIndex = 1;
 		try {
-			jsonObject.put("pageindex", pageIndex);
+			jsonObject.put("pageindex", 1);
 			jsonObject.put("pagesize", 20);
 			jsonObject.put("type", 5);
 			jsonObject.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(CommonRequestUrl.GetActionlistService,
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(CommonRequestUrl.GetActionlistService,
 					jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -204,6 +208,9 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 	 * 上拉加载更多
 	 */
 	public void onLoadMore() {
+		if (isLoading || newsList.size() >= allCount) {
+			return;
+		}
 		isClear = false;
 
 		JSONObject jsonObject = new JSONObject();
@@ -215,7 +222,8 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 			jsonObject.put("pagesize", 20);
 			jsonObject.put("type", 5);
 			jsonObject.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(CommonRequestUrl.GetActionlistService,
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(CommonRequestUrl.GetActionlistService,
 					jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -255,7 +263,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 	}
 
 	private class GetDGDynamicService extends BaseRequestPost {
-		public GetDGDynamicService() {
+		public GetDGDynamicService(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -270,7 +278,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-
+					isLoading = false;
 					// Ends the pull indicator before the result is checked, so it stops for every
 					// reply.
 					mPullRefreshListView.onRefreshComplete();
@@ -287,15 +295,19 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 
 								if (isClear) {
 									newsList.clear();
+									pageIndex = 1;
 								}
 								// After a refresh clears the list, this branch runs: it replaces
 								// newsList and binds a new adapter to it. A response without
-								// "list" returns here, skipping the adapter notify and footer
-								// update below.
+								// "list" returns here, skipping the footer update below; the
+								// adapter is told first, since a refresh may have emptied its list.
 								if (newsList == null || newsList.size() == 0) {
 									// 没有列表数据则不处理
-									if (!jsonObject.has("list"))
+									if (!jsonObject.has("list")) {
+										if (newsAdapter != null)
+											newsAdapter.notifyDataSetChanged();
 										return;
+									}
 									newsList = UtilTools.getListFromJSONArray(
 											jsonObject.getJSONArray("list"),
 											new HArticleBean(), HArticleBean.class);
@@ -320,7 +332,8 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 
 								// With pages of 20, e.g. allcount 45 and 40 items loaded, 45 > 40
 								// keeps the "more" footer; at 45 of 45 the end footer is shown.
-								if (jsonObject.getInt("allcount") > newsList.size()) {
+								allCount = jsonObject.getInt("allcount");
+								if (allCount > newsList.size()) {
 									// 显示更多，点击可以加载更多
 									ViewTools.getMoreFooterView(aContext,
 											VIEW_STATE_LOADING_LAUNCH, loadingFooter);
@@ -335,23 +348,30 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 										jsonObject.getString("message"));
 								ViewTools.getMoreFooterView(aContext,
 										VIEW_STATE_LOADING_LAUNCH + 2, loadingFooter);
+								if (!isClear && pageIndex > 1)
+									pageIndex--;
 
 							} else if (UtilTools
 									.getJSONString("result", jsonObject).equals("3")) {
-								// Result "3" leaves the list as is and offers the reload panel.
-								setLoadViewState(VIEW_STATE_RELOAD);
+								// Result "3" leaves the list as is and offers the reload panel when
+								// no row is shown.
+								if (newsList.size() == 0) {
+									setLoadViewState(VIEW_STATE_RELOAD);
+								}
 								ViewTools.showShortToast(aContext, "服务器错误");
+								if (!isClear && pageIndex > 1)
+									pageIndex--;
 							}
 						} else {
-							// A null body changes no list; only the page advance is undone, never
-							// below 1.
-							if (pageIndex > 1)
+							// A null body changes no list; only a load-more's page advance is
+							// undone, never below 1.
+							if (!isClear && pageIndex > 1)
 								pageIndex--;
 						}
 					} catch (Exception e) {
 						// A parse error on a later page keeps the current list and rolls the page
-						// back; on the first page nothing is listed, so the reload panel is shown.
-						if (pageIndex > 1) {
+						// back; on a refresh the reload panel is shown.
+						if (!isClear && pageIndex > 1) {
 							reLayoutReload.setVisibility(View.GONE);
 							pageIndex--;
 						} else
@@ -363,13 +383,14 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
-					if (pageIndex > 1)
+					if (!isClear && pageIndex > 1)
 						pageIndex--;
 
-					// Reload panel rule: with more than one item already shown, the list stays
-					// visible; with zero or one item, the reload panel replaces it.
-					if (newsList.size() > 1) {
+					// Reload panel rule: with items already shown, the list stays visible; with
+					// none, the reload panel replaces it.
+					if (newsList.size() > 0) {
 						reLayoutReload.setVisibility(View.GONE);
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {

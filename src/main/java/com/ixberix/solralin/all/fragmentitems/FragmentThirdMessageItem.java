@@ -325,9 +325,10 @@ public class FragmentThirdMessageItem extends BaseFragment {
                             try {
                                 params.put("userid", BaseApplication.getLoginUserBean().getUserid());
                                 params.put("toid", ((MessageBean) newsList.get(position)).getUserId());
-                                // The index is captured when the delete is confirmed. On success,
-                                // RemoveMessageService removes the row at that index.
-                                new RemoveMessageService(position).execute(CommonRequestUrl.RemoveMessageService, params);
+                                // The row's message is captured when the delete is confirmed. On
+                                // success, RemoveMessageService removes that message, wherever the
+                                // list holds it by then.
+                                new RemoveMessageService(newsList.get(position)).execute(CommonRequestUrl.RemoveMessageService, params);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -378,8 +379,8 @@ public class FragmentThirdMessageItem extends BaseFragment {
      */
     private class RemoveMessageService extends BaseRequestPost {
 
-        public RemoveMessageService(final int position) {
-            // Every response for this request acts on the position that was passed in at
+        public RemoveMessageService(final BaseBean message) {
+            // Every response for this request acts on the message that was passed in at
             // construction.
             super(mHttpUtils, new RequestCallBack<String>() {
                 @Override
@@ -399,7 +400,7 @@ public class FragmentThirdMessageItem extends BaseFragment {
                                 // Result "1" means the message was deleted. "2" shows the server's
                                 // own message, and "3" shows a generic server error. Any other
                                 // value does nothing.
-                                newsList.remove(position);
+                                newsList.remove(message);
                                 messageAdapter.notifyDataSetChanged();
                             } else if (UtilTools
                                     .getJSONString("result", jsonObject)
@@ -487,7 +488,9 @@ public class FragmentThirdMessageItem extends BaseFragment {
                             } else if (UtilTools
                                     .getJSONString("result", jsonObject)
                                     .equals("3")) {
-                                setLoadViewState(VIEW_STATE_RELOAD);
+                                if (newsList.size() == 0) {
+                                    setLoadViewState(VIEW_STATE_RELOAD);
+                                }
                                 ViewTools.showShortToast(aContext, "服务器错误");
                             }
                         } else {
@@ -500,9 +503,9 @@ public class FragmentThirdMessageItem extends BaseFragment {
                         if (pageIndex > 1) {
                             pageIndex--;
                         }
-                        // The reload overlay stays hidden only when more than one row is loaded.
-                        // With zero or one row it is shown.
-                        if (newsList.size() > 1) {
+                        // The reload overlay stays hidden when rows are loaded. With none it is
+                        // shown.
+                        if (newsList.size() > 0) {
                             reLayoutReload.setVisibility(View.GONE);
                         } else {
                             reLayoutReload.setVisibility(View.VISIBLE);
@@ -518,9 +521,8 @@ public class FragmentThirdMessageItem extends BaseFragment {
                     if (pageIndex > 1) {
                         pageIndex--;
                     }
-                    // Uses the same rule: with zero or one row loaded, the reload overlay is
-                    // shown.
-                    if (newsList.size() > 1) {
+                    // Uses the same rule: with no row loaded, the reload overlay is shown.
+                    if (newsList.size() > 0) {
                         setLoadViewState(VIEW_STATE_NOMARL);
                     } else {
                         setLoadViewState(VIEW_STATE_RELOAD);

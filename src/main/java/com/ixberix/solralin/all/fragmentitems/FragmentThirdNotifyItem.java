@@ -71,6 +71,10 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 
 	// 为 true 时，请求成功后先清空列表
 	private boolean isClear = false;
+	// True from sending a request until its answer; no next page is asked for meanwhile, nor once
+	// the list holds allCount, the server's total from the last answer.
+	private boolean isLoading = false;
+	private int allCount;
 
 	DisplayImageOptions imageOptions;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -211,18 +215,19 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 	 * 下拉刷新
 	 */
 	public void onRefreshData() {
-		// isClear is read in onSuccess, so it must be set before the request is sent.
+		// Each request keeps the isClear it was sent with, and onSuccess reads that one.
 		isClear = true;
 		JSONObject jsonObject = new JSONObject();
-		// A refresh always restarts at page 1, which is the floor the rollbacks keep.
-		pageIndex = 1;
+		// A refresh always asks for page 1; pageIndex goes back to 1 when its answer replaces
+		// the rows, so a failed refresh leaves it matching the rows still shown.
 		try {
 
-			jsonObject.put("pageindex", pageIndex);
+			jsonObject.put("pageindex", 1);
 			jsonObject.put("pagesize", 20);
 			jsonObject.put("type", 4);
 			jsonObject.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(
 					CommonRequestUrl.GetActionlistService, jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,6 +239,9 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 	 * 上拉加载
 	 */
 	public void onLoadMore() {
+		if (isLoading || newsList.size() >= allCount) {
+			return;
+		}
 		isClear = false;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -244,7 +252,8 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 			jsonObject.put("pagesize", 20);
 			jsonObject.put("type", 4);
 			jsonObject.put("userid", BaseApplication.getLoginUserBean().getUserid());
-			new GetDGDynamicService().execute(
+			isLoading = true;
+			new GetDGDynamicService(isClear).execute(
 					CommonRequestUrl.GetActionlistService, jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -284,7 +293,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 	 */
 	private class GetDGDynamicService extends BaseRequestPost {
 
-		public GetDGDynamicService() {
+		public GetDGDynamicService(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -298,6 +307,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					// The pull header is stopped first so it closes whichever result branch runs.
 					mPullRefreshListView.onRefreshComplete();
 
@@ -316,11 +326,16 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 								// load-more keeps the rows and appends.
 								if (isClear) {
 									newsList.clear();
+									pageIndex = 1;
 								}
 								if (newsList == null || newsList.size() == 0) {
 									// With no "list" key the method returns early, leaving the
-									// footer in the state set above and the adapter unchanged.
+									// footer in the state set above; the adapter is told, since a
+									// refresh may have emptied its list.
 									if (!object.has("list")) {
+										if (newsAdapter != null) {
+											newsAdapter.notifyDataSetChanged();
+										}
 										return;
 
 									}
@@ -354,7 +369,8 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 								// The footer stays in load-more state while the server reports
 								// more rows than are held. With allcount 45, pages of 20 give 20,
 								// 40, then 45 rows; only after the third page is 45 > 45 false.
-								if (object.getInt("allcount") > newsList.size()) {
+								allCount = object.getInt("allcount");
+								if (allCount > newsList.size()) {
 									ViewTools.getMoreFooterView(aContext,
 											VIEW_STATE_LOADING_LAUNCH,
 											loadingFooter);
@@ -374,25 +390,33 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 										.getMoreFooterView(aContext,
 												4,
 												loadingFooter);
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 
 							} else if (UtilTools.getJSONString("result", object)
 									.equals("3")) {
-								setLoadViewState(VIEW_STATE_RELOAD);
+								if (newsList.size() == 0) {
+									setLoadViewState(VIEW_STATE_RELOAD);
+								}
 								ViewTools.showShortToast(aContext, "服务器错误");
+								if (!isClear && pageIndex > 1) {
+									pageIndex--;
+								}
 
 							}
 						} else {
 							// onLoadMore advanced pageIndex before sending, so a page with no body
 							// is rolled back; the next load-more asks for that page again. Page 1
-							// is never decremented.
-							if (pageIndex > 1) {
+							// is never decremented, and a refresh never changed it.
+							if (!isClear && pageIndex > 1) {
 								pageIndex--;
 							}
 						}
 					} catch (Exception e) {
 						// A parse failure on a later page keeps the shown rows and rolls the page
-						// back; on page 1 the reload cover is shown instead.
-						if (pageIndex > 1) {
+						// back; on a refresh the reload cover is shown instead.
+						if (!isClear && pageIndex > 1) {
 							reLayoutReload.setVisibility(View.GONE);
 							pageIndex--;
 						} else {
@@ -404,15 +428,16 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					// Same rollback as above: a failed request for page 3 leaves pageIndex at 2,
 					// so the next load-more requests page 3 again.
-					if (pageIndex > 1) {
+					if (!isClear && pageIndex > 1) {
 						pageIndex--;
 					}
-					// With more than one row on screen the list stays visible; otherwise the
-					// reload cover replaces it.
-					if (newsList.size() > 1) {
+					// With rows on screen the list stays visible; otherwise the reload cover
+					// replaces it.
+					if (newsList.size() > 0) {
 						reLayoutReload.setVisibility(View.GONE);
 						setLoadViewState(VIEW_STATE_NOMARL);
 					} else {

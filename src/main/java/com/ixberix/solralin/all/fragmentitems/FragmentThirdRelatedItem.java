@@ -65,6 +65,10 @@ public class FragmentThirdRelatedItem extends BaseFragment {
     private int pageIndex = 1;
     private List<BaseBean> newsList;
     private boolean isClear = false;
+    // True from sending a request until its answer; no next page is asked for meanwhile, nor once
+    // the list holds allCount, the server's total from the last answer.
+    private boolean isLoading = false;
+    private int allCount;
     private RelativeLayout reLayoutReload;
     private RelativeLayout reLayoutLoading;
     private RelativeLayout loadingFooter;
@@ -173,20 +177,20 @@ public class FragmentThirdRelatedItem extends BaseFragment {
     }
 
     /**
-     * Reloads from page 1. Any exception while building the params is printed and no request is
-     * sent.
+     * Reloads from page 1; pageIndex goes back to 1 when the answer replaces the list. Any
+     * exception while building the params is printed and no request is sent.
      */
     public void onRefreshData() {
         isClear = true;
         JSONObject params = new JSONObject();
-        pageIndex = 1;
         try {
-            params.put("pageindex", pageIndex);
+            params.put("pageindex", 1);
             params.put("pagesize", 20);
             params.put("type", 1);
             params.put("userid",
                     BaseApplication.getLoginUserBean().getUserid());
-            new GetDGRelatedService().execute(
+            isLoading = true;
+            new GetDGRelatedService(isClear).execute(
                     CommonRequestUrl.GetActionService, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,18 +198,22 @@ public class FragmentThirdRelatedItem extends BaseFragment {
     }
 
     public void onLoadMore() {
+        if (isLoading || newsList.size() >= allCount) {
+            return;
+        }
         isClear = false;
         JSONObject params = new JSONObject();
         try {
             // The page is advanced before sending. The callbacks step it back on a null body, a
-            // parse error or a failure.
+            // result "2" or "3", a parse error or a failure.
             pageIndex = pageIndex + 1;
             params.put("pageindex", pageIndex);
             params.put("pagesize", 20);
             params.put("type", 1);
             params.put("userid",
                     BaseApplication.getLoginUserBean().getUserid());
-            new GetDGRelatedService().execute(
+            isLoading = true;
+            new GetDGRelatedService(isClear).execute(
                     CommonRequestUrl.GetActionService, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,7 +389,8 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                     }
                 }
             });
-            if (!"您".equals(holder.tvObjectshort.getText())) {
+            // Only a row about a work opens it; a follow row has no news id.
+            if (bean.getNewsid() != null) {
                 holder.tvObjectshort
                         .setOnClickListener(new View.OnClickListener() {
 
@@ -400,6 +409,8 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                             }
                         });
 
+            } else {
+                holder.tvObjectshort.setOnClickListener(null);
             }
             return convertView;
         }
@@ -414,12 +425,12 @@ public class FragmentThirdRelatedItem extends BaseFragment {
     }
 
     /**
-     * Each load creates a new request. All callbacks share pageIndex, newsList and the footer
-     * fields of the fragment.
+     * Each load creates a new request, which keeps the isClear it was sent with. All callbacks
+     * share pageIndex, newsList and the footer fields of the fragment.
      */
     private class GetDGRelatedService extends BaseRequestPost {
 
-        public GetDGRelatedService() {
+        public GetDGRelatedService(final boolean isClear) {
             super(mHttpUtils, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
@@ -434,6 +445,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    isLoading = false;
                     // Ends the pull indicator before the body is checked, so it stops whatever the
                     // result.
                     mPullRefreshListView.onRefreshComplete();
@@ -445,22 +457,27 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                         if (responseInfo.result != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             // Result "1" loads the items. "2" shows the server message and sets
-                            // footer mode 4. "3" shows the reload layout. Any other value changes
-                            // nothing beyond the states set above.
+                            // footer mode 4. "3" shows the reload layout when no item is shown.
+                            // Any other value changes nothing beyond the states set above.
                             if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
                                 // isClear is set only by onRefreshData. A refresh therefore
                                 // empties the list, and the branch below rebuilds it from page
                                 // one.
                                 if (isClear) {
                                     newsList.clear();
+                                    pageIndex = 1;
                                 }
                                 // An empty list is replaced by the parsed list and bound to a new
                                 // adapter, so the field and the adapter share one list. The
                                 // refresh time is stored only on this path. Without a "list" key,
-                                // the method returns here with nothing bound.
+                                // the method returns here with nothing new bound, after telling
+                                // the adapter, whose list a refresh may have emptied.
                                 if (newsList == null
                                         || newsList.size() == 0) {
                                     if (!jsonObject.has("list")) {
+                                        if (messageAdapter != null) {
+                                            messageAdapter.notifyDataSetChanged();
+                                        }
                                         return;
                                     }
                                     newsList = UtilTools.getListFromJSONArray(
@@ -491,7 +508,8 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                                 // allcount is the total reported by the server. With allcount 45
                                 // and 40 loaded, the footer stays in mode 2 and can load more.
                                 // With 40 of 40 loaded, it switches to mode 4.
-                                if (jsonObject.getInt("allcount") > newsList
+                                allCount = jsonObject.getInt("allcount");
+                                if (allCount > newsList
                                         .size()) {
                                     ViewTools.getMoreFooterView(aContext,
                                             2,
@@ -506,23 +524,31 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                                         jsonObject.getString("message"));
                                 ViewTools.getMoreFooterView(aContext,
                                         4, loadingFooter);
+                                if (!isClear && pageIndex > 1) {
+                                    pageIndex = pageIndex - 1;
+                                }
                             } else if (UtilTools.getJSONString(
                                     "result", jsonObject).equals("3")) {
-                                setLoadViewState(VIEW_STATE_RELOAD);
+                                if (newsList.size() == 0) {
+                                    setLoadViewState(VIEW_STATE_RELOAD);
+                                }
                                 ViewTools.showShortToast(aContext,
                                         "服务器错误");
+                                if (!isClear && pageIndex > 1) {
+                                    pageIndex = pageIndex - 1;
+                                }
                             }
                         } else {
                             // A null body undoes the increment made by onLoadMore, so the next
                             // load asks for the same page. pageIndex never drops below 1.
-                            if (pageIndex > 1) {
+                            if (!isClear && pageIndex > 1) {
                                 pageIndex = pageIndex - 1;
                             }
                         }
                     } catch (Exception e) {
                         // On a later page, a parse error rolls the page back and hides the reload
-                        // layout. On page 1, the reload layout is shown instead.
-                        if (pageIndex > 1) {
+                        // layout. On a refresh, the reload layout is shown instead.
+                        if (!isClear && pageIndex > 1) {
                             reLayoutReload.setVisibility(View.GONE);
                             pageIndex = pageIndex - 1;
                         } else {
@@ -535,15 +561,16 @@ public class FragmentThirdRelatedItem extends BaseFragment {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    isLoading = false;
                     mPullRefreshListView.onRefreshComplete();
                     // Rolls back the page advanced by onLoadMore, so a retry requests the same
                     // page. pageIndex never drops below 1.
-                    if (pageIndex > 1) {
+                    if (!isClear && pageIndex > 1) {
                         pageIndex = pageIndex - 1;
                     }
-                    // With more than one item, the list stays visible. With one item or none, the
-                    // reload layout replaces it.
-                    if (newsList.size() > 1) {
+                    // With items shown, the list stays visible. With none, the reload layout
+                    // replaces it.
+                    if (newsList.size() > 0) {
                         reLayoutReload.setVisibility(View.GONE);
                         setLoadViewState(VIEW_STATE_NOMARL);
                     } else {

@@ -166,7 +166,7 @@ public class ArticleListActivity extends BaseActivity {
 			// The page size must stay the same in onLoadMore, or page numbers will skip or repeat
 			// items.
 			params.put("pagesize", 8);
-			new GetNewsList().execute(CommonRequestUrl.GetActionlistService,
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService,
 					params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,23 +179,24 @@ public class ArticleListActivity extends BaseActivity {
 		try {
 			// The page number is advanced before the request is sent, and every failure path steps
 			// it back, so a retry asks for the same page again. For example, if page 3 fails,
-			// pageIndex returns to 2 and the next load-more requests 3 again.
-			pageIndex++;
+			// pageIndex returns to 2 and the next load-more requests 3 again. An empty list (a
+			// failed first refresh) holds no page yet, so it asks for page 1.
+			pageIndex = newsList == null || newsList.size() == 0 ? 1 : pageIndex + 1;
 			params.put("pageindex", pageIndex);
 			params.put("newsclassid", newsclassid);
 			params.put("pagesize", 8);
-			new GetNewsList().execute(CommonRequestUrl.GetActionlistService,params);
+			new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService,params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Each instance sends one POST. The shared callbacks rely on isClear and pageIndex as they
-	 * were set by the caller.
+	 * Each instance sends one POST. The callbacks read the isClear the request was started with,
+	 * and pageIndex as the caller set it.
 	 */
 	private class GetNewsList extends BaseRequestPost {
-		public GetNewsList() {
+		public GetNewsList(final boolean isClear) {
 			super(mHttpUtils, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -191,10 +191,10 @@ public class FansActivity extends BaseActivity {
             // it is fetched by otherid from GetAttentionMeListService.
             if (articleId != null) {
                 params.put("newsid", articleId);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetUserListService, params);
+                new GetAttentionMeList(isClear).execute(CommonRequestUrl.GetUserListService, params);
             } else {
                 params.put("otherid", userid);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetAttentionMeListService, params);
+                new GetAttentionMeList(isClear).execute(CommonRequestUrl.GetAttentionMeListService, params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,10 +222,10 @@ public class FansActivity extends BaseActivity {
             params.put("pagesize", 8);
             if (articleId != null) {
                 params.put("newsid", articleId);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetUserListService, params);
+                new GetAttentionMeList(isClear).execute(CommonRequestUrl.GetUserListService, params);
             } else {
                 params.put("otherid", userid);
-                new GetAttentionMeList().execute(CommonRequestUrl.GetAttentionMeListService, params);
+                new GetAttentionMeList(isClear).execute(CommonRequestUrl.GetAttentionMeListService, params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,7 +254,7 @@ public class FansActivity extends BaseActivity {
      */
     private class GetAttentionMeList extends BaseRequestPost {
 
-        public GetAttentionMeList() {
+        public GetAttentionMeList(final boolean isClear) {
             super(mHttpUtils, new RequestCallBack<String>() {
 
                 @Override
@@ -278,7 +278,8 @@ public class FansActivity extends BaseActivity {
                         if (responseInfo != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
-                                // isClear is true only for requests started by onRefreshData.
+                                // isClear, kept by each request, is true only for requests
+                                // started by onRefreshData.
                                 // Clearing here rather than when the request starts keeps the old
                                 // rows on screen until a good answer arrives.
                                 if (isClear) {
@@ -456,17 +457,19 @@ public class FansActivity extends BaseActivity {
                                     // Whether this click removes or adds a follow depends on the
                                     // button's current label, not on the bean. Success handlers
                                     // therefore update both the label and the bean so the next
-                                    // click picks the opposite action.
+                                    // click picks the opposite action, and redraw the rows from
+                                    // the beans in case this row's view was reused meanwhile.
                                     if (clickHolder.itemButton.getText() != null && "取消关注".equals(clickHolder.itemButton.getText())) {
                                         try {
                                             new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
+                                                private ProgressDialog progressDialog;
 
                                                 @Override
                                                 public void onStart() {
                                                     super.onStart();
-                                                    // progressDialog is one field shared by every row.
-                                                    // Each request's onStart replaces it, and its
-                                                    // success and failure handlers dismiss it.
+                                                    // Each request keeps its own progressDialog: its
+                                                    // onStart sets it, and its success and failure
+                                                    // handlers dismiss it.
                                                     progressDialog = ViewTools.showLoading(context, "正在执行操作...");
                                                 }
 
@@ -480,6 +483,7 @@ public class FansActivity extends BaseActivity {
                                                             if (UtilTools.getJSONString("result", jsonObject).equals("1")) {
                                                                 clickHolder.itemButton.setText("关注");
                                                                 ((AttentionBean) list.get(position)).setIsattention("0");
+                                                                notifyDataSetChanged();
                                                                 ViewTools.showShortToast(context, "取消关注成功！");
                                                             } else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
                                                                 ViewTools.showShortToast(context, jsonObject.getString("message"));
@@ -503,6 +507,7 @@ public class FansActivity extends BaseActivity {
                                         }
                                     } else {
                                         new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
+                                            private ProgressDialog progressDialog;
 
                                             @Override
                                             public void onStart() {
@@ -523,6 +528,7 @@ public class FansActivity extends BaseActivity {
                                                             DgTools.AddAction(context, "", userid, "attention");
                                                             clickHolder.itemButton.setText("取消关注");
                                                             ((AttentionBean) list.get(position)).setIsattention("1");
+                                                            notifyDataSetChanged();
                                                             ViewTools.showShortToast(context, "关注成功！");
                                                         } else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
                                                             ViewTools.showShortToast(context, jsonObject.getString("message"));

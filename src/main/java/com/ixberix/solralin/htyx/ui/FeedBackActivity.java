@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							// getString throws JSONException when "result" is absent; the catch
-							// below only logs it, so the user sees no toast.
+							// below then shows the failure toast.
 							if ("1".equals(jsonObject.getString("result"))) {
 								ViewTools.showShortToast(aContext, "反馈信息已提交");
 								aContext.finish();
@@ -132,6 +132,7 @@ public class FeedBackActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "反馈信息提交失败");
 					}
 				}
 

@@ -98,9 +98,9 @@ public class MyAttentionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // LoadData writes tvCenterTitle, so the views must already be bound when this runs.
         LoadData();
-        // This adapter is not kept in myAttentionAdapter. The request callbacks create and store
-        // their own adapter.
-        myAttention.setAdapter(new MyAttentionAdapter(aContext, myAttentionList, mInflater));
+        // The request callbacks replace this adapter with their own once rows arrive.
+        myAttentionAdapter = new MyAttentionAdapter(aContext, myAttentionList, mInflater);
+        myAttention.setAdapter(myAttentionAdapter);
         myAttention.addFooterView(loadingFooter);
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
@@ -417,6 +417,7 @@ public class MyAttentionActivity extends BaseActivity {
         isClear = true;
         isSearch = true;
         isContact = false;
+        pageIndex = 1;
         JSONObject params = new JSONObject();
         try {
             params.put("nickname", searchName);
@@ -604,6 +605,7 @@ public class MyAttentionActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    mPullRefreshListView.onRefreshComplete();
                     if (pageIndex > 1) {
                         pageIndex--;
                     }

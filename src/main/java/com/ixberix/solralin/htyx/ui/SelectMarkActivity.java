@@ -854,7 +854,7 @@ public class SelectMarkActivity extends BaseActivity {
                     if (responseInfo.result != null) {
                         JSONObject jsonObject = new JSONObject(responseInfo.result);
                         // JSONObject.get throws when "path" is absent. That lands in the catch
-                        // below, and the chain does not advance.
+                        // below, and the chain stops with a message.
                         String path = jsonObject.get("path").toString();
                         if (path != null && !path.equals("")) {
                             String photoUrl = jsonObject.get("path").toString();
@@ -874,10 +874,15 @@ public class SelectMarkActivity extends BaseActivity {
                             } else {
                                 upLoadFile(position + 1);
                             }
+                        } else {
+                            ViewTools.showShortToast(aContext, "发布失败");
+                            uploadDialog.dismiss();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ViewTools.showShortToast(aContext, "发布失败");
+                    uploadDialog.dismiss();
                 }
             }
 

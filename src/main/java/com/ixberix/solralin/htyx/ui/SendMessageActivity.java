@@ -351,12 +351,11 @@ public class SendMessageActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
-						// On a parse error beyond the first page, the page counter is stepped back
-						// and the list stays visible. On the first page, the reload layout is
-						// shown instead.
+						// On a parse error beyond the first page the list stays visible; the page
+						// counter, advanced only after a page was added, stays. On the first page,
+						// the reload layout is shown instead.
 						if (pageIndex > 1) {
 							reLayoutReload.setVisibility(View.GONE);
-							pageIndex--;
 						} else {
 							reLayoutReload.setVisibility(View.VISIBLE);
 						}
@@ -367,9 +366,6 @@ public class SendMessageActivity extends BaseActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					mPullRefreshListView.onRefreshComplete();
-					if (pageIndex > 1) {
-						pageIndex--;
-					}
 					// The reload layout replaces the list only when at most one message is held.
 					// Otherwise the existing messages stay on screen.
 					if (messageList.size() > 1) {
@@ -491,6 +487,7 @@ public class SendMessageActivity extends BaseActivity {
 		// This clears the stored last-row time, so the next screen starts with no previous time
 		// and its first row shows no label.
 		UtilTools.clearSharedPreferences(aContext, CommonData.SP_USERMESSAGETIME);
+		unregistRefreshBroadcastReceiver(aContext);
 	}
 	
 	/**
@@ -735,7 +732,10 @@ public class SendMessageActivity extends BaseActivity {
 	}
 
 	private void unregistRefreshBroadcastReceiver(Context context) {
-		context.unregisterReceiver(receiver);
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -755,7 +755,7 @@ public class SendMessageActivity extends BaseActivity {
 			setLoadViewState(VIEW_STATE_NOMARL);
 		}
 		// The receiver is registered once per creation and unregistered in the back-key and
-		// left-button paths.
+		// left-button paths, or else in onDestroy.
 		registRefreshBroadcastReceiver(aContext);
 	}
 }

@@ -334,7 +334,7 @@ public class TakePhotoActivity extends BaseActivity {
 		// In create mode the camera opens at once, so cancelling it before any photo was taken
 		// closes this screen.
 		if (resultCode == RESULT_CANCELED && requestCode == 0) {
-			if (capturePath == null) {
+			if (capturePath == null && !isEditAction) {
 				finish();
 			}
 		}
@@ -372,12 +372,13 @@ public class TakePhotoActivity extends BaseActivity {
 	}
 
 	public void startCameraPhotoActivity() {
-		// The editor reads tempCapturePath and writes a JPEG to capturePath, and its result comes
-		// back with request code 0.
+		// The editor reads tempCapturePath and writes a JPEG to a new file in the temporary photo
+		// folder, and its result comes back with request code 0.
 		Uri imageUri = Uri.parse(tempCapturePath);
 		if (imageUri != null) {
+			File output = new File(CommonPhoto.getTempDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
 			Intent newIntent = new AviaryIntent.Builder(this).setData(imageUri)
-					.withOutput(Uri.parse("file://" + capturePath)).withOutputFormat(Bitmap.CompressFormat.JPEG)
+					.withOutput(Uri.fromFile(output)).withOutputFormat(Bitmap.CompressFormat.JPEG)
 					.withOutputSize(MegaPixels.Mp5).withNoExitConfirmation(true).saveWithNoChanges(true)
 					.withPreviewSize(1024).build();
 			startActivityForResult(newIntent, 0);
@@ -462,10 +463,12 @@ public class TakePhotoActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// All three lists are removed at the same index so that pictures, adapter
-						// captions and stored captions stay aligned by position.
+						// captions and stored captions stay aligned by position; the stored
+						// captions get an empty slot back at the end, so they keep 31 slots.
 						listUploadpic.remove(position);
 						listEtContent.remove(position);
 						listEtTempContent.remove(position);
+						listEtTempContent.add("");
 						uploadPicdapter.notifyDataSetChanged();
 					}
 				});
@@ -536,7 +539,7 @@ public class TakePhotoActivity extends BaseActivity {
 							if (responseInfo.result != null) {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								// A response without a "path" key throws here and is caught below,
-								// so no further upload starts.
+								// so no further upload starts and the dialog closes.
 								if (jsonObject.get("path").toString() != null
 										&& !jsonObject.get("path").toString().equals("")) {
 									String url = jsonObject.get("path").toString();
@@ -552,11 +555,16 @@ public class TakePhotoActivity extends BaseActivity {
 										upLoadFile(position + 1);
 									}
 
+								} else {
+									ViewTools.showShortToast(aContext, "程序异常");
+									uploadDialog.dismiss();
 								}
 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ViewTools.showShortToast(aContext, "程序异常");
+							uploadDialog.dismiss();
 						}
 
 					}

@@ -457,6 +457,8 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ViewTools.showShortToast(aContext, "图片上传网络错误");
+						notifiManager.cancel(4);
+						CommonData.isUploading = false;
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -578,6 +580,12 @@ public class UserInfoActivity extends BaseActivity {
 			}
 		}
 
+		// The system camera (request 1) wrote the photo to tempCapturePath.
+		if ((resultCode == RESULT_OK) && (requestCode == 1)) {
+			capturePath = tempCapturePath;
+			setPhotoImage(capturePath);
+		}
+
 		// A gallery pick (request 2) only sets tempCapturePath. capturePath is unchanged, so the
 		// save button does not upload this image.
 		if ((resultCode == RESULT_OK) && (requestCode == 2)) {
@@ -641,8 +649,10 @@ public class UserInfoActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "修改失败");
 					} catch (Exception e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "修改失败");
 					}
 				}
 

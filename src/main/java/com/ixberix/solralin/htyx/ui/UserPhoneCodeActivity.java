@@ -180,7 +180,7 @@ public class UserPhoneCodeActivity extends BaseActivity {
                         loadDialog.dismiss();
                         // A successful send starts the countdown and blocks another request until
                         // it ends.
-                        Thread thread = new Thread(new ClassTime());
+                        thread = new Thread(new ClassTime());
                         thread.start();
                         btnGetCode.setClickable(false);
                         isGetCode = true;
@@ -228,6 +228,14 @@ public class UserPhoneCodeActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         SMSSDK.unregisterEventHandler(eventHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     /**
@@ -293,6 +301,7 @@ public class UserPhoneCodeActivity extends BaseActivity {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             mHandler.post(new Runnable() {

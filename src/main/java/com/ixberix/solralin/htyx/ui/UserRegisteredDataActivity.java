@@ -166,7 +166,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 						onRefreshData();
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						progressDialog.dismiss();
-						Thread mV = new Thread(new ClassTime());
+						mV = new Thread(new ClassTime());
 						mV.start();
 						btnGetCode.setClickable(false);
 						isGetCode = true;
@@ -233,6 +233,14 @@ public class UserRegisteredDataActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		SMSSDK.unregisterEventHandler(eventHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mV != null) {
+			mV.interrupt();
+		}
 	}
 
 	/**
@@ -326,7 +334,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 		if (validate()) {
 			JSONObject bean =new JSONObject();
 			try {
-				bean.put("username",etUserName.getText().toString());
+				bean.put("username",phone);
 				bean.put("password",etPassword.getText().toString());
 				bean.put("nickname",etNickName.getText().toString());
 				new RegisterRequest().execute(CommonRequestUrl.RegisterService, bean);
@@ -361,7 +369,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 							// 将注册信息写入缓存
 							LoginUserBean loginUserBean=new LoginUserBean();
 							loginUserBean.setUserid(NumberTools.stringToInt(UtilTools.getJSONString("userid",jsonResult)));
-							loginUserBean.setUsername(etUserName.getText().toString());
+							loginUserBean.setUsername(phone);
 							loginUserBean.setPassword(etPassword.getText().toString());
 							loginUserBean.setNickname(etNickName.getText().toString());
 							BaseApplication.setLoginUserBean(loginUserBean);
@@ -376,6 +384,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ViewTools.showShortToast(aContext, "注册请求失败");
 					}
 				}
 
@@ -389,6 +398,8 @@ public class UserRegisteredDataActivity extends BaseActivity {
 	}
 
 	private int time = 60;
+
+	private Thread mV;
 
 	private Handler mHandler = new Handler();
 
@@ -407,6 +418,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			mHandler.post(new Runnable() {

@@ -546,6 +546,11 @@ public class UserStoreActivity extends BaseActivity {
 													+ Userstore,
 											DateHelper.getNow());
 								}
+								// With the selection dropped, a pending 删除 goes back to 取消.
+								if (rightButtonMode == RIGHT_DELETE_MODE) {
+									rightButtonMode = RIGHT_CANCEL_MODE;
+									btnRightText.setText("取消");
+								}
 								newsAdapter.notifyDataSetChanged();
 							}
 
@@ -599,6 +604,7 @@ public class UserStoreActivity extends BaseActivity {
 						reLayoutReload.setVisibility(View.VISIBLE);
 					}
 					reLayoutLoading.setVisibility(View.GONE);
+					RlLoadingMore.setVisibility(View.GONE);
 					ViewTools.showShortToast(aContext, "网络错误");
 
 				}

@@ -79,6 +79,7 @@ public class WebsiteActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				reLayoutLoading.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -91,6 +92,7 @@ public class WebsiteActivity extends BaseActivity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				reLayoutReload.setVisibility(View.VISIBLE);
 			}
 
 			@Override

@@ -19,6 +19,7 @@ import com.ixberix.solralin.all.fragmentitems.FragmentFirstNew;
 import com.ixberix.solralin.all.fragmentitems.FragmentFirstRecommend;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
+import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
 
 import org.junit.Rule;
@@ -64,14 +65,19 @@ public class FragmentFirstAllTest {
         return ((HArticleBean) list.getAdapter().getItem(i)).getActiontitle();
     }
 
-    /** Opens list page i, waits for its first 8 rows, pulls after author published one more, then pages on. */
+    /**
+     * Opens list page i, waits for its first 8 rows, pulls after author published one more (tapping load-more before
+     * the pull's answer, which asks for nothing then), then pages on.
+     */
     private void refreshAndPage(int i, Class<?> type, String author) throws Exception {
         PullToRefreshListView pull = openHomePage(i, type).findViewById(R.id.pull_refresh_list);
         list = pull.getRefreshableView();
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8 + 2);
         Backend.publish(author, "新作" + author, "");
         Backend.pullDown(pull);
+        list.getAdapter().getView(8 + 1, null, list).performClick();
         Backend.waitFor(() -> ("新作" + author).equals(title(1)));
+        assertEquals(8 + 2, list.getAdapter().getCount());
         list.fling(20000);
         Backend.waitFor(() -> list.getAdapter().getCount() > 8 + 2);
     }
@@ -103,23 +109,36 @@ public class FragmentFirstAllTest {
     @Test
     public void newestGridShowsNewWorksOnPullAndPagesWhenTheFingerLiftsAtItsEnd() throws Exception {
         String author = Backend.register("最新甲");
-        publish(author, "最新", 13);
+        String oldest = Backend.publish(author, "最新旧作", "");
+        publish(author, "最新", 12);
         View newest = openHomePage(2, FragmentFirstNew.class);
         GridView grid = newest.findViewById(R.id.pull_refresh_grid);
         Backend.waitFor(() -> grid.getAdapter().getCount() == 12);
         assertEquals(View.VISIBLE, newest.findViewById(R.id.RlLoadClickMore).getVisibility());
 
         String fresh = Backend.publish(author, "最新新作", "");
-        PullToRefreshScrollView pull = newest.findViewById(R.id.pullRefreshScrollview);
-        Backend.pullDown(pull);
+        Backend.pullThenLiftAtEnd(newest.findViewById(R.id.pullRefreshScrollview)); // the lift asks for nothing
         Backend.waitFor(() -> {
             grid.getAdapter().getView(0, null, grid).performClick();
             return fresh.equals(shadowOf(main).getNextStartedActivity().getStringExtra(CommonData.INTENT_NEWS_ID));
         });
+        assertEquals(12, grid.getAdapter().getCount());
 
-        ScrollView scroll = pull.getRefreshableView();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        Backend.dragUp(scroll);
-        Backend.waitFor(() -> grid.getAdapter().getCount() > 12);
+        // A load-more answered with result 2 (here by the follow service) offers the same page again.
+        View more = newest.findViewById(R.id.RlLoadClickMore);
+        String feed = CommonRequestUrl.GetActionlistService;
+        CommonRequestUrl.GetActionlistService = CommonRequestUrl.AddAttentionService;
+        try {
+            more.performClick();
+            Backend.waitForToast("请先登录");
+        } finally {
+            CommonRequestUrl.GetActionlistService = feed;
+        }
+        assertEquals(View.VISIBLE, more.getVisibility());
+        ScrollView scroll = ((PullToRefreshScrollView) newest.findViewById(R.id.pullRefreshScrollview)).getRefreshableView();
+        Backend.dragUp(scroll); // at the end since the pull
+        Backend.waitFor(() -> grid.getAdapter().getCount() > 13);
+        grid.getAdapter().getView(13, null, grid).performClick();
+        assertEquals(oldest, shadowOf(main).getNextStartedActivity().getStringExtra(CommonData.INTENT_NEWS_ID));
     }
 }

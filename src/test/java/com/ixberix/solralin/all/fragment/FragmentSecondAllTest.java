@@ -23,6 +23,7 @@ import com.ixberix.solralin.all.fragmentitems.FragmentSecondGallery;
 import com.ixberix.solralin.all.fragmentitems.FragmentSecondTopic;
 import com.ixberix.solralin.bean.HNewsClassBean;
 import com.ixberix.solralin.common.CommonData;
+import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.htyx.ui.ListCommonActivity;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
 import com.ixberix.solralin.htyx.ui.SearchActivity;
@@ -34,6 +35,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The discover tab: categories with their banners and search, topics, galleries. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,25 @@ public class FragmentSecondAllTest {
         return ((HNewsClassBean) classPage.getSerializableExtra("INTENT_NEWSCLASS")).getNewsclassname();
     }
 
+    /**
+     * Pulls, then takes a step that would ask for the next page before the pull's answer. Such a page would
+     * fail here, so only the pull's answer sets the footer; it must leave n rows, not append them again.
+     */
+    private static void pullThenMore(View pull, Runnable more, AdapterView<?> list, int n) throws Exception {
+        TextView footer = pull.findViewById(R.id.tvMoreFooter);
+        footer.setText("");
+        Backend.pullDown(pull);
+        String service = CommonRequestUrl.GetNewsclassService;
+        CommonRequestUrl.GetNewsclassService = "http://127.0.0.1:9/x";
+        try {
+            more.run();
+        } finally {
+            CommonRequestUrl.GetNewsclassService = service;
+        }
+        Backend.waitFor(() -> "已全部加载".equals(footer.getText().toString()));
+        assertEquals(n, list.getAdapter().getCount());
+    }
+
     @Test
     public void categoryPageShowsBannersWithDotsCategoriesThatOpenTheirPageAndSearch() throws Exception {
         View category = page(0, FragmentSecondCategory.class);
@@ -73,9 +94,15 @@ public class FragmentSecondAllTest {
         Backend.waitFor(() -> dots.getChildCount() == 2 && grid.getAdapter().getCount() == 6);
         assertEquals(0xFF333333, color(dots.getChildAt(0)));
         assertEquals(0xFFCCCCCC, color(dots.getChildAt(1)));
-        ((ViewPager) category.findViewById(R.id.vpToppic)).setCurrentItem(1);
+        ViewPager banner = category.findViewById(R.id.vpToppic);
+        banner.setCurrentItem(1);
         assertEquals(0xFFCCCCCC, color(dots.getChildAt(0)));
         assertEquals(0xFF333333, color(dots.getChildAt(1)));
+        // Swiping on keeps only the pages beside the shown one.
+        for (int i = 2; i <= 6; i++) {
+            banner.setCurrentItem(i);
+        }
+        assertEquals(3, banner.getChildCount());
         assertEquals("风光", name(open(grid, 1)));
         category.findViewById(R.id.rlSearch).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -93,29 +120,33 @@ public class FragmentSecondAllTest {
     }
 
     @Test
-    public void topicPageShowsBannersAndTopicsAndLoadsMoreWhenTheFingerLiftsAtItsEnd() throws Exception {
+    public void topicPageShowsBannersAndTopicsThatAPullReplacesThoughTheFingerLiftsAtItsEnd() throws Exception {
         View topic = page(1, FragmentSecondTopic.class);
         ViewGroup dots = topic.findViewById(R.id.llIndicator);
         ListView topics = topic.findViewById(R.id.mListView);
         Backend.waitFor(() -> dots.getChildCount() == 2 && topics.getAdapter().getCount() == 3 + 1);
         assertEquals("我的城市", name(open(topics, 1)));
 
-        // All 3 topics are in; the next page adds none, and its answer sets the footer again.
-        TextView footer = topic.findViewById(R.id.tvMoreFooter);
-        assertEquals("已全部加载", footer.getText().toString());
-        footer.setText("");
-        ScrollView scroll = ((PullToRefreshScrollView) topic.findViewById(R.id.pullRefreshScrollview)).getRefreshableView();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        Backend.dragUp(scroll);
-        Backend.waitFor(() -> "已全部加载".equals(footer.getText().toString()));
-        assertEquals(3 + 1, topics.getAdapter().getCount());
+        // All 3 topics are in; a lift at the end while a pull is pending asks for no page.
+        assertEquals("已全部加载", ((TextView) topic.findViewById(R.id.tvMoreFooter)).getText().toString());
+        PullToRefreshScrollView pull = topic.findViewById(R.id.pullRefreshScrollview);
+        ScrollView scroll = pull.getRefreshableView();
+        pullThenMore(pull, () -> {
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            Backend.dragUp(scroll);
+        }, topics, 3 + 1);
     }
 
     @Test
     public void galleryPageShowsGalleriesWithTheirOwnerThatOpenTheirPage() throws Exception {
+        // A phone in use is in touch mode: the list's top row is not skipped for a selectable one.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         View gallery = page(2, FragmentSecondGallery.class);
-        ListView list = ((PullToRefreshListView) gallery.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        PullToRefreshListView pull = gallery.findViewById(R.id.pull_refresh_list);
+        ListView list = pull.getRefreshableView();
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+        // A tap on the footer while a pull is pending asks for no page.
+        pullThenMore(pull, () -> Backend.row(list, 2).performClick(), list, 2 + 2);
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("色彩影廊", ((TextView) row.findViewById(R.id.tvClassName)).getText().toString());
         assertEquals("瀚图影像", ((TextView) row.findViewById(R.id.tvName)).getText().toString());

@@ -21,6 +21,7 @@ import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
 import com.ixberix.solralin.bean.HArticleBean;
 import com.ixberix.solralin.common.CommonData;
+import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.htyx.ui.MainTabActivity;
 import com.ixberix.solralin.htyx.ui.SendMessageActivity;
 import com.ixberix.solralin.htyx.ui.ShowPicsActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The messages tab: notifications, inbox, comments on my works and the activity of those I follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,34 @@ public class FragmentThirdTest {
             seen.add(text(r, R.id.tvActionType) + text(r, R.id.tvUserOther));
         }
         assertEquals(Set.of("关注了你", "收藏了雪后故宫", "称赞了雪后故宫"), seen);
+    }
+
+    @Test
+    public void notificationsPageOnAfterAFailedPull() throws Exception {
+        String me = Backend.register("多产作者");
+        String critic = Backend.register("常驻评论家");
+        String work = Backend.publish(me, "长曝光", "");
+        for (int i = 0; i < 41; i++) {
+            Backend.call("AddActionService", new JSONObject().put("userid", critic).put("newsid", work)
+                    .put("action", "comment").put("content", "第" + i + "条"));
+        }
+        // A phone in use is in touch mode: the list's top row is not skipped for a selectable one.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ListView notes = page(messagesTab(me), 0, 20);
+        row(notes, 20).performClick(); // the footer
+        Backend.waitFor(() -> notes.getAdapter().getCount() == 40 + 2);
+        // A pull that fails keeps the 40 rows, so the footer then asks for the third page.
+        String service = CommonRequestUrl.GetActionlistService;
+        CommonRequestUrl.GetActionlistService = "http://127.0.0.1:9/x";
+        try {
+            Backend.pullDown((View) notes.getParent());
+        } finally {
+            CommonRequestUrl.GetActionlistService = service;
+        }
+        Backend.waitForToast("获取数据失败");
+        row(notes, 40).performClick();
+        Backend.waitFor(() -> notes.getAdapter().getCount() > 40 + 2);
+        assertEquals(41 + 2, notes.getAdapter().getCount());
     }
 
     @Test

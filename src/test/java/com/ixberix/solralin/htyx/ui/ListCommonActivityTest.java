@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import com.ixberix.htyx.R;
 import com.ixberix.solralin.base.BaseBean;
 import com.ixberix.solralin.bean.HNewsClassBean;
 import com.ixberix.solralin.common.CommonData;
+import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
@@ -93,8 +96,22 @@ public class ListCommonActivityTest {
 
         Backend.publish(author, "生态新作", "6");
         PullToRefreshGridView pull = page.findViewById(R.id.pull_refresh_gridview);
+        String feed = CommonRequestUrl.GetActionlistService;
+        CommonRequestUrl.GetActionlistService = "http://127.0.0.1:9/x";
+        try { // a failed pull closes its header too
+            Backend.pullDown(pull);
+            Backend.waitForToast("网络出错");
+        } finally {
+            CommonRequestUrl.GetActionlistService = feed;
+        }
+        assertEquals(0, pull.getLoadingLayoutProxy().getLayoutParams().height);
         Backend.pullDown(pull);
+        long t = SystemClock.uptimeMillis(); // a slow drag that rests at the end before the pull's answer asks for nothing
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 0, 0));
         Backend.waitFor(() -> works() == before + 1);
+        assertEquals(9, shown().getCount());
         String updated = ((TextView) pull.getLoadingLayoutProxy().getChildAt(1)).getText().toString();
         assertTrue(updated, updated.endsWith("秒前"));
 

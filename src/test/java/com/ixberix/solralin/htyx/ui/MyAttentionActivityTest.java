@@ -10,6 +10,7 @@ import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.next;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
 import com.ixberix.solralin.common.CommonData;
@@ -127,6 +129,45 @@ public class MyAttentionActivityTest {
         Backend.waitFor(() -> "寻人者".equals(((TextView) row(list, 0).findViewById(R.id.userName)).getText().toString()));
         row(list, 0).findViewById(R.id.attentionbtn).performClick();
         assertEquals("请不要关注自己", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchResultsPageOnFromTheirOwnFirstPage() throws Exception {
+        String me = Backend.register("翻页者"), tag = "同名" + me;
+        for (int i = 0; i < 21; i++) {
+            String user = Backend.register(tag);
+            if (i < 9) {
+                follow(me, user);
+            }
+        }
+        MyAttentionActivity screen = followedBy(me);
+        ListView list = list(screen, 8);
+        row(list, 8).performClick(); // the footer: the second page of those followed
+        list(screen, 9);
+        ((EditText) screen.findViewById(R.id.etSeach)).setText(tag);
+        ShadowView.clickOn(screen.findViewById(R.id.btnSearch));
+        list(screen, 20);
+        row(list, 20).performClick();
+        list(screen, 21);
+    }
+
+    @Test
+    public void aPullDownThatFailsStopsItsSpinner() throws Exception {
+        String me = Backend.register("断网者");
+        follow(me, Backend.register("被断网者关注"));
+        MyAttentionActivity screen = followedBy(me);
+        PullToRefreshListView pull = screen.findViewById(R.id.pull_refresh_list);
+        list(screen, 1);
+        String service = CommonRequestUrl.GetMyAttentionListService;
+        CommonRequestUrl.GetMyAttentionListService = "http://127.0.0.1:9/x";
+        try {
+            Backend.pullDown(pull);
+            assertTrue(pull.getLoadingLayoutProxy().getLayoutParams().height > 0);
+            Backend.waitFor(() -> screen.findViewById(R.id.reLayoutReload).isShown());
+        } finally {
+            CommonRequestUrl.GetMyAttentionListService = service;
+        }
+        assertEquals(0, pull.getLoadingLayoutProxy().getLayoutParams().height);
     }
 
     @Test

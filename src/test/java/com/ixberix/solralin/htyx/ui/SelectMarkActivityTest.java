@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
+import com.ixberix.solralin.bean.HUploadPicBean;
 import com.ixberix.solralin.tools.UtilTools;
+
+import java.io.FileOutputStream;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -178,6 +182,17 @@ public class SelectMarkActivityTest {
         main.newIntent(shadowOf(post).getNextStartedActivity()).restart().resume();
         TextView count = main.get().findViewById(R.id.number_works);
         Backend.waitFor(() -> "1".equals(count.getText().toString()) && count.isShown());
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesEndsTheUpload() throws Exception {
+        openTagging(new Intent(), "空图");
+        List<?> pics = (List<?>) toTags.intent.getSerializableExtra("INTENT_LISTUPLOADPIC");
+        new FileOutputStream(((HUploadPicBean) pics.get(0)).getPath()).close(); // the server answers "没有收到文件", no path
+        finish();
+        Backend.waitForToast("发布失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(tags.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
 import com.ixberix.solralin.common.CommonData;
+import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.tools.UtilTools;
 
 import org.json.JSONObject;
@@ -84,6 +85,15 @@ public class SendMessageActivityTest {
         }
         open(20);
         assertEquals("第6条", text(0));
+        String service = CommonRequestUrl.GetMessageService;
+        CommonRequestUrl.GetMessageService = "http://127.0.0.1:9/x";
+        try {
+            scrollToTop();
+            Backend.pullDown(chat.findViewById(R.id.pull_refresh_list));
+            Backend.waitForToast("网络错误");
+        } finally {
+            CommonRequestUrl.GetMessageService = service;
+        }
         scrollToTop();
         Backend.pullDown(chat.findViewById(R.id.pull_refresh_list));
         Backend.waitFor(() -> rows.getAdapter().getCount() == 25 + rows.getHeaderViewsCount());

@@ -3,6 +3,7 @@ package com.ixberix.solralin.htyx.ui;
 import static com.ixberix.solralin.htyx.ui.UserCenterActivityTest.text;
 import static com.ixberix.solralin.htyx.ui.UserLoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,9 @@ public class TakePhotoActivityTest {
 
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
         post.findViewById(R.id.tvAddPhoto).performClick();
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(post.isFinishing());
+        post.findViewById(R.id.tvAddPhoto).performClick();
         takePhoto(post, 40);
         caption(post, 1, "新图");
         type(post, R.id.etTitle, "新题");
@@ -216,6 +220,11 @@ public class TakePhotoActivityTest {
         post = Robolectric.setupActivity(TakePhotoActivity.class);
         post.findViewById(R.id.btnSubmit).performClick();
         assertEquals("您还没有添加照片...", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 31; i++) {
+            takePhoto(post, 40);
+            photoRow(post, 0).findViewById(R.id.ivPic).performClick();
+            post.findViewById(R.id.tvAddPhoto).performClick();
+        }
         takePhoto(post, 40);
         photoRow(post, 0).findViewById(R.id.ivPic).performClick();
         ShadowToast.reset();

@@ -4,6 +4,7 @@ import static com.ixberix.htyx.Backend.follow;
 import static com.ixberix.htyx.Backend.signIn;
 import static com.ixberix.htyx.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixberix.htyx.Backend;
 import com.ixberix.htyx.R;
+import com.ixberix.solralin.all.fragment.FragmentFourth;
 import com.ixberix.solralin.base.BaseApplication;
 import com.ixberix.solralin.bean.LoginUserBean;
 import com.ixberix.solralin.common.CommonData;
@@ -153,11 +155,26 @@ public class UserCenterActivityTest {
         UserCenterActivity centre = centre(author);
         GridView works = centre.findViewById(R.id.pull_refresh_grid);
         Backend.waitFor(() -> works.getAdapter().getCount() == 12);
+        String fresh = Backend.publish(author, "多产新作", "");
+        Backend.pullThenLiftAtEnd(centre.findViewById(R.id.pullRefreshScrollview)); // the lift asks for nothing
+        Backend.waitFor(() -> {
+            works.getAdapter().getView(0, null, works).performClick();
+            return fresh.equals(shadowOf(centre).getNextStartedActivity().getStringExtra(CommonData.INTENT_NEWS_ID));
+        });
+        assertEquals(12, works.getAdapter().getCount());
         View more = centre.findViewById(R.id.RlLoadClickMore);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        Backend.waitFor(() -> works.getAdapter().getCount() == 13);
+        Backend.waitFor(() -> works.getAdapter().getCount() == 14);
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void signedOutFourthTabShowsNoUserInfo() throws Exception {
+        UserCenterActivity centre = centre(Backend.register("无名"));
+        centre.getSupportFragmentManager().beginTransaction().replace(R.id.Fragment4Container2, new FragmentFourth()).commit();
+        centre.getSupportFragmentManager().executePendingTransactions();
+        assertNull(centre.getSupportFragmentManager().findFragmentById(R.id.Fragment4Container));
     }
 
     @Test

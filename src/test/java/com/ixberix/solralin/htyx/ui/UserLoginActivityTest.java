@@ -106,6 +106,7 @@ public class UserLoginActivityTest {
         UserRegisteredDataActivity register = open(login, UserRegisteredDataActivity.class);
         String phone = newPhone();
         String code = requestCode(register, R.id.etUserName, phone);
+        type(register, R.id.etUserName, newPhone()); // edited after the code was sent: the verified number is registered
         type(register, R.id.etPassword, "secret1");
         type(register, R.id.etNick, "新来的");
 

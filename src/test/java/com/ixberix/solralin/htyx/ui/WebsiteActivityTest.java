@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ixberix.htyx.R;
 import com.ixberix.solralin.common.JumpTools;
@@ -21,12 +23,15 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteActivityTest {
 
-    @Test
-    public void pageGoesBackForwardRefreshesAndLeavesToTheMainScreen() {
+    private static WebsiteActivity open() {
         Activity from = Robolectric.setupActivity(Activity.class);
         JumpTools.JumpToWebsite(from, "活动", "http://127.0.0.1/event.html");
-        WebsiteActivity page = Robolectric.buildActivity(WebsiteActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(WebsiteActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void pageGoesBackForwardRefreshesAndLeavesToTheMainScreen() {
+        WebsiteActivity page = open();
         WebView web = page.findViewById(R.id.webViewShanxi);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("http://127.0.0.1/event.html", shadow.getLastLoadedUrl());
@@ -47,5 +52,20 @@ public class WebsiteActivityTest {
         assertTrue(page.isFinishing());
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPageOffersAReloadWhoseSpinnerEndsWithThePage() {
+        WebsiteActivity page = open();
+        WebView web = page.findViewById(R.id.webViewShanxi);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1/event.html");
+        client.onPageFinished(web, "http://127.0.0.1/event.html");
+        View reload = page.findViewById(R.id.reLayoutReload);
+        assertTrue(reload.isShown());
+        reload.performClick();
+        assertTrue(page.findViewById(R.id.reLayoutLoading).isShown());
+        client.onPageFinished(web, "http://127.0.0.1/event.html");
+        assertFalse(page.findViewById(R.id.reLayoutLoading).isShown());
     }
 }

@@ -34,6 +34,9 @@ public class WelcomeActivityTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, dots.getChildCount());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pager.setCurrentItem(0);
+        assertEquals(2, pager.getChildCount()); // pages beyond the off-screen limit leave the pager
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(4).getBackground()).getCreatedFromResId());
         for (int i = 0; i < pager.getChildCount(); i++) {
