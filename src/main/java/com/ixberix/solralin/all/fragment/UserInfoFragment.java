@@ -143,11 +143,10 @@ public class UserInfoFragment extends BaseFragment {
 		// Without it a refresh would append to the old items.
 		isClear = true;
 		isLoading = true;
-		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("otherid", otherId);
-			params.put("pageindex", pageIndex);
+			params.put("pageindex", 1);
 			params.put("pagesize", pageSize);
 			new GetNewsList(isClear).execute(CommonRequestUrl.GetNewslistService,
 					params);
@@ -746,6 +745,7 @@ public class UserInfoFragment extends BaseFragment {
 								if (isClear && newsList != null) {
 									// 清除原有的数据
 									newsList.clear();
+									pageIndex = 1;
 									allCount = jsonObject.getInt("allcount");
 								}
 								// The refresh time is stored only when the list was empty, i.e.
@@ -783,31 +783,31 @@ public class UserInfoFragment extends BaseFragment {
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
-								if (pageIndex > 1) {
+								if (!isClear && pageIndex > 1) {
 									pageIndex = pageIndex - 1;
 								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("3")) {
 								ViewTools.showShortToast(aContext, "服务器错误");
-								if (pageIndex > 1) {
+								if (!isClear && pageIndex > 1) {
 									pageIndex = pageIndex - 1;
 								}
 							}
 						} else {
 							// A null body counts as a failed page, so the page number is stepped
 							// back.
-							if (pageIndex > 1) {
+							if (!isClear && pageIndex > 1) {
 								pageIndex = pageIndex - 1;
 							}
 						}
 					} catch (Exception e) {
-						if (pageIndex > 1) {
+						if (!isClear && pageIndex > 1) {
 							pageIndex = pageIndex - 1;
 						}
 
-						// With more than one item already listed, the reload overlay stays hidden
+						// With any item already listed, the reload overlay stays hidden
 						// and only a toast plus the load-more row are shown.
-						if (newsList.size() > 1) {
+						if (newsList.size() > 0) {
 							reLayoutReload.setVisibility(View.GONE);
 						} else {
 							reLayoutReload.setVisibility(View.VISIBLE);
@@ -823,13 +823,13 @@ public class UserInfoFragment extends BaseFragment {
 				public void onFailure(HttpException error, String msg) {
 					isLoading = false;
 					error.printStackTrace();
-					if (pageIndex > 1) {
+					if (!isClear && pageIndex > 1) {
 						pageIndex = pageIndex - 1;
 					}
 
 					// Same rule as a parse error: existing items stay on screen, and only an empty
-					// or one-item list falls back to the reload overlay.
-					if (newsList.size() > 1) {
+					// list falls back to the reload overlay.
+					if (newsList.size() > 0) {
 						reLayoutLoading.setVisibility(View.GONE);
 						reLayoutReload.setVisibility(View.GONE);
 						RlLoadClickMore.setVisibility(View.VISIBLE);

@@ -209,12 +209,11 @@ public class FragmentFirstAttention extends BaseFragment
         // The response to this request replaces the list instead of appending to it.
         isClear = true;
         isLoading = true;
-        pageIndex = 1;
         JSONObject object = new JSONObject();
         try
         {
             object.put("type", requestTypeid);
-            object.put("pageindex", pageIndex);
+            object.put("pageindex", 1);
             // With 8 per page, an allcount of 20 takes three pages (8 + 8 + 4).
             object.put("pagesize", 8);
             new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
@@ -300,6 +299,7 @@ public class FragmentFirstAttention extends BaseFragment
                                     if (newsList != null)
                                     {
                                         newsList.clear();
+                                        pageIndex = 1;
                                         // allcount is stored only on refresh, so load-more
                                         // requests echo the total from the first page.
                                         allCount = json.getInt("allcount");
@@ -339,7 +339,7 @@ public class FragmentFirstAttention extends BaseFragment
                             {
                                 ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", json));
                                 ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
-                                if (pageIndex > 1)
+                                if (!isClear && pageIndex > 1)
                                 {
                                     pageIndex--;
                                 }
@@ -348,7 +348,7 @@ public class FragmentFirstAttention extends BaseFragment
                         else
                         {
                             // A null body undoes the page advance. Page 1 is never decremented.
-                            if (pageIndex > 1)
+                            if (!isClear && pageIndex > 1)
                             {
                                 pageIndex--;
                             }
@@ -357,13 +357,13 @@ public class FragmentFirstAttention extends BaseFragment
                     catch (Exception e)
                     {
                         // A parse failure rolls the page back the same way as a network failure.
-                        if (pageIndex > 1)
+                        if (!isClear && pageIndex > 1)
                         {
                             pageIndex--;
                         }
-                        // With two or more items loaded they stay on screen. Otherwise the reload
+                        // With items loaded they stay on screen. Otherwise the reload
                         // layout replaces them.
-                        if (newsList != null && newsList.size() > 1)
+                        if (newsList != null && newsList.size() > 0)
                         {
                             reLayoutReload.setVisibility(View.GONE);
                         }
@@ -384,11 +384,11 @@ public class FragmentFirstAttention extends BaseFragment
                     mPullRefreshListView.onRefreshComplete();
                     // The footer returns to state 2 below, so tapping it requests the same page
                     // again.
-                    if (pageIndex > 1)
+                    if (!isClear && pageIndex > 1)
                     {
                         pageIndex--;
                     }
-                    if (newsList != null && newsList.size() > 1)
+                    if (newsList != null && newsList.size() > 0)
                     {
                         reLayoutReload.setVisibility(View.GONE);
                     }

@@ -230,12 +230,11 @@ public class FragmentFirstNew extends BaseFragment
     {
         isClear = true;
         isLoading = true;
-        pageIndex = 1;
         JSONObject object = new JSONObject();
         try
         {
             object.put("type", requestTypeid);
-            object.put("pageindex", pageIndex);
+            object.put("pageindex", 1);
             object.put("pagesize", pageSize);
             new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService, object);
         }
@@ -288,6 +287,7 @@ public class FragmentFirstNew extends BaseFragment
                                     if (newsList != null)
                                     {
                                         newsList.clear();
+                                        pageIndex = 1;
                                     }
                                 }
                                 // The refresh time is saved only when the list was empty before
@@ -320,7 +320,7 @@ public class FragmentFirstNew extends BaseFragment
                                 // Neither changes the list; a load-more's page is stepped back and
                                 // click-more is offered again.
                                 ViewTools.showShortToast(aContext, jo.getString("message"));
-                                if (pageIndex > 1)
+                                if (!isClear && pageIndex > 1)
                                 {
                                     pageIndex--;
                                     RlLoadClickMore.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class FragmentFirstNew extends BaseFragment
                             else if (UtilTools.getJSONString("result", jo).equals("3"))
                             {
                                 ViewTools.showShortToast(aContext, "服务器错误");
-                                if (pageIndex > 1)
+                                if (!isClear && pageIndex > 1)
                                 {
                                     pageIndex--;
                                     RlLoadClickMore.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class FragmentFirstNew extends BaseFragment
                         }
                         else
                         {
-                            if (pageIndex > 1)
+                            if (!isClear && pageIndex > 1)
                             {
                                 pageIndex--;
                             }
@@ -346,13 +346,13 @@ public class FragmentFirstNew extends BaseFragment
                     }
                     catch (Exception e)
                     {
-                        if (pageIndex > 1)
+                        if (!isClear && pageIndex > 1)
                         {
                             pageIndex--;
                         }
-                        // With two or more items loaded they stay visible and click-more is
+                        // With items loaded they stay visible and click-more is
                         // offered again. Otherwise the reload layout is shown.
-                        if (newsList.size() > 1)
+                        if (newsList.size() > 0)
                         {
                             rlreload.setVisibility(View.GONE);
                             RlLoadClickMore.setVisibility(View.VISIBLE);
@@ -376,11 +376,11 @@ public class FragmentFirstNew extends BaseFragment
                     pullRefreshScrollview.onRefreshComplete();
                     // Rolls back the page advanced by load-more, so the next attempt requests the
                     // same page.
-                    if (pageIndex > 1)
+                    if (!isClear && pageIndex > 1)
                     {
                         pageIndex--;
                     }
-                    if (newsList.size() > 1)
+                    if (newsList.size() > 0)
                     {
                         rlloading.setVisibility(View.GONE);
                         rlreload.setVisibility(View.GONE);

@@ -188,11 +188,10 @@ public class FragmentFirstRecommend extends BaseFragment {
 		// A refresh always restarts from page 1 and replaces the list when it succeeds.
 		isClear = true;
 		isLoading = true;
-		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("type", requestTypeid);
-			params.put("pageindex", pageIndex);
+			params.put("pageindex", 1);
 			params.put("pagesize", 8);
 
 			new GetNewsList(isClear).execute(CommonRequestUrl.GetActionlistService,
@@ -258,6 +257,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 								if (isClear && newsList != null) {
 									// 清除原有数据
 									newsList.clear();
+									pageIndex = 1;
 									// allCount is only updated on a refresh.
 									allCount = jsonObject.getInt("allcount");
 								}
@@ -293,24 +293,24 @@ public class FragmentFirstRecommend extends BaseFragment {
 								ViewTools.showShortToast(aContext,
 										UtilTools.getJSONString("message", jsonObject));
 								ViewTools.getMoreFooterView(aContext, 4,	loadingFooter);
-								if (pageIndex > 1) {
+								if (!isClear && pageIndex > 1) {
 									pageIndex = pageIndex - 1;
 								}
 							}
 						} else {
 							// A null body keeps the list as it is but still rolls the page back.
-							if (pageIndex > 1) {
+							if (!isClear && pageIndex > 1) {
 								pageIndex = pageIndex - 1;
 							}
 						}
 					} catch (Exception e) {
-						if (pageIndex > 1) {
+						if (!isClear && pageIndex > 1) {
 							pageIndex = pageIndex - 1;
 						}
 						
-							// The reload layout is shown only when the list holds fewer than two
-							// items. Otherwise the existing items stay visible.
-							if (newsList != null && newsList.size() > 1) {
+							// The reload layout is shown only when the list holds no items.
+							// Otherwise the existing items stay visible.
+							if (newsList != null && newsList.size() > 0) {
 								reLayoutReload.setVisibility(View.GONE);
 							} else {
 								reLayoutReload.setVisibility(View.VISIBLE);
@@ -326,11 +326,11 @@ public class FragmentFirstRecommend extends BaseFragment {
 					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					// Step back the page advanced by onLoadMore, but never below 1.
-					if (pageIndex > 1) {
+					if (!isClear && pageIndex > 1) {
 						pageIndex = pageIndex - 1;
 					}
 					
-					if (newsList != null && newsList.size() > 1) {
+					if (newsList != null && newsList.size() > 0) {
 						reLayoutReload.setVisibility(View.GONE);
 					} else {
 						reLayoutReload.setVisibility(View.VISIBLE);

@@ -324,13 +324,12 @@ public class FragmentListCommon extends BaseFragment {
 		// The request keeps the isClear it was sent with, so its reply replaces the list.
 		isClear = true;
 		isLoading = true;
-		pageIndex = 1;
 		JSONObject params = new JSONObject();
 		try
 		{
 			// If classBean is null, the exception is caught below and no request is sent.
 			params.put("newsclassid", classBean.getNewsclassid());
-			params.put("pageindex", pageIndex);
+			params.put("pageindex", 1);
 			params.put("pagesize", pageSize);
 			new GetActionList(isClear).execute(CommonRequestUrl.GetActionlistService, params);
 
@@ -404,6 +403,7 @@ public class FragmentListCommon extends BaseFragment {
 								if (isClear && newsList != null)
                                 {
 									newsList.clear();
+									pageIndex = 1;
 									allCount = jsonObject.getInt("allcount");
 									tvAllCount.setText(allCount + "幅（组）作品");
 								}
@@ -427,7 +427,7 @@ public class FragmentListCommon extends BaseFragment {
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2"))
                             {
 								ViewTools.showShortToast(aContext, jsonObject.getString("message"));
-								if (pageIndex > 1)
+								if (!isClear && pageIndex > 1)
 								{
 									pageIndex--;
 								}
@@ -435,28 +435,28 @@ public class FragmentListCommon extends BaseFragment {
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("3"))
                             {
 								ViewTools.showShortToast(aContext, "服务器错误");
-								if (pageIndex > 1)
+								if (!isClear && pageIndex > 1)
 								{
 									pageIndex--;
 								}
 							}
 						} else
                         {
-							if (pageIndex > 1)
+							if (!isClear && pageIndex > 1)
 							{
 								pageIndex--;
 							}
 						}
 					} catch (Exception e)
 					{
-						if (pageIndex > 1)
+						if (!isClear && pageIndex > 1)
 						{
 							pageIndex--;
 						}
 
-						// The reload panel appears only when at most one item is already shown, so
+						// The reload panel appears only when no item is already shown, so
 						// a failed load-more leaves the existing list visible.
-						if (newsList.size() > 1)
+						if (newsList.size() > 0)
 						{
 							rlreload.setVisibility(View.GONE);
                         } else
@@ -475,12 +475,12 @@ public class FragmentListCommon extends BaseFragment {
 				{
 					isLoading = false;
 					mPullToRefreshGridView.onRefreshComplete();
-					if (pageIndex > 1)
+					if (!isClear && pageIndex > 1)
 					{
 						pageIndex--;
 					}
 
-					if (newsList.size() > 1)
+					if (newsList.size() > 0)
 					{
 						rlloading.setVisibility(View.GONE);
 						rlreload.setVisibility(View.GONE);

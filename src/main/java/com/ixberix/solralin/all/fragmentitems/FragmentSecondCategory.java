@@ -334,10 +334,9 @@ public class FragmentSecondCategory extends BaseFragment{
                         if (pageIndex > 1) {
                             pageIndex = pageIndex - 1;
                         }
-                        // Only when more than one item is already shown does the grid stay up with
-                        // the click-more footer. With zero or one item, the full reload view
-                        // replaces it.
-                        if (newsList.size() > 1) {
+                        // Only when an item is already shown does the grid stay up with the
+                        // click-more footer. With none, the full reload view replaces it.
+                        if (newsList.size() > 0) {
                             rlreload.setVisibility(View.GONE);
                             RlLoadClickMore.setVisibility(View.VISIBLE);
                         } else {
@@ -357,9 +356,9 @@ public class FragmentSecondCategory extends BaseFragment{
                     if (pageIndex > 1) {
                         pageIndex = pageIndex - 1;
                     }
-                    // Same rule as the parse-failure path: more than one loaded item keeps the
-                    // grid, fewer falls back to the reload view.
-                    if (newsList.size() > 1) {
+                    // Same rule as the parse-failure path: a loaded item keeps the grid, none
+                    // falls back to the reload view.
+                    if (newsList.size() > 0) {
                         rlloading.setVisibility(View.GONE);
                         rlreload.setVisibility(View.GONE);
                         RlLoadClickMore.setVisibility(View.VISIBLE);
