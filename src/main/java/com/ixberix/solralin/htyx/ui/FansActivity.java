@@ -377,7 +377,6 @@ public class FansActivity extends BaseActivity {
         private Activity context;
         private LayoutInflater mInflater;
         private List<BaseBean> list;
-        private ProgressDialog progressDialog;
 
         public FansAdapter(Activity context, List<BaseBean> list, LayoutInflater mInflater) {
             initData();
