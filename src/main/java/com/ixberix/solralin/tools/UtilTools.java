@@ -296,7 +296,7 @@ public class UtilTools {
                     } else if (fields[i].getType().equals(JSONArray.class)) {
                         fields[i].set(
                                 bean,
-                                (JSONArray) jsonObject.getJSONArray(fields[i]
+                                jsonObject.getJSONArray(fields[i]
                                         .getName()));
                     } else {
                         fields[i].set(bean,
@@ -317,7 +317,7 @@ public class UtilTools {
             list = new ArrayList<BaseBean>();
             for (int i = 0; i < ja.length(); i++) {
                 Object o = Class.forName(cl.getName()).newInstance();
-                getFieldFromJson((JSONObject) ja.getJSONObject(i), o, cl);
+                getFieldFromJson(ja.getJSONObject(i), o, cl);
                 list.add((BaseBean) o);
             }
         } catch (Exception e) {
@@ -573,7 +573,7 @@ public class UtilTools {
         SharedPreferences sps = context.getSharedPreferences(
                 CommonData.SP_USERINFO, Context.MODE_PRIVATE);
         if (sps.contains(CommonData.KEY_USERUID)) {
-            LoginUserBean userBean = (LoginUserBean) UtilTools
+            LoginUserBean userBean = UtilTools
                     .getLocationBean(new LoginUserBean());
             userBean.setUserid(sps.getInt(CommonData.KEY_USERUID, -1));
             userBean.setUsername(sps.getString(CommonData.KEY_USERNAME, null));
@@ -725,7 +725,6 @@ public class UtilTools {
                 CommonStaticData.KEY_LOCATION_DISTRICT, "");
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T getLocationBean(T bean) {
         Field[] fields = bean.getClass().getDeclaredFields();
         try {
@@ -763,7 +762,7 @@ public class UtilTools {
             e.printStackTrace();
             bean = null;
         }
-        return (T) bean;
+        return bean;
 
     }
 
