@@ -67,8 +67,7 @@ public class UtilTools {
         Rect frame = new Rect();
         context.getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(frame);
-        int statusBarHeight = frame.top;
-        return statusBarHeight;
+        return frame.top;
     }
 
     /**
@@ -99,10 +98,8 @@ public class UtilTools {
      * @return int
      */
     public static int getIntSharedPreferences(Context context, String sp, String key, int defValue) {
-        int n;
         SharedPreferences sps = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
-        n = sps.getInt(key, defValue);
-        return n;
+        return sps.getInt(key, defValue);
     }
 
     public static void setIntSharedPreferences(Context context, String sp, String key, int value) {
@@ -122,16 +119,12 @@ public class UtilTools {
      * @return String
      */
     public static String getStringSharedPreferences(Context context, String sp, String key, String defValue) {
-        String value = "";
         SharedPreferences sps = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
-        value = sps.getString(key, defValue);
-        return value;
+        return sps.getString(key, defValue);
     }
     public static String getStringSharedPreferencesService(Context context, String sp, String key, String defValue) {
-        String value = "";
         SharedPreferences sps = context.getSharedPreferences(sp, Context.MODE_MULTI_PROCESS);
-        value = sps.getString(key, defValue);
-        return value;
+        return sps.getString(key, defValue);
     }
     /**
      * 获取SharedPreferences信息
