@@ -170,7 +170,7 @@ public class NotifyTools {
 			String newsid) {
 		boolean result = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
-				CommonData.SPNOTIFYSETTINGNAME, 0);
+				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
 		String result1 = settings.getString(spname, null);
 		String key = null;
 		if (result1 != null) {
@@ -198,7 +198,7 @@ public class NotifyTools {
 	public static List<String> getNotifyIds(Context aContext, String spname) {
 		List<String> result = null;
 		SharedPreferences settings = aContext.getSharedPreferences(
-				CommonData.SPNOTIFYSETTINGNAME, 0);
+				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
 		String result1 = settings.getString(spname, null);
 		if (result1 != null) {
 			result = NStringTools.nSplit(result1, ",");
