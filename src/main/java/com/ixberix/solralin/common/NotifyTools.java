@@ -171,18 +171,18 @@ public class NotifyTools {
 		boolean result = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
 				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
-		String result1 = settings.getString(spname, null);
+		String ids = settings.getString(spname, null);
 		String key = null;
-		if (result1 != null) {
-			if (result1.contains("," + newsid + ",")) {
+		if (ids != null) {
+			if (ids.contains("," + newsid + ",")) {
 				return true;
 			}
 			// The list is not trimmed. Once it passes 50 characters it restarts from the new id
 			// alone, e.g. ",12,34," plus 56 gives ",12,34,56,".
-			if (result1.length() > 50) {
-				result1 = ",";
+			if (ids.length() > 50) {
+				ids = ",";
 			}
-			key = result1 + newsid + ",";
+			key = ids + newsid + ",";
 		} else {
 			key = "," + newsid + ",";
 		}
@@ -199,9 +199,9 @@ public class NotifyTools {
 		List<String> result = null;
 		SharedPreferences settings = aContext.getSharedPreferences(
 				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
-		String result1 = settings.getString(spname, null);
-		if (result1 != null) {
-			result = NStringTools.nSplit(result1, ",");
+		String ids = settings.getString(spname, null);
+		if (ids != null) {
+			result = NStringTools.nSplit(ids, ",");
 		}
 		return result;
 	}
