@@ -172,7 +172,7 @@ public class NotifyTools {
 		SharedPreferences settings = aContext.getSharedPreferences(
 				CommonData.SPNOTIFYSETTINGNAME, Context.MODE_PRIVATE);
 		String ids = settings.getString(spname, null);
-		String key = null;
+		String newIds = null;
 		if (ids != null) {
 			if (ids.contains("," + newsid + ",")) {
 				return true;
@@ -182,12 +182,12 @@ public class NotifyTools {
 			if (ids.length() > 50) {
 				ids = ",";
 			}
-			key = ids + newsid + ",";
+			newIds = ids + newsid + ",";
 		} else {
-			key = "," + newsid + ",";
+			newIds = "," + newsid + ",";
 		}
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(spname, key);
+		editor.putString(spname, newIds);
 		editor.commit();
 		return result;
 	}
