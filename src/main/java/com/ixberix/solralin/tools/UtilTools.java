@@ -223,14 +223,14 @@ public class UtilTools {
     }
 
     // ////////////////////////////////////////////////////////////////////////////////////App管理
-    public static boolean isAppStart(Context context, String pkn) {
+    public static boolean isAppStart(Context context, String className) {
         boolean isAppRunning = false;
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.topActivity.getClassName().equals(pkn)
-                    || info.baseActivity.getClassName().equals(pkn)) {
+            if (info.topActivity.getClassName().equals(className)
+                    || info.baseActivity.getClassName().equals(className)) {
                 isAppRunning = true;
                 break;
             }
@@ -239,14 +239,14 @@ public class UtilTools {
         return isAppRunning;
     }
 
-    public static boolean isInSendMessageActivity(Context context, String pkn) {
+    public static boolean isInSendMessageActivity(Context context, String className) {
         boolean isIn = false;
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.topActivity.getClassName().equals(pkn)
-                    || info.baseActivity.getClassName().equals(pkn)) {
+            if (info.topActivity.getClassName().equals(className)
+                    || info.baseActivity.getClassName().equals(className)) {
                 isIn = true;
                 break;
             }
