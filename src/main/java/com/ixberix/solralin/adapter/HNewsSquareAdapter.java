@@ -31,8 +31,8 @@ public class HNewsSquareAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions optionslist;
 	public HNewsSquareAdapter(Activity ctx, LayoutInflater inflater,
-			List<BaseBean> list2) {
-		this.list = list2;
+			List<BaseBean> list) {
+		this.list = list;
 		this.context = ctx;
 		this.mInflater = inflater;
 		imageLoader = ImageLoader.getInstance();
