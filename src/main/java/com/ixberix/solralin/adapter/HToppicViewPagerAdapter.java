@@ -32,9 +32,9 @@ public class HToppicViewPagerAdapter extends PagerAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	DisplayImageOptions options;
-	public HToppicViewPagerAdapter(Activity ctx, LayoutInflater inflater, List<BaseBean> list2) {
+	public HToppicViewPagerAdapter(Activity ctx, LayoutInflater inflater, List<BaseBean> list) {
 		this.context = ctx;
-		this.list = list2;
+		this.list = list;
 		this.mInflater = inflater;
 		initData();
 	}
