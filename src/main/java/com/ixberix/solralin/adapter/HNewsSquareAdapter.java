@@ -84,11 +84,10 @@ public class HNewsSquareAdapter extends BaseAdapter {
 		}
 		if (list != null && list.size() > 0) {
 			final HNewsBean bean = (HNewsBean) list.get(position);
-			// Picurl holds several URLs separated by "{$}", and only the first is shown. This
-			// local list hides the field of the same name.
-			List<String> list = NStringTools.nSplit(bean.getPicurl(), "{$}");
-			if(list != null && list.size() >0){
-				imageLoader.displayImage(list.get(0), holder.ivPic, optionslist);
+			// Picurl holds several URLs separated by "{$}", and only the first is shown.
+			List<String> listpic = NStringTools.nSplit(bean.getPicurl(), "{$}");
+			if(listpic != null && listpic.size() >0){
+				imageLoader.displayImage(listpic.get(0), holder.ivPic, optionslist);
 			}else{
 				// A null URL makes the loader show the empty-URI placeholder.
 				imageLoader.displayImage(null, holder.ivPic, optionslist);
