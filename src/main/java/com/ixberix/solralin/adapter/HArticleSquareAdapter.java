@@ -109,19 +109,19 @@ public class HArticleSquareAdapter extends BaseAdapter {
 		if (list != null && list.size() > 0) {
 			final HArticleBean bean = (HArticleBean) (list.get(position));
 			// 分割出图片url和newsid
-			List<String> list = NStringTools.nSplit(bean.getListpicurl(),
+			List<String> listpic = NStringTools.nSplit(bean.getListpicurl(),
 					"{$}");
 			// Declared final so the click listener can capture it.
 			final List<String> newsidList = NStringTools.nSplit(
 					bean.getNewsid(), "{$}");
-			if (list != null && list.size() > 0) {
+			if (listpic != null && listpic.size() > 0) {
 
 				// One-column mode fills the screen width and keeps the aspect ratio read from the
 				// URL (width at index 0, height at 1). Example: [640, 480] on a 1080 px screen
 				// gives 1080×810, with integer division truncating.
 				if (colum == 1) {
 					List<Integer> listImageAttr = NStringTools
-							.getImageAttrFromUrl(list.get(0));
+							.getImageAttrFromUrl(listpic.get(0));
 					if (listImageAttr != null) {
 						DisplayMetrics outMetrics = new DisplayMetrics();
 						context.getWindowManager().getDefaultDisplay()
@@ -136,7 +136,7 @@ public class HArticleSquareAdapter extends BaseAdapter {
 						holder.ivPic.setLayoutParams(lp);
 					}
 				}
-				imageLoader.displayImage(list.get(0), holder.ivPic,
+				imageLoader.displayImage(listpic.get(0), holder.ivPic,
 						optionslist);
 			} else {
 				// A null URI shows the empty-URI placeholder, which clears any picture left on a
