@@ -280,11 +280,10 @@ public class HFansAdapter extends BaseAdapter {
 			});
 			// The bean is read again at click time, so the row opens whichever user is at this
 			// position then.
-			final int currentPosition = position;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					JumpTools.JumpToShowUserInfo(context, ((AttentionBean) list.get(currentPosition)).getUserid().toString());
+					JumpTools.JumpToShowUserInfo(context, ((AttentionBean) list.get(position)).getUserid().toString());
 				}
 			});
 		}

@@ -70,8 +70,7 @@ public class HToppicViewPagerAdapter extends PagerAdapter {
 		lp.leftMargin = 0;
 		holder.ivPic.setLayoutParams(lp);
 		// The tag is unique per page position, not per article.
-		String key = "ivPic"+position;
-		holder.ivPic.setTag(key);
+		holder.ivPic.setTag("ivPic"+position);
 		
 		if (list != null && list.size() > 0) {
 			// With 3 articles, page 7 shows article 7 % 3 = 1.

@@ -55,8 +55,7 @@ public class UploadDialog extends Dialog implements android.view.View.OnClickLis
 		// Multiplying by 100L before dividing keeps integer precision and avoids int overflow. For
 		// example, 512 of 2048 bytes gives 100*512/2048 = 25.
 		int currentProgrss = (int) (100L*current/max);
-		String s = "正在上传..."+"("+currentProgrss+"%"+")";
-		tvMessage.setText(s);
+		tvMessage.setText("正在上传..."+"("+currentProgrss+"%"+")");
 		progressBar.setProgress(currentProgrss);
 	}
 
