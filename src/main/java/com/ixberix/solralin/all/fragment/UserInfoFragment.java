@@ -104,7 +104,7 @@ public class UserInfoFragment extends BaseFragment {
 
 	/** 头像 */
 	@ViewInject(R.id.ciShowUserPic)
-	private ImageView tvShowUserPic;
+	private ImageView ivShowUserPic;
 	DisplayImageOptions options;// 头像显示的框架
 	ProgressDialog progressDialog;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -247,7 +247,7 @@ public class UserInfoFragment extends BaseFragment {
 		int width_display = outMetrics.widthPixels;
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				width_display, width_display);
-		tvShowUserPic.setLayoutParams(rl);
+		ivShowUserPic.setLayoutParams(rl);
 	}
 
 	@Override
@@ -610,13 +610,13 @@ public class UserInfoFragment extends BaseFragment {
 											.equals("")) {
 								imageLoader.displayImage(
 										jsonResult.getString("facepicurl"),
-										tvShowUserPic, options,
+										ivShowUserPic, options,
 										animateFirstListener);
 
 							} else {
 								// An empty uri still goes through the loader, so the empty-uri
 								// placeholder replaces any earlier avatar.
-								imageLoader.displayImage("", tvShowUserPic,
+								imageLoader.displayImage("", ivShowUserPic,
 										options, animateFirstListener);
 							}
 
