@@ -124,7 +124,7 @@ public class UserInfoFragment extends BaseFragment {
 	private boolean isLoading = false;
 	private boolean isActivity = false;
 	private int pageSize = 12;
-	private boolean isFirstFlag;
+	private boolean isInfoLoaded;
 	private final String allpaper = "allpaper";
 	private String ATTENTION = "关注";
 	private String CANCEL = "取消关注";
@@ -544,7 +544,7 @@ public class UserInfoFragment extends BaseFragment {
 								&& "1".equals(jsonResult.getString("result"))) {
 							// After one successful load, later parse errors no longer replace the
 							// screen with the reload overlay.
-							isFirstFlag = true;
+							isInfoLoaded = true;
 							reLayoutLoading.setVisibility(View.GONE);
 							// 将新的信息组装
 							if (!isother) {
@@ -698,7 +698,7 @@ public class UserInfoFragment extends BaseFragment {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (!isFirstFlag) {
+						if (!isInfoLoaded) {
 							reLayoutLoading.setVisibility(View.GONE);
 							reLayoutReload.setVisibility(View.VISIBLE);
 						}
