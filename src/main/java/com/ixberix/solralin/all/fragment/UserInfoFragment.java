@@ -761,11 +761,10 @@ public class UserInfoFragment extends BaseFragment {
 													+ allpaper, DateHelper
 													.getNow());
 								}
-								HNewsBean bean = new HNewsBean();
 								newsList.addAll(UtilTools
 										.getListFromJSONArray(
 												jsonObject.getJSONArray("list"),
-												bean, HNewsBean.class));
+												new HNewsBean(), HNewsBean.class));
 
 								allPaperAdapter.notifyDataSetChanged();
 								// The click-to-load-more row stays visible while the server total

@@ -419,8 +419,7 @@ public class FragmentListCommon extends BaseFragment {
 
                                 // A missing "list" array throws, and the catch below treats it as
                                 // a failed load.
-                                List<BaseBean> listArticle= UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"),new HArticleBean(),HArticleBean.class);
-								newsList.addAll(listArticle);
+								newsList.addAll(UtilTools.getListFromJSONArray(jsonObject.getJSONArray("list"),new HArticleBean(),HArticleBean.class));
 								allPaperAdapter.notifyDataSetChanged();
 								newsAdapter.notifyDataSetChanged();
 
