@@ -76,8 +76,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 
 	public static FragmentThirdCommentItem newInstance() {
 		// Instantiate a new fragment
-		FragmentThirdCommentItem newFragment = new FragmentThirdCommentItem();
-		return newFragment;
+		return new FragmentThirdCommentItem();
 	}
 
 	@Override

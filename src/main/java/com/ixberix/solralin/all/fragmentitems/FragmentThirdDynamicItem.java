@@ -69,8 +69,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 
 	public static FragmentThirdDynamicItem newInstance() {
 
-		FragmentThirdDynamicItem newFragment = new FragmentThirdDynamicItem();
-		return newFragment;
+		return new FragmentThirdDynamicItem();
 	}
 
 	/**

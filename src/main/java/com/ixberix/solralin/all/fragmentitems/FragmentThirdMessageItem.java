@@ -85,8 +85,7 @@ public class FragmentThirdMessageItem extends BaseFragment {
     DisplayImageOptions imageOptions;
 
     public static FragmentThirdMessageItem newInstance() {
-        FragmentThirdMessageItem newFragment = new FragmentThirdMessageItem();
-        return newFragment;
+        return new FragmentThirdMessageItem();
     }
 
     @Override

@@ -81,8 +81,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 	private String objectshort;
 
 	public static FragmentThirdNotifyItem newInstance() {
-		FragmentThirdNotifyItem newFragment = new FragmentThirdNotifyItem();
-		return newFragment;
+		return new FragmentThirdNotifyItem();
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public static FragmentThirdRelatedItem newInstance() {
-        FragmentThirdRelatedItem newFragment = new FragmentThirdRelatedItem();
-        return newFragment;
+        return new FragmentThirdRelatedItem();
     }
 
     @Override
