@@ -353,14 +353,12 @@ public class FragmentThirdCommentItem extends BaseFragment {
 													DateHelper.getNow());
 								} else {
 									// 追加本次获取的数据
-									List<BaseBean> mHArticleBeans = UtilTools
+									newsList.addAll(UtilTools
 											.getListFromJSONArray(
 													jsonObject
 															.getJSONArray("list"),
 													new HArticleBean(),
-													HArticleBean.class);
-
-									newsList.addAll(mHArticleBeans);
+													HArticleBean.class));
 								}
 
 								newsAdapter.notifyDataSetChanged();
