@@ -506,8 +506,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 
 			viewHolder.tvNickName.setText(mActionBean.getNickname());
 			// 截取日期
-			String creatt = mActionBean.getCreatetime().substring(5, 16);
-			viewHolder.tvCreatetime.setText(creatt);
+			viewHolder.tvCreatetime.setText(mActionBean.getCreatetime().substring(5, 16));
 			// objectshort is a field shared by all rows, so an action outside these five keeps the
 			// text from the last row bound.
 			if (mActionBean.getAction().equals("support")) {

@@ -308,8 +308,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
             holder.tvNickName.setText(bean.getNickname());
             // This keeps characters 5 to 15. For a value laid out as yyyy-MM-dd HH:mm:ss, that is
             // MM-dd HH:mm. A createtime shorter than 16 characters throws here.
-            String creatt = bean.getCreatetime().substring(5, 16);
-            holder.tvCreatetime.setText(creatt);
+            holder.tvCreatetime.setText(bean.getCreatetime().substring(5, 16));
             if (bean.getAction().equals("support")) {/* 赞 */
 
                 // "称赞了你的作品 " is eight characters: seven characters, then a space. With a title,
