@@ -512,11 +512,11 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 			imageLoader.displayImage(bean.getFacepicurl(),
 					holder.userFacePic, imageOptions);
 			holder.tvNickName.setText(bean.getNickname());
-			String creatt = bean.getCreatetime();
+			String createTime = bean.getCreatetime();
 			// For a value shaped yyyy-MM-dd HH:mm:ss, characters 5 to 15 give MM-dd HH:mm; the
 			// string must hold at least 16 characters.
-			creatt = creatt.substring(5,16);
-			holder.tvCreatetime.setText(creatt);
+			createTime = createTime.substring(5,16);
+			holder.tvCreatetime.setText(createTime);
 			if (bean.getAction().equals("support")){
 				objectshort = "称赞了 " + bean.getNewstitle();
 			}else if (bean.getAction().equals("share")){
