@@ -362,15 +362,15 @@ public class FragmentThirdMessageItem extends BaseFragment {
         // New formatter instances are created on each call because SimpleDateFormat is not
         // thread-safe. Both use the default time zone, so the hour is not shifted; only the year
         // and the seconds are dropped.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
-        String codetime = "";
+        SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat shortFormat = new SimpleDateFormat("MM-dd HH:mm");
+        String shortTime = "";
         try {
-            codetime = sdf2.format(sdf1.parse(str));
+            shortTime = shortFormat.format(fullFormat.parse(str));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return codetime;
+        return shortTime;
     }
 
     /**
