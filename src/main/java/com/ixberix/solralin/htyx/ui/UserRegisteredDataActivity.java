@@ -166,8 +166,8 @@ public class UserRegisteredDataActivity extends BaseActivity {
 						onRefreshData();
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 						progressDialog.dismiss();
-						mV = new Thread(new ClassTime());
-						mV.start();
+						thread = new Thread(new ClassTime());
+						thread.start();
 						btnGetCode.setClickable(false);
 						isGetCode = true;
 					} 
@@ -238,8 +238,8 @@ public class UserRegisteredDataActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mV != null) {
-			mV.interrupt();
+		if (thread != null) {
+			thread.interrupt();
 		}
 	}
 
@@ -399,7 +399,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 
 	private int time = 60;
 
-	private Thread mV;
+	private Thread thread;
 
 	private Handler mHandler = new Handler();
 
