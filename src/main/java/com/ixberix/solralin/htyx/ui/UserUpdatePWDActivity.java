@@ -36,7 +36,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 	private TextView tvRightHint;
 
 	@ViewInject(R.id.etOldPsw)
-	private EditText ordPassword;
+	private EditText etOldPassword;
 
 	@ViewInject(R.id.etPassword)
 	private EditText etPassword;
@@ -67,7 +67,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 				// typed, without trimming.
 				params.put("userid", BaseApplication.getLoginUserBean()
 						.getUserid());
-				params.put("oldpassword", ordPassword.getText().toString());
+				params.put("oldpassword", etOldPassword.getText().toString());
 				params.put("password", etPassword.getText().toString());
 				new UpdatePWDRequest().execute(CommonRequestUrl.UpdatePasswordService,
 						params);
@@ -169,7 +169,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 		// once the new password is present.
 		if (validateDataIsNull(etPassword, "密码") || validateDataIsNull(etRepeat, "确认密码")) {
 			return_value = false;
-		} else if (ordPassword.getText().toString().length() < 6) {
+		} else if (etOldPassword.getText().toString().length() < 6) {
 			ViewTools.showShortToast(aContext, "旧密码至少需要6位");
 			return_value = false;
 		} else if (etPassword.getText().toString().length() < 6) {
@@ -178,7 +178,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 		} else if (etRepeat.getText().toString().length() < 6) {
 			ViewTools.showShortToast(aContext, "确认密码至少需要6位");
 			return_value = false;
-		} else if (ordPassword.getText().toString().length() > 20) {
+		} else if (etOldPassword.getText().toString().length() > 20) {
 			ViewTools.showShortToast(aContext, "旧密码最多20位");
 			return_value = false;
 		} else if (etPassword.getText().toString().length() > 20) {
