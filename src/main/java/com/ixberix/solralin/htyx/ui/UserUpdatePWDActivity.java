@@ -45,7 +45,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 	private EditText etRepeat;
 
 	@ViewInject(R.id.tvOldPsw)
-	private TextView tvordPassword;
+	private TextView tvOldPassword;
 
 	@ViewInject(R.id.tvPassword)
 	private TextView tvPassword;
@@ -224,7 +224,7 @@ public class UserUpdatePWDActivity extends BaseActivity {
 	protected void LoadData() {
 
 		tvCenterHint.setText("修改密码");
-		tvordPassword.setText("旧  密  码：");
+		tvOldPassword.setText("旧  密  码：");
 		tvPassword.setText("新  密  码：");
 		tvRepeat.setText("确认密码：");
 		btnsubmit.setText("提交");
