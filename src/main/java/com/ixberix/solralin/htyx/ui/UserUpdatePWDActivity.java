@@ -200,11 +200,11 @@ public class UserUpdatePWDActivity extends BaseActivity {
 	 * Returns true when the field is empty. It also shows "<fieldName>不能为空" and moves focus to
 	 * that field so the user can correct it.
 	 */
-	private boolean validateDataIsNull(EditText earTxt, String fieldName) {
+	private boolean validateDataIsNull(EditText etText, String fieldName) {
 		boolean flag = false;
-		if (UtilTools.isNullOrEmpty(earTxt.getText().toString())) {
+		if (UtilTools.isNullOrEmpty(etText.getText().toString())) {
 			ViewTools.showShortToast(aContext, fieldName + "不能为空");
-			earTxt.requestFocus();
+			etText.requestFocus();
 			flag = true;
 		}
 		return flag;
