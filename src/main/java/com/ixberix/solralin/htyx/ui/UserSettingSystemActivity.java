@@ -106,11 +106,11 @@ public class UserSettingSystemActivity extends BaseFragmentActivity {
                 imageLoader.clearDiscCache();
                 File file = StorageUtils.getOwnCacheDirectory(
                         UserSettingSystemActivity.this.aContext, "htyx/Cache");
-                double cc = FileSizeUtil.getFileOrFilesSize(
+                double cacheSize = FileSizeUtil.getFileOrFilesSize(
                         file.getAbsolutePath(), 3);
                 // The double is joined into the text as it is, with at least one decimal. For
                 // example, 1.25 shows "1.25 MB" and 0 shows "0.0 MB".
-                tvCache.setText(cc + " MB");
+                tvCache.setText(cacheSize + " MB");
             }
         });
 
@@ -274,9 +274,9 @@ public class UserSettingSystemActivity extends BaseFragmentActivity {
         // Shows the size of the same directory the cache row measures, so both places agree.
         File file = StorageUtils.getOwnCacheDirectory(
                 UserSettingSystemActivity.this.aContext, "htyx/Cache");
-        double cc = FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(),
+        double cacheSize = FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(),
                 3);
-        tvCache.setText(cc + " MB");
+        tvCache.setText(cacheSize + " MB");
     }
 
     /**
