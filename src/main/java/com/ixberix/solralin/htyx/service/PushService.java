@@ -32,8 +32,8 @@ public class PushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this;
 		// No connection is attempted when the phone gives no IMEI.
-		String s = PhoneTools.getPhoneInfo().getPhoneIMEI();
-		if (s != null) {
+		String imei = PhoneTools.getPhoneInfo().getPhoneIMEI();
+		if (imei != null) {
 			// 启动socket连接线程
 			new Thread(new Runnable() {
 
