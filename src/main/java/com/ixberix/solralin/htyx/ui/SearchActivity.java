@@ -294,10 +294,10 @@ public class SearchActivity extends BaseActivity {
 													.getJSONArray("list"),
 													new AttentionBean(),
 													AttentionBean.class);
-									HFansAdapter fragmentFindAdapter = new HFansAdapter(
+									HFansAdapter userAdapter = new HFansAdapter(
 											aContext, list_user, mInflater);
 									listViewUser
-											.setAdapter(fragmentFindAdapter);
+											.setAdapter(userAdapter);
 								} else if (typeid.equals("2")) {
 
 									List<BaseBean> list_mark = UtilTools
