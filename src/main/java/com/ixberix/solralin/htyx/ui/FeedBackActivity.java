@@ -81,10 +81,9 @@ public class FeedBackActivity extends BaseActivity {
 
 	protected void handlerTitleBarEvent(int eventType) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS; the keyboard is hidden before the
-		// screen closes.
+		// The keyboard is hidden before the screen closes.
 		imm.hideSoftInputFromWindow(
-				etFeedBack.getWindowToken(), 2);
+				etFeedBack.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		aContext.finish();
 	}
 

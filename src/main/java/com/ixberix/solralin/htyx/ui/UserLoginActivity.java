@@ -15,6 +15,7 @@ import com.solralin.xutils.http.callback.RequestCallBack;
 import com.solralin.xutils.view.annotation.ViewInject;
 import com.ixberix.solralin.base.BaseActivity;
 import com.ixberix.solralin.base.request.BaseRequestPost;
+import com.ixberix.solralin.common.CommonCodeIntent;
 import com.ixberix.solralin.common.CommonRequestUrl;
 import com.ixberix.solralin.common.JumpTools;
 import com.ixberix.solralin.push.manager.XmppManager;
@@ -103,7 +104,7 @@ public class UserLoginActivity extends BaseActivity {
         tvForgotPWD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpTools.JumpToPhoneCode(aContext, 1);
+                JumpTools.JumpToPhoneCode(aContext, CommonCodeIntent.INTENT_PHONE_FORGETPWD);
             }
         });
 

@@ -397,7 +397,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 		}
 	}
 
-	private int time = 60;
+	private int time = RETRY_INTERVAL;
 
 	private Thread thread;
 
@@ -427,7 +427,7 @@ public class UserRegisteredDataActivity extends BaseActivity {
 					btnGetCode.setClickable(true);
 				}
 			});
-			time = 60;
+			time = RETRY_INTERVAL;
 		}
 	}
 
