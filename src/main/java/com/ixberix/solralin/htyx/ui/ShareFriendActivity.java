@@ -313,8 +313,7 @@ public class ShareFriendActivity extends BaseActivity {
 				// 微博分享时在正文后附上下载链接
 				if (SinaWeibo.NAME.equals(platform.getName())) {
 					String sinText = "这是一个非常好用的图片分享软件，推荐你下载试试！";
-					String sinBuffer = sinText + url;
-					paramsToShare.setText(sinBuffer);
+					paramsToShare.setText(sinText + url);
 				} else {
 					paramsToShare.setText("这是一个非常好用的图片分享软件，" + "推荐你下载试试！");
 				}
