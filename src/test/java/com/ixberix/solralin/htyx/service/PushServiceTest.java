@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -89,7 +88,7 @@ public class PushServiceTest {
 
     @Test
     public void serviceLogsInAsTheDevice() {
-        assertEquals(IMEI + "@localhost/htyx", ((XMPPTCPConnection) XmppConnection.getConnection(app)).getUser());
+        assertEquals(IMEI + "@localhost/htyx", XmppConnection.getConnection(app).getUser());
     }
 
     @Test
