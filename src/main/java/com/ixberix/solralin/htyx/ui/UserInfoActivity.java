@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(tempCapturePath)));
 			getImageByCamera.putExtra("android.intent.extra.videoQuality", 1);
-			startActivityForResult(getImageByCamera, 1);
+			startActivityForResult(getImageByCamera, CommonData.REQ_PHOTOCARMERA);
 		} else {
 			Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
 					Toast.LENGTH_LONG);
@@ -525,7 +525,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(i, 2);
+				startActivityForResult(i, CommonData.REQ_PHOTOSDCARD);
 				mPopupWindow.dismiss();
 			}
 		});
@@ -581,14 +581,14 @@ public class UserInfoActivity extends BaseActivity {
 		}
 
 		// The system camera (request 1) wrote the photo to tempCapturePath.
-		if ((resultCode == RESULT_OK) && (requestCode == 1)) {
+		if ((resultCode == RESULT_OK) && (requestCode == CommonData.REQ_PHOTOCARMERA)) {
 			capturePath = tempCapturePath;
 			setPhotoImage(capturePath);
 		}
 
 		// A gallery pick (request 2) only sets tempCapturePath. capturePath is unchanged, so the
 		// save button does not upload this image.
-		if ((resultCode == RESULT_OK) && (requestCode == 2)) {
+		if ((resultCode == RESULT_OK) && (requestCode == CommonData.REQ_PHOTOSDCARD)) {
 			Uri uri = data.getData();
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };
