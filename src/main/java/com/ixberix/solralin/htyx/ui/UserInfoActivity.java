@@ -237,9 +237,9 @@ public class UserInfoActivity extends BaseActivity {
 				contentView.setProgressBar(R.id.pb, 100, msg.what, false);
 				contentView.setTextViewText(cn.smssdk.R.id.title, "正在上传内容"
 						+ nowProgess + "%");
-				notifiManager.notify(4, notification);
+				notifiManager.notify(CommonData.NUPLOAD, notification);
 				if (msg.what == 100) {
-					notifiManager.cancel(4);
+					notifiManager.cancel(CommonData.NUPLOAD);
 					CommonData.isUploading = false;
 					nowProgess = 0;
 					diffProgess = 0;
@@ -395,7 +395,7 @@ public class UserInfoActivity extends BaseActivity {
 		Intent intent = new Intent(aContext, UserInfoActivity.class);
 		// Uses notification id 4, the same id the handler updates and cancels.
 		notification = UtilTools.startUploadNotify(aContext,
-				R.drawable.ic_launcher, "正在上传图片", "定格", 4, intent, contentView,
+				R.drawable.ic_launcher, "正在上传图片", "定格", CommonData.NUPLOAD, intent, contentView,
 				false, false);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
 				CommonRequestUrl.UploadFileService, params,
@@ -438,7 +438,7 @@ public class UserInfoActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								ViewTools.showShortToast(aContext, "上传出错");
-								notifiManager.cancel(4);
+								notifiManager.cancel(CommonData.NUPLOAD);
 								progressDialog.dismiss();
 								CommonData.isUploading = false;
 								e.printStackTrace();
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity {
 
 						} else {
 							ViewTools.showShortToast(aContext, "网络错误");
-							notifiManager.cancel(4);
+							notifiManager.cancel(CommonData.NUPLOAD);
 							setPhotoImage(BaseApplication.getLoginUserBean()
 									.getFacepicurl());
 							progressDialog.dismiss();
@@ -457,7 +457,7 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ViewTools.showShortToast(aContext, "图片上传网络错误");
-						notifiManager.cancel(4);
+						notifiManager.cancel(CommonData.NUPLOAD);
 						CommonData.isUploading = false;
 						if (progressDialog != null) {
 							progressDialog.dismiss();
