@@ -172,9 +172,8 @@ public class UserInfoActivity extends BaseActivity {
 			getImageByCamera.putExtra("android.intent.extra.videoQuality", 1);
 			startActivityForResult(getImageByCamera, CommonData.REQ_PHOTOCARMERA);
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -759,9 +758,8 @@ public class UserInfoActivity extends BaseActivity {
 					customMultipartEntity = (CustomMultipartEntity) params[1];
 				}
 
-				JSONObject result = myHttpAPI.uploadFile("androidupload",
+				resultObj = myHttpAPI.uploadFile("androidupload",
 						customMultipartEntity);
-				resultObj = result;
 			} catch (Exception e) {
 				// Failures are returned as the result object instead of being thrown, so the
 				// listener has to check its type.
