@@ -221,9 +221,9 @@ public class UserInfoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// A new sex popup is built on every click. It dismisses itself on a choice, on
 				// cancel, or on a touch outside.
-				PopupWindow mPopupWindow = getSexPopupWindow(aContext);
-				mPopupWindow.showAtLocation(rlSexEdit, Gravity.BOTTOM, 0, 0);
-				mPopupWindow.update();
+				PopupWindow sexPopupWindow = getSexPopupWindow(aContext);
+				sexPopupWindow.showAtLocation(rlSexEdit, Gravity.BOTTOM, 0, 0);
+				sexPopupWindow.update();
 			}
 		});
 
