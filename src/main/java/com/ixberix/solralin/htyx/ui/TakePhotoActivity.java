@@ -262,7 +262,7 @@ public class TakePhotoActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CommonData.REQ_PHOTOSDCARD);
 				
 			}
 
@@ -328,7 +328,7 @@ public class TakePhotoActivity extends BaseActivity {
 			}
 		}
 		// android机型存储完照片通知图片处理
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == CommonData.REQ_PHOTOCARMERA) {
 			startCameraPhotoActivity();
 		}
 		// In create mode the camera opens at once, so cancelling it before any photo was taken
@@ -341,7 +341,7 @@ public class TakePhotoActivity extends BaseActivity {
 		
 		// Request code 2 is a gallery pick; the chosen image's file path is read from the media
 		// store and then sent to the editor.
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == CommonData.REQ_PHOTOSDCARD) {
 			Uri selectedImage = data.getData();
             try {
             	String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -705,7 +705,7 @@ public class TakePhotoActivity extends BaseActivity {
 				tempCapturePath = out_file_path + File.separator + "IMG_" + timeStamp + t + ".jpg";
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempCapturePath)));
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CommonData.REQ_PHOTOCARMERA);
 			} else {
 				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", 1).show();
 			}
