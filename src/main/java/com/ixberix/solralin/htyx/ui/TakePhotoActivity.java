@@ -707,7 +707,7 @@ public class TakePhotoActivity extends BaseActivity {
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 				startActivityForResult(intent, CommonData.REQ_PHOTOCARMERA);
 			} else {
-				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", 1).show();
+				Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
