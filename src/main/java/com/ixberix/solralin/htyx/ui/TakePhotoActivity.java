@@ -688,21 +688,21 @@ public class TakePhotoActivity extends BaseActivity {
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				String timeStamp = simpleDateFormat.format(new Date());
 				String imageFileName;
-				String t = "";
+				String suffix = "";
 				// Picks a file name that does not exist yet: IMG_<stamp>.jpg first, then
 				// IMG_<stamp>_1.jpg, _2 and so on, up to _100.
 				for (int i = 1; i <= 100; i++) {
 					File mediaFile;
-					imageFileName = "IMG_" + timeStamp + t + ".jpg";
+					imageFileName = "IMG_" + timeStamp + suffix + ".jpg";
 					mediaFile = new File(out_file_path + File.separator + imageFileName);
 					if (!mediaFile.exists()) {
 						break;
 					} else {
-						t = "_" + i;
+						suffix = "_" + i;
 					}
 				}
 				
-				tempCapturePath = out_file_path + File.separator + "IMG_" + timeStamp + t + ".jpg";
+				tempCapturePath = out_file_path + File.separator + "IMG_" + timeStamp + suffix + ".jpg";
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempCapturePath)));
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 				startActivityForResult(intent, CommonData.REQ_PHOTOCARMERA);
