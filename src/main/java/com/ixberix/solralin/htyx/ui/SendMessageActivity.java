@@ -596,7 +596,7 @@ public class SendMessageActivity extends BaseActivity {
 							aContext.startActivityForResult(intent, 6);
 						}
 					});
-					if (Devlue(oldtime,newtime)) {
+					if (isOverTwoMinutesApart(oldtime,newtime)) {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						holderUser.tvTime.setText(formatTime(uBean.getCreatetime()));
 						holderUser.tvTime.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class SendMessageActivity extends BaseActivity {
 							JumpTools.JumpToShowUserInfo(aContext,tBean.getUserId());
 						}
 					});
-					if (Devlue(oldtime,newtime1)) {
+					if (isOverTwoMinutesApart(oldtime,newtime1)) {
 						holderTo.tvTime.setText(formatTime(tBean.getCreatetime()));
 						holderTo.tvTime.setVisibility(View.VISIBLE);
 					} else {
@@ -631,7 +631,7 @@ public class SendMessageActivity extends BaseActivity {
 			return convertView;
 		}
 
-		private boolean Devlue(String time1, String time2) {
+		private boolean isOverTwoMinutesApart(String time1, String time2) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			Date oldtime;
