@@ -637,22 +637,22 @@ public class SendMessageActivity extends BaseActivity {
 			Date oldtime;
 			Date newtime;
 			long dvalue = 0l;
-			long dc = 0l;
+			long gap = 0l;
 			try {
 				oldtime = formatter.parse(time1);
 				newtime = formatter.parse(time2);
 				dvalue = newtime.getTime() - oldtime.getTime();
-				dc = Math.abs(dvalue);
+				gap = Math.abs(dvalue);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Integer division truncates to whole minutes. For example, 10:00:00 and 10:03:30
 			// differ by 210000 ms, which is 3 minutes, so the result is true. A gap of 2 minutes
-			// 59 seconds gives 2, so the result is false. If either string fails to parse, dc
+			// 59 seconds gives 2, so the result is false. If either string fails to parse, gap
 			// stays 0 and the label is hidden; this covers the first row after the stored time was
 			// cleared.
-			dc = dc / (1000 * 60);
-			return dc > 2;
+			gap = gap / (1000 * 60);
+			return gap > 2;
 		}
 
 		private class ViewHolderUser {
