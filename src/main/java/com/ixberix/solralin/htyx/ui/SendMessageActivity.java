@@ -597,7 +597,6 @@ public class SendMessageActivity extends BaseActivity {
 						}
 					});
 					if (isOverTwoMinutesApart(oldtime,newtime)) {
-						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						holderUser.tvTime.setText(formatTime(uBean.getCreatetime()));
 						holderUser.tvTime.setVisibility(View.VISIBLE);
 					} else {
