@@ -159,7 +159,6 @@ public class MyAttentionActivity extends BaseActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                int i = arg2 - 1;
                 return false;
             }
 
@@ -280,9 +279,8 @@ public class MyAttentionActivity extends BaseActivity {
         // readMyContact always returns an object, so this check only guards the field. The payload
         // is sent as the request parameters.
         if (readincontactResult != null) {
-            JSONObject params = readincontactResult;
             try {
-                new GetDGUserListService().execute(CommonRequestUrl.GetUserConnectionService, params);
+                new GetDGUserListService().execute(CommonRequestUrl.GetUserConnectionService, readincontactResult);
             } catch (Exception e) {
                 e.printStackTrace();
             }
