@@ -899,7 +899,7 @@ public class MyAttentionActivity extends BaseActivity {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        final String s = userid;
+                                        final String followedId = userid;
                                         new BaseRequestPost(new HttpUtils(), new RequestCallBack<String>() {
                                             @Override
                                             public void onStart() {
@@ -918,7 +918,7 @@ public class MyAttentionActivity extends BaseActivity {
                                                                 "result", jsonObject).equals("1")) {
                                                             // The action is recorded with the followed user's id
                                                             // only after the server reports success.
-                                                            DgTools.AddAction(context, "", s, "attention");
+                                                            DgTools.AddAction(context, "", followedId, "attention");
                                                             holder1.itemButton.setText("取消关注");
                                                             ((AttentionBean) list.get(position)).setIsattention("1");
                                                             ViewTools.showShortToast(context, "关注成功！");
