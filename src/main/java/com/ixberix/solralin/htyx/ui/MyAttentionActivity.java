@@ -224,14 +224,14 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg2) {
                 nowProgess = msg2.what;
-                int Max = msg2.arg1;// 总记录数
-                progressBar.setMax(Max);
+                int total = msg2.arg1;// 总记录数
+                progressBar.setMax(total);
                 // This checks the interrupt flag of the thread handling the message, not the
                 // worker thread.
                 if (!Thread.currentThread().isInterrupted()) {
-                    if (nowProgess < Max) {
+                    if (nowProgess < total) {
                         progressBar.setProgress(nowProgess);
-                        textView.setText("正在读取通讯录，当前进度 ：" + nowProgess + "/" + Max);
+                        textView.setText("正在读取通讯录，当前进度 ：" + nowProgess + "/" + total);
                     } else
                         progress.setVisibility(View.GONE);
                 }
