@@ -83,7 +83,7 @@ public class UserStoreActivity extends BaseActivity {
 	/**
 	 * Starts in EDIT mode, so checkboxes are hidden and taps open the detail page.
 	 */
-	private int rightButtonMode = 1;
+	private int rightButtonMode = RIGHT_EDIT_MODE;
 
 	/**
 	 * 编辑收藏
