@@ -134,8 +134,8 @@ public class SelectMarkActivity extends BaseActivity {
         // cancel unchecks the box, which lands here with false and does nothing.
         cboxSinaWeibo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     authWeibo();
                 }
             }
