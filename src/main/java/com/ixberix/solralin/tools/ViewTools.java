@@ -20,11 +20,11 @@ import com.ixberix.htyx.R;
 public class ViewTools {
 
 	/** Footer state: a request runs, the spinner shows. */
-	private static final int FOOTER_LOADING = 1;
+	public static final int FOOTER_LOADING = 1;
 	/** Footer state: more items exist, a tap loads them. */
-	private static final int FOOTER_MORE = 2;
+	public static final int FOOTER_MORE = 2;
 	/** Footer state: every item is loaded. */
-	private static final int FOOTER_ALL_LOADED = 4;
+	public static final int FOOTER_ALL_LOADED = 4;
 
 	public static void showShortToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class FragmentFirstAttention extends BaseFragment
         mPullRefreshListView.setShowIndicator(false);
         newmainlist = mPullRefreshListView.getRefreshableView();
         newmainlist.setFadingEdgeLength(0);
-        loadingFooter = ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+        loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
         newmainlist.addFooterView(loadingFooter);
         return rootView;
     }
@@ -273,7 +273,7 @@ public class FragmentFirstAttention extends BaseFragment
                     super.onStart();
                     reLayoutReload.setVisibility(View.GONE);
                     // The footer is in state 1 while the request runs.
-                    ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class FragmentFirstAttention extends BaseFragment
                     // end even if parsing throws.
                     mPullRefreshListView.onRefreshComplete();
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                     try
                     {
                         if (null != responseInfo.result)
@@ -328,17 +328,17 @@ public class FragmentFirstAttention extends BaseFragment
                                 // more can load. At 20 of 20 it switches to state 4.
                                 if (json.getInt("allcount") > newsList.size())
                                 {
-                                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                                 }
                                 else
                                 {
-                                    ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 }
                             }
                             else if (UtilTools.getJSONString("result", json).equals("2"))
                             {
                                 ViewTools.showShortToast(aContext, UtilTools.getJSONString("message", json));
-                                ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 if (!isClear && pageIndex > 1)
                                 {
                                     pageIndex--;
@@ -397,7 +397,7 @@ public class FragmentFirstAttention extends BaseFragment
                         reLayoutReload.setVisibility(View.VISIBLE);
                     }
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 
                     ViewTools.showShortToast(aContext, "获取数据失败");
                 }

@@ -144,7 +144,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 		newmainlist = mPullRefreshListView.getRefreshableView();
 
 		newmainlist.setFadingEdgeLength(0);
-		loadingFooter = ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+		loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 		newmainlist.addFooterView(loadingFooter);
 		return rootView;
 	}
@@ -239,7 +239,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 					// 隐藏重新加载布局
 					reLayoutReload.setVisibility(View.GONE);
 					// 底部显示加载圈圈
-					ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
 				}
 
 				@Override
@@ -247,7 +247,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -285,14 +285,14 @@ public class FragmentFirstRecommend extends BaseFragment {
 								// pages of 8, 8 and 4 give 20 items, so the third page switches to
 								// mode 4.
 								if (jsonObject.getInt("allcount") > newsList.size()) {
-									ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 								} else {
-									ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										UtilTools.getJSONString("message", jsonObject));
-								ViewTools.getMoreFooterView(aContext, 4,	loadingFooter);
+								ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,	loadingFooter);
 								if (!isClear && pageIndex > 1) {
 									pageIndex = pageIndex - 1;
 								}
@@ -337,7 +337,7 @@ public class FragmentFirstRecommend extends BaseFragment {
 					}
 					
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					ViewTools.showShortToast(aContext, "获取数据失败");
 				}
 			});

@@ -161,7 +161,7 @@ public class FragmentSecondGallery extends BaseFragment {
         // The footer starts in state 2. Later calls pass this same view in to change its state and
         // ignore the return value.
         loadingFooter = ViewTools.getMoreFooterView(aContext,
-                2, loadingFooter);
+                ViewTools.FOOTER_MORE, loadingFooter);
         newmainlist.addFooterView(loadingFooter);
         return rootView;
     }
@@ -247,7 +247,7 @@ public class FragmentSecondGallery extends BaseFragment {
                     super.onStart();
                     reLayoutReload.setVisibility(View.GONE);
                     ViewTools.getMoreFooterView(aContext,
-                            1, loadingFooter);
+                            ViewTools.FOOTER_LOADING, loadingFooter);
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public class FragmentSecondGallery extends BaseFragment {
                     mPullRefreshListView.onRefreshComplete();
                     reLayoutLoading.setVisibility(View.GONE);
                     ViewTools.getMoreFooterView(aContext,
-                            2, loadingFooter);
+                            ViewTools.FOOTER_MORE, loadingFooter);
                     // 将从服务器返回的数据解析成指定的对象类型
                     try {
                         if (responseInfo.result != null) {
@@ -319,13 +319,13 @@ public class FragmentSecondGallery extends BaseFragment {
                                     ViewTools
                                             .getMoreFooterView(
                                                     aContext,
-                                                    2,
+                                                    ViewTools.FOOTER_MORE,
                                                     loadingFooter);
                                 } else {
                                     ViewTools
                                     .getMoreFooterView(
                                                 aContext,
-                                                4,
+                                                ViewTools.FOOTER_ALL_LOADED,
                                                     loadingFooter);
                                 }
 
@@ -338,7 +338,7 @@ public class FragmentSecondGallery extends BaseFragment {
                                 ViewTools
                                         .getMoreFooterView(
                                                 aContext,
-                                        4,
+                                        ViewTools.FOOTER_ALL_LOADED,
                                                 loadingFooter);
                                 if (!isClear && pageIndex > 1) {
                                     pageIndex--;
@@ -390,7 +390,7 @@ public class FragmentSecondGallery extends BaseFragment {
                     }
                     reLayoutLoading.setVisibility(View.GONE);
                     ViewTools.getMoreFooterView(aContext,
-                            2, loadingFooter);
+                            ViewTools.FOOTER_MORE, loadingFooter);
                     ViewTools.showShortToast(aContext, "获取数据失败");
                 }
             });

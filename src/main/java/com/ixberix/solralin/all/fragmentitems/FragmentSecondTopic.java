@@ -214,7 +214,7 @@ public class FragmentSecondTopic extends BaseFragment {
 		llIndicator = (LinearLayout) rootView.findViewById(R.id.llIndicator);
 		// The footer is added here, before onActivityCreated sets the adapter, because older
 		// ListView versions only accept footers added before setAdapter.
-		loadingFooter = ViewTools.getMoreFooterView(aContext, 2,
+		loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,
 				loadingFooter);
 		mListView.addFooterView(loadingFooter);
 		return rootView;
@@ -336,10 +336,10 @@ public class FragmentSecondTopic extends BaseFragment {
 								if (jsonObject.getInt("allcount") > newsList
 										.size()) {
 
-									ViewTools.getMoreFooterView(aContext, 2,
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,
 											loadingFooter);
 								} else {
-									ViewTools.getMoreFooterView(aContext, 4,
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,
 											loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result",
@@ -349,7 +349,7 @@ public class FragmentSecondTopic extends BaseFragment {
 								ViewTools
 										.getMoreFooterView(
 												aContext,
-												4,
+												ViewTools.FOOTER_ALL_LOADED,
 												loadingFooter);
 								if (!isClear && pageIndex > 1) {
 									pageIndex--;

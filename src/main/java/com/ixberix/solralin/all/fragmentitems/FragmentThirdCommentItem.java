@@ -103,7 +103,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 		// loadingFooter is still null here, and the returned view becomes the footer reused by
 		// every later state change.
 		loadingFooter = ViewTools.getMoreFooterView(aContext,
-				VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+				ViewTools.FOOTER_MORE, loadingFooter);
 		newmainlist.addFooterView(loadingFooter);
 
 		return rootView;
@@ -294,7 +294,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 				public void onStart() {
 					super.onStart();
 					setLoadViewState(VIEW_STATE_LOADING_USUAL);
-					ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
 				}
 
 				@Override
@@ -302,7 +302,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 					isLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 					setLoadViewState(VIEW_STATE_NOMARL);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(
@@ -368,17 +368,17 @@ public class FragmentThirdCommentItem extends BaseFragment {
 								allCount = jsonObject.getInt("allcount");
 								if (allCount > newsList
 										.size()) {
-									ViewTools.getMoreFooterView(aContext, 2,
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,
 											loadingFooter);
 								} else {
-									ViewTools.getMoreFooterView(aContext, 4,
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,
 											loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
-								ViewTools.getMoreFooterView(aContext, 4,
+								ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,
 										loadingFooter);
 								if (!isClear && pageIndex > 1) {
 									pageIndex--;
@@ -435,7 +435,7 @@ public class FragmentThirdCommentItem extends BaseFragment {
 					}
 					// The loading overlay is hidden whatever the list size.
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					ViewTools.showShortToast(aContext, "获取数据失败");
 				}
 			});

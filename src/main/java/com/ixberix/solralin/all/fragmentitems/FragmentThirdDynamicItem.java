@@ -102,7 +102,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 		// The footer is added here, before any adapter is set in onSuccess, which older ListView
 		// versions require for footers.
 		loadingFooter = ViewTools.getMoreFooterView(aContext,
-				VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+				ViewTools.FOOTER_MORE, loadingFooter);
 		newmainlist.addFooterView(loadingFooter);
 		return rootView;
 	}
@@ -271,7 +271,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 					// Hides only the reload panel; the loading overlay keeps whatever state it
 					// had.
 					setLoadViewState(VIEW_STATE_LOADING_USUAL);
-					ViewTools.getMoreFooterView(aContext, VIEW_STATE_RELOAD,
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING,
 							loadingFooter);
 				}
 
@@ -282,7 +282,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 					// reply.
 					mPullRefreshListView.onRefreshComplete();
 					setLoadViewState(VIEW_STATE_NOMARL);
-					ViewTools.getMoreFooterView(aContext, VIEW_STATE_LOADING_LAUNCH,
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,
 							loadingFooter);
 					try {
 						if (null != responseInfo.result) {
@@ -335,18 +335,18 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 								if (allCount > newsList.size()) {
 									// 显示更多，点击可以加载更多
 									ViewTools.getMoreFooterView(aContext,
-											VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+											ViewTools.FOOTER_MORE, loadingFooter);
 								} else {
 									// 加载完毕
 									ViewTools.getMoreFooterView(aContext,
-											VIEW_STATE_LOADING_LAUNCH + 2, loadingFooter);
+											ViewTools.FOOTER_ALL_LOADED, loadingFooter);
 								}
 							} else if (UtilTools
 									.getJSONString("result", jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext,
 										jsonObject.getString("message"));
 								ViewTools.getMoreFooterView(aContext,
-										VIEW_STATE_LOADING_LAUNCH + 2, loadingFooter);
+										ViewTools.FOOTER_ALL_LOADED, loadingFooter);
 								if (!isClear && pageIndex > 1)
 									pageIndex--;
 
@@ -397,7 +397,7 @@ public class FragmentThirdDynamicItem extends BaseFragment {
 						setLoadViewState(VIEW_STATE_RELOAD);
 					}
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, VIEW_STATE_LOADING_LAUNCH,
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,
 							loadingFooter);
 					ViewTools.showShortToast(aContext, "获取数据失败");
 				}

@@ -103,7 +103,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 		// The footer is built in LOADING_LAUNCH state and must exist before addFooterView; later
 		// calls update this same view.
 		loadingFooter = ViewTools.getMoreFooterView(aContext,
-				VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+				ViewTools.FOOTER_MORE, loadingFooter);
 		newmainlist.addFooterView(loadingFooter);
 		return rootView;
 	}
@@ -300,7 +300,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 					// LOADING_USUAL hides only the reload cover and leaves the loading cover as it
 					// was.
 					setLoadViewState(VIEW_STATE_LOADING_USUAL);
-					ViewTools.getMoreFooterView(aContext, VIEW_STATE_RELOAD,
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING,
 							loadingFooter);
 				}
 
@@ -312,7 +312,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 
 					setLoadViewState(VIEW_STATE_NOMARL);
 					ViewTools.getMoreFooterView(aContext,
-							VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+							ViewTools.FOOTER_MORE, loadingFooter);
 
 					try {
 						if (responseInfo.result != null) {
@@ -371,13 +371,13 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 								allCount = object.getInt("allcount");
 								if (allCount > newsList.size()) {
 									ViewTools.getMoreFooterView(aContext,
-											VIEW_STATE_LOADING_LAUNCH,
+											ViewTools.FOOTER_MORE,
 											loadingFooter);
 								} else {
 									ViewTools
 											.getMoreFooterView(
 													aContext,
-													4,
+													ViewTools.FOOTER_ALL_LOADED,
 													loadingFooter);
 								}
 
@@ -387,7 +387,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 										object.getString("message"));
 								ViewTools
 										.getMoreFooterView(aContext,
-												4,
+												ViewTools.FOOTER_ALL_LOADED,
 												loadingFooter);
 								if (!isClear && pageIndex > 1) {
 									pageIndex--;
@@ -447,7 +447,7 @@ public class FragmentThirdNotifyItem extends BaseFragment {
 					// The launch loading cover is hidden on every failure path.
 					reLayoutLoading.setVisibility(View.GONE);
 					ViewTools.getMoreFooterView(aContext,
-							VIEW_STATE_LOADING_LAUNCH, loadingFooter);
+							ViewTools.FOOTER_MORE, loadingFooter);
 					ViewTools.showShortToast(aContext, "获取数据失败");
 				}
 

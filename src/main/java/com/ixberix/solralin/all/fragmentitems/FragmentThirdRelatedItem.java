@@ -97,7 +97,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
         newmainlist.setFadingEdgeLength(0);
         // 添加底部
         loadingFooter = ViewTools.getMoreFooterView(aContext,
-                2, loadingFooter);
+                ViewTools.FOOTER_MORE, loadingFooter);
         // The footer is added before any adapter is set. On older Android versions, ListView
         // rejects footers added after setAdapter. loadingFooter is still null on this first helper
         // call.
@@ -437,7 +437,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                     // or by the reload click stays up until a response changes it.
                     setLoadViewState(VIEW_STATE_LOADING_USUAL);
                     ViewTools.getMoreFooterView(aContext,
-                            1,
+                            ViewTools.FOOTER_LOADING,
                             loadingFooter);
                 }
 
@@ -449,7 +449,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                     mPullRefreshListView.onRefreshComplete();
                     setLoadViewState(VIEW_STATE_NOMARL);
                     ViewTools.getMoreFooterView(aContext,
-                            2,
+                            ViewTools.FOOTER_MORE,
                             loadingFooter);
                     try {
                         if (responseInfo.result != null) {
@@ -510,18 +510,18 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                                 if (allCount > newsList
                                         .size()) {
                                     ViewTools.getMoreFooterView(aContext,
-                                            2,
+                                            ViewTools.FOOTER_MORE,
                                             loadingFooter);
                                 } else {
                                     ViewTools.getMoreFooterView(aContext,
-                                            4, loadingFooter);
+                                            ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 }
                             } else if (UtilTools.getJSONString(
                                     "result", jsonObject).equals("2")) {
                                 ViewTools.showShortToast(aContext,
                                         jsonObject.getString("message"));
                                 ViewTools.getMoreFooterView(aContext,
-                                        4, loadingFooter);
+                                        ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 if (!isClear && pageIndex > 1) {
                                     pageIndex = pageIndex - 1;
                                 }
@@ -577,7 +577,7 @@ public class FragmentThirdRelatedItem extends BaseFragment {
                     }
                     reLayoutLoading.setVisibility(View.GONE);
                     ViewTools.getMoreFooterView(aContext,
-                            2,
+                            ViewTools.FOOTER_MORE,
                             loadingFooter);
                     ViewTools.showShortToast(aContext, "获取数据失败");
                 }

@@ -130,7 +130,7 @@ public class ArticleListActivity extends BaseActivity {
 		mPullRefreshListView.setShowIndicator(false);
 		newmainlist = mPullRefreshListView.getRefreshableView();
 		newmainlist.setFadingEdgeLength(0);
-		loadingFooter = ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+		loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 		newmainlist.addFooterView(loadingFooter);
 	}
 
@@ -202,14 +202,14 @@ public class ArticleListActivity extends BaseActivity {
 				public void onStart() {
 					super.onStart();
 					reLayoutReload.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					mPullRefreshListView.onRefreshComplete();
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					try {
 						if (responseInfo.result != null) {
 							JSONObject jsonObject = new JSONObject(
@@ -245,15 +245,15 @@ public class ArticleListActivity extends BaseActivity {
 								// are held, and 4 otherwise. For example, allcount 20 with 16 held
 								// gives 2, and with 24 held gives 4.
 								if (jsonObject.getInt("allcount") > newsList.size()) {
-									ViewTools.getMoreFooterView(aContext, 2,loadingFooter);
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE,loadingFooter);
 								} else {
-									ViewTools.getMoreFooterView(aContext, 4,loadingFooter);
+									ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,loadingFooter);
 								}
 							} else if (UtilTools.getJSONString("result",
 									jsonObject).equals("2")) {
 								ViewTools.showShortToast(aContext, UtilTools
 										.getJSONString("message", jsonObject));
-								ViewTools.getMoreFooterView(aContext, 4,
+								ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED,
 										loadingFooter);
 							}
 						} else {
@@ -289,7 +289,7 @@ public class ArticleListActivity extends BaseActivity {
 						reLayoutReload.setVisibility(View.VISIBLE);
 					}
 					reLayoutLoading.setVisibility(View.GONE);
-					ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+					ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 					ViewTools.showShortToast(aContext, "获取数据失败");
 				}
 			});

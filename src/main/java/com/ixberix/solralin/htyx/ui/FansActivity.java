@@ -174,7 +174,7 @@ public class FansActivity extends BaseActivity {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setShowIndicator(false);
         myFansList = mPullRefreshListView.getRefreshableView();
-        loadingFooter = ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+        loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
     }
 
     // 刷新
@@ -263,7 +263,7 @@ public class FansActivity extends BaseActivity {
                     reLayoutReload.setVisibility(View.GONE);
                     // The footer goes to state 1 while a request runs. The success and failure
                     // paths set it back to 2 or 4.
-                    ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
 
                 }
 
@@ -273,7 +273,7 @@ public class FansActivity extends BaseActivity {
                     // spinning after a parse error.
                     mPullRefreshListView.onRefreshComplete();
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                     try {
                         if (responseInfo != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -307,13 +307,13 @@ public class FansActivity extends BaseActivity {
                                 // more, otherwise to 2. Example: allcount 20 with 16 loaded gives
                                 // 2; with 20 loaded it gives 4.
                                 if (jsonObject.getInt("allcount") > fansList.size()) {
-                                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                                 } else {
-                                    ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 }
                             } else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
                                 ViewTools.showShortToast(aContext, jsonObject.getString("message"));
-                                ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                             }
 
                         } else {
@@ -344,7 +344,7 @@ public class FansActivity extends BaseActivity {
                         reLayoutReload.setVisibility(View.VISIBLE);
                     }
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                 }
             });
         }

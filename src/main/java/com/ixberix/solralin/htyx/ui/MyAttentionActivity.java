@@ -437,7 +437,7 @@ public class MyAttentionActivity extends BaseActivity {
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setShowIndicator(false);
         myAttention = mPullRefreshListView.getRefreshableView();
-        loadingFooter = ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+        loadingFooter = ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
         progressBar = (ProgressBar) findViewById(R.id.loadingProgressbar);
         textView = (TextView) findViewById(R.id.loadText);
 
@@ -539,14 +539,14 @@ public class MyAttentionActivity extends BaseActivity {
                 public void onStart() {
                     super.onStart();
                     reLayoutReload.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     mPullRefreshListView.onRefreshComplete();
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                     try {
                         if (responseInfo != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -573,13 +573,13 @@ public class MyAttentionActivity extends BaseActivity {
                                 // 2 (16 rows) keep the footer in state 2, and page 3 (20 rows)
                                 // switches it to state 4.
                                 if (jsonObject.getInt("allcount") > myAttentionList.size()) {
-                                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                                 } else {
-                                    ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                                 }
                             } else if (UtilTools.getJSONString("result", jsonObject).equals("2")) {
                                 ViewTools.showShortToast(aContext, jsonObject.getString("message"));
-                                ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                             }
                         } else {
                             // A null response leaves the list unchanged and takes back the page
@@ -616,7 +616,7 @@ public class MyAttentionActivity extends BaseActivity {
                         reLayoutReload.setVisibility(View.VISIBLE);
                     }
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
 
                 }
             });
@@ -633,7 +633,7 @@ public class MyAttentionActivity extends BaseActivity {
                 public void onStart() {
                     super.onStart();
                     reLayoutReload.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 1, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_LOADING, loadingFooter);
                     progressDialog = ViewTools.showLoading(aContext, "正在读取数据...");
                 }
 
@@ -644,7 +644,7 @@ public class MyAttentionActivity extends BaseActivity {
                     progressDialog.dismiss();
                     mPullRefreshListView.onRefreshComplete();
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                     try {
                         if (responseInfo != null) {
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -677,7 +677,7 @@ public class MyAttentionActivity extends BaseActivity {
                                 } else {
                                     ViewTools.showShortToast(aContext, "获取数据失败");
                                 }
-                                ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                                ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                             } else if (UtilTools.getJSONString("result", jsonObject).equals("3")) {
                                 myAttentionList.clear();
                                 myAttentionAdapter = new MyAttentionAdapter(aContext, myAttentionList, mInflater);
@@ -687,7 +687,7 @@ public class MyAttentionActivity extends BaseActivity {
                                 } else {
                                     ViewTools.showShortToast(aContext, "获取数据失败");
                                 }
-                                ViewTools.getMoreFooterView(aContext, 4, loadingFooter);
+                                ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_ALL_LOADED, loadingFooter);
                             }
                         } else {
                             if (pageIndex > 1) {
@@ -723,7 +723,7 @@ public class MyAttentionActivity extends BaseActivity {
                         reLayoutReload.setVisibility(View.VISIBLE);
                     }
                     reLayoutLoading.setVisibility(View.GONE);
-                    ViewTools.getMoreFooterView(aContext, 2, loadingFooter);
+                    ViewTools.getMoreFooterView(aContext, ViewTools.FOOTER_MORE, loadingFooter);
                     ViewTools.showShortToast(aContext, "获取数据失败");
                 }
             });
